@@ -1,0 +1,6 @@
+package com.rennevan.soft.humanrun.base;
+
+public interface BackHandledInterface
+{
+    public void setSelectedFragment(BaseFragment selectedFragment);
+}

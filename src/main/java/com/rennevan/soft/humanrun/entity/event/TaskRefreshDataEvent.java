@@ -1,0 +1,24 @@
+package com.rennevan.soft.humanrun.entity.event;
+
+import java.io.Serializable;
+
+/**
+ * Event whose only payload is whether the task data should be updated.
+ */
+public class TaskRefreshDataEvent implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private boolean isUpdateData;
+
+    public boolean isUpdateData() {
+        return isUpdateData;
+    }
+
+    public void setUpdateData(boolean isUpdateData) {
+        this.isUpdateData = isUpdateData;
+    }
+
+    public TaskRefreshDataEvent(boolean isUpdateData) {
+        this.isUpdateData = isUpdateData;
+    }
+}

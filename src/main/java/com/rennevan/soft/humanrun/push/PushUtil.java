@@ -1,0 +1,19 @@
+package com.rennevan.soft.humanrun.push;
+
+import com.igexin.sdk.PushManager;
+import com.rennevan.applib.MainApp;
+
+/**
+ * Starts and stops the igexin push service with the application context.
+ */
+public class PushUtil {
+	
+	public static void init(){
+		PushManager.getInstance().initialize(MainApp.getContext());
+	}
+	
+	public static void destory(){
+		PushManager.getInstance().stopService(MainApp.getContext());
+	}
+
+}
