@@ -69,4 +69,12 @@ public class KeyBoardManager {
 
 	}
 
+	public boolean isShowing() {
+		return isShowKeyBoard();
+	}
+
+	public void hide() {
+		hideKeyBoard();
+	}
+
 }
