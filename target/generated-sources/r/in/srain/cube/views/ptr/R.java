@@ -202,7 +202,8 @@ containing a value of this type.
     public static final class drawable {
         public static final int cube_mints_icon_top_back=0x7f020000;
         public static final int cube_mints_update_progressbar=0x7f020001;
-        public static final int ptr_rotate_arrow=0x7f020002;
+        public static final int ic_launcher=0x7f020002;
+        public static final int ptr_rotate_arrow=0x7f020003;
     }
     public static final class id {
         public static final int cube_mints_base_block_menu_item_title=0x7f080000;
@@ -255,6 +256,7 @@ containing a value of this type.
         public static final int cube_views_load_more_loading=0x7f060004;
     }
     public static final class style {
+        public static final int AppTheme=0x7f070003;
         public static final int CubeTheme_NoBackground=0x7f070000;
         public static final int CubeTheme_NoTitleFullScreen=0x7f070001;
         public static final int CubeTheme_NoWindowAniAndNoTitle=0x7f070002;
