@@ -173,6 +173,9 @@ containing a value of this type.
         public static final int slider_banner_time_interval=0x7f01000d;
     }
     public static final class color {
+        public static final int com_light_orange=0x7f040016;
+        public static final int com_orange=0x7f040015;
+        public static final int com_white=0x7f040017;
         public static final int cube_holo_blue_bright=0x7f040000;
         public static final int cube_holo_blue_dark=0x7f040001;
         public static final int cube_holo_blue_light=0x7f040002;
@@ -206,12 +209,18 @@ containing a value of this type.
         public static final int ptr_rotate_arrow=0x7f020003;
     }
     public static final class id {
+        public static final int btn_close_title=0x7f080017;
+        public static final int btn_left=0x7f080015;
+        public static final int btn_left_title=0x7f080016;
+        public static final int btn_right=0x7f080019;
+        public static final int btn_right_title=0x7f08001a;
         public static final int cube_mints_base_block_menu_item_title=0x7f080000;
         public static final int cube_mints_base_list_menu_item_title=0x7f080009;
         public static final int cube_mints_content_frame_content=0x7f080002;
         public static final int cube_mints_content_frame_title_header=0x7f080001;
         public static final int cube_views_load_more_default_footer_text_view=0x7f080013;
         public static final int fragment_block_menu_block_list=0x7f080003;
+        public static final int il_topbar=0x7f080014;
         public static final int iv_title_bar_left=0x7f080005;
         public static final int ly_title_bar_center=0x7f080006;
         public static final int ly_title_bar_left=0x7f080004;
@@ -222,6 +231,7 @@ containing a value of this type.
         public static final int ptr_classic_header_rotate_view_header_title=0x7f08000f;
         public static final int ptr_classic_header_rotate_view_progressbar=0x7f080012;
         public static final int tv_title_bar_title=0x7f080007;
+        public static final int tv_top_title=0x7f080018;
         public static final int update_notification_icon=0x7f08000b;
         public static final int update_notification_layout=0x7f08000a;
         public static final int update_notification_progress=0x7f08000d;
@@ -237,6 +247,7 @@ containing a value of this type.
         public static final int cube_ptr_classic_default_header=0x7f030006;
         public static final int cube_ptr_simple_loading=0x7f030007;
         public static final int cube_views_load_more_default_footer=0x7f030008;
+        public static final int include_topbar=0x7f030009;
     }
     public static final class string {
         public static final int app_name=0x7f06000e;
