@@ -1,0 +1,194 @@
+package com.rennevan.soft.humanrun;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rennevan.applib.AppContext;
+import com.rennevan.soft.humanrun.config.ApiUrls;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: a fresh replacement server for each test, the `domains` setting
+ * pointing at it before the app starts, and the system's part of starting activities and services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestCase.TestApp.class)
+public abstract class AppTestCase {
+
+    protected static ApiServer server;
+
+    public static class TestApp extends App {
+        @Override
+        public void onCreate() {
+            if (server == null) {
+                try {
+                    server = ApiServer.start(0);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            getSharedPreferences("sys_setting", MODE_PRIVATE).edit()
+                    .putString("domains", server.baseUrl()).commit();
+            super.onCreate();
+            ApiUrls.refreshUrls();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main thread's due tasks, with the clock moved on by ms. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets network callbacks arrive on the main thread until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app(), cls));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next activity the app asked the system to start, or null. */
+    protected static Intent nextActivity() {
+        return ShadowApplication.getInstance().getNextStartedActivity();
+    }
+
+    /** Starts the next activity the app asked for, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    /** Runs every service the app asked the system to start, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() {
+        Intent intent;
+        int id = 1;
+        while ((intent = ShadowApplication.getInstance().getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, id++);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts a user sees on the screen. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Logs a user in at the server by SMS and stores the ticket, as LoginAct does. */
+    protected static String loginAs(String mobile) {
+        post("/join/sms/send", "{\"mobile\":\"" + mobile + "\"}");
+        String body = post("/join/login", "{\"mobile\":\"" + mobile + "\",\"smsmcode\":\"" + server.lastSmsCode(mobile) + "\"}");
+        String ticket = new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("entity").getAsString();
+        AppContext.putString("user_key", ticket);
+        return ticket;
+    }
+
+    /** A JSON POST to the server, as the app sends them; returns the body. */
+    protected static String post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            c.setRequestProperty("ticket", AppContext.getString("user_key", ""));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
