@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -109,7 +108,7 @@ public abstract class AppTestCase {
 
     /** The next activity the app asked the system to start, or null. */
     protected static Intent nextActivity() {
-        return ShadowApplication.getInstance().getNextStartedActivity();
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     /** Starts the next activity the app asked for, which must be of the given class. */
@@ -126,7 +125,7 @@ public abstract class AppTestCase {
     protected static void runStartedServices() {
         Intent intent;
         int id = 1;
-        while ((intent = ShadowApplication.getInstance().getNextStartedService()) != null) {
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(cls, intent).create().startCommand(0, id++);

@@ -146,6 +146,8 @@ public class ImagePicker {
         Bitmap bitmap = decodeSampledBitmap(imagePath, chooseUrl);
         if (bitmap != null)
             saveCompressed(bitmap, outputPath);
+        else
+            handler.sendEmptyMessage(3);
     }
 
     //压缩并保存位图
@@ -317,10 +319,8 @@ public class ImagePicker {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // 将BitmapFactory.Options的inJustDecodeBounds参数设为true并读取图片
             options.inJustDecodeBounds = true;
-            fis = new FileInputStream(imagePath);
-            if (fis == null && uri != null)
-                fis = activity.getContentResolver()
-                        .openInputStream(uri);
+            fis = uri != null ? activity.getContentResolver()
+                        .openInputStream(uri) : new FileInputStream(imagePath);
             // 将图片的输入流写入到bitmap对象
             BitmapFactory.decodeStream(fis, null, options);
 
@@ -341,10 +341,8 @@ public class ImagePicker {
                 fis.close();
                 fis = null;
             }
-            fis = new FileInputStream(imagePath);
-            if (fis == null && uri != null)
-                fis = activity.getContentResolver()
-                        .openInputStream(uri);
+            fis = uri != null ? activity.getContentResolver()
+                        .openInputStream(uri) : new FileInputStream(imagePath);
 
             bitmap = BitmapFactory.decodeStream(fis, null, options);
 

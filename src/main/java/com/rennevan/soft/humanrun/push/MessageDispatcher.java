@@ -59,7 +59,7 @@ public class MessageDispatcher {
 			clearPendingEvents();
 			EventBus.getDefault().postSticky(new MessageListEvent(message));					
 		} else {
-			if(!isInApp){
+			if(isInApp){
 				if (ActivityStack.getTopActivity() != null
 						&& ActivityStack.getTopActivity().getClass().getName()
 								.equals("com.rennevan.soft.humanrun.act.MainAct")) {

@@ -63,29 +63,31 @@ public class NotificationHelper {
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		builder.a(message.getTypeName());
+		builder.setContentTitle(message.getTypeName());
 		if (!TextUtils.isEmpty(message.getTitle())) {
-			builder.b(message.getTitle());
+			builder.setContentText(message.getTitle());
 		} else {
-			builder.b(message.getContent());
+			builder.setContentText(message.getContent());
 		}
-		Intent notifyIntent = new Intent("humanrun_NotificationBroadcast")
+		Intent notifyIntent = new Intent(context, NotificationBroadcast.class)
+				.setAction("humanrun_NotificationBroadcast")
 				.putExtra("data", message);
-		builder.a(PendingIntent.getBroadcast(context, notifyId, notifyIntent,
+		builder.setContentIntent(PendingIntent.getBroadcast(context, notifyId, notifyIntent,
 				PendingIntent.FLAG_ONE_SHOT));
-		builder.b(3);
-		builder.c(message.getTypeName());
-		builder.a(System.currentTimeMillis());
-		builder.c(0);
-		builder.b(true);
-		builder.a(false);
-		builder.a(R.drawable.ic_launcher);
+		builder.setDefaults(3);
+		builder.setTicker(message.getTypeName());
+		builder.setWhen(System.currentTimeMillis());
+		builder.setPriority(0);
+		builder.setAutoCancel(true);
+		builder.setOngoing(false);
+		builder.setSmallIcon(R.drawable.ic_launcher);
 
-		builder.a().flags = Notification.FLAG_NO_CLEAR;
+		Notification notification = builder.build();
+		notification.flags = Notification.FLAG_NO_CLEAR;
 		
-		notificationManager.notify(notifyId, builder.a());
+		notificationManager.notify(notifyId, notification);
 		
-		localBroadcastManager.a(new Intent("MainAct.MessageTip").putExtra("isShow", true));
+		localBroadcastManager.sendBroadcast(new Intent("MainAct.MessageTip").putExtra("isShow", true));
 		
 		MessageDispatcher.showMessage(context, message, AppUtil.isAppInForeground(context));
 	}

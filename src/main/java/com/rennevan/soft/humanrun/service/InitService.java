@@ -300,7 +300,7 @@ public class InitService extends Service {
 					// Runs for both "no data" and server errors, dropping the stored ad and its
 					// cached images. A null result skips this, so the old ad survives.
 					if (!handlerSuccess) {
-						AppContext.getString(
+						AppContext.putString(
 								"download_adinfo_success", "0");
 						FileUtil.deleteFile(new File(AdImageDownloader
 								.getCacheDir()));
