@@ -108,7 +108,7 @@ public class AppContext {
         }
     }
 
-    private static void clearImageCache() {
+    public static void clearImageCache() {
         if (SystemCache.getFactory() != null) {
             SystemCache.getCache().clear();
             SystemCache.reset();

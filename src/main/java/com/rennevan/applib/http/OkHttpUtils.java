@@ -80,7 +80,8 @@ public class OkHttpUtils {
 		try {
 			while (it.hasNext()) {
 				name = it.next();
-				// Every value must be non-null because toString is called on it.
+				// A null value is left out of the query.
+				if (params2.get(name) == null) continue;
 				value = params2.get(name).toString();
 				
 				if (sb == null) {
@@ -112,7 +113,7 @@ public class OkHttpUtils {
 			
 			for (String temp : sortedMap.keySet()) {		//SortedMap的遍历默认是按照key的自然排序
 				key = temp;
-				
+				if (sortedMap.get(key) == null) continue;		//空值不参与签名(Gson的json体也不含空值)
 				String value = sortedMap.get(key).toString();
 				
 				if (sortedMap.get(key) instanceof List || sortedMap.get(key) instanceof Map) {		//将服务器定义的json对象（数组或字典）形式的参数值转换为json字符串参与签名
@@ -321,9 +322,13 @@ public class OkHttpUtils {
 	public static <T> void postJson(String url,final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType) {
 		sendRequest(false, true, url, params, callback, returnType,null);
 	}
+
+	public static <T> void post2(String url,final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType) {
+		postJson(url, params, callback, returnType);
+	}
 	
 	/**
-	 * Values must be non-null; each is sent as its toString.
+	 * Each value is sent as its toString; a null value is sent as "null".
 	 */
 	private static RequestBody buildFormBody(Map<String, Object> params) {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -331,7 +336,7 @@ public class OkHttpUtils {
 		String name = null; String value = null;
 		for (String key : params.keySet()) {
 			name = key;
-			value = params.get(key).toString();
+			value = String.valueOf(params.get(key));
 			
 			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
 			
@@ -348,7 +353,7 @@ public class OkHttpUtils {
 		for (String key : params.keySet()) {
 			
 			String name = key;
-			String value = params.get(key).toString();
+			String value = String.valueOf(params.get(key));
 			
 			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
 		}

@@ -44,13 +44,13 @@ public class ImageLoaderManager{
 		// The directory is prepared first so the disk cache below is built on an existing folder.
 		FileUtil.prepareDir(cacheDir);
 		
-		// Memory-cached images are capped at 720x1280. The disk cache is limited to 100 files and
-		// 100*1024*1024 = 104,857,600 bytes.
+		// Memory-cached images are capped at 720x1280. The disk cache keeps its files unlimited
+		// (UIL ignores file count and size limits set beside a given disk cache).
 		configBuilder = new ImageLoaderConfiguration
 				.Builder(AppContext.getContext())
-							.diskCache(new UnlimitedDiskCache(cacheDir)).memoryCacheExtraOptions(720, 1280)
-							.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new DiskNameGenerator())
-							.diskCacheFileCount(100).diskCacheSize(100*1024*1024).imageDecoder(new BaseImageDecoder(false));
+							.diskCache(new UnlimitedDiskCache(cacheDir, null, new DiskNameGenerator())).memoryCacheExtraOptions(720, 1280)
+							.denyCacheImageMultipleSizesInMemory()
+							.imageDecoder(new BaseImageDecoder(false));
 
 		if (CacheConfig.diskCacheEnabled ) {
 			configBuilder.writeDebugLogs();

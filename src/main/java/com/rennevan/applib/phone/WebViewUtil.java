@@ -183,10 +183,10 @@ public class WebViewUtil {
     public static boolean syncCookies(String url) {
         // Keeps the URL's existing cookies except ticket and ua_worker, then sets ticket to the
         // stored user key and ua_worker to android. Returns true only when a user key exists and
-        // the URL has cookies afterwards. An empty url falls back to the default URL.
+        // the URL has cookies afterwards. An empty url falls back to the API base URL.
         Activity activity = ActivityStack.getTopActivity();
         if (url.length() <= 0) {
-            url = ApiUrls.defaultUrl;
+            url = ApiUrls.baseUrl;
         }
 
         String key = AppContext.getString("user_key", "");

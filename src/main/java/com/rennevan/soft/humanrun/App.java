@@ -30,10 +30,10 @@ public class App extends Application {
 		// debug mode below and makes ApiErrorHandler show raw exception text.
 		CacheConfig.diskCacheEnabled = false;
 		CacheConfig.memoryCacheEnabled = false;
-		DebugConfig.debugMode = false;
+		DebugConfig.isDebug = false;
 		AppContext.setUserId("humanrun");
 		AppContext.init(this);
-		ImageLoaderManager.getInstance().init2();
+		ImageLoaderManager.getInstance().init();
 		Logger.info("APP初始化");
 		// Starts NetService and the stored-domain check off the main thread.
 		InitThread initThread = new InitThread();

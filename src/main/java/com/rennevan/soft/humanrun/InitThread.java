@@ -23,12 +23,12 @@ public class InitThread extends Thread {
 			String domain = AppContext.getString("domains", "");
 			if (domain
 					.equalsIgnoreCase("http://api.dev.example/zeus")) {
-				// The stored setting and the live ApiUrls.domain change together, so this run and
+				// The stored setting and the live ApiUrls change together, so this run and
 				// later starts agree.
 				AppContext.putString(
 						"domains",
 						"http://api.test.example/zeus");
-				ApiUrls.domain = "http://api.test.example/zeus";
+				ApiUrls.refreshUrls();
 			} else if (domain
 					.equalsIgnoreCase("http://api.prod.example/zeus")) {
 

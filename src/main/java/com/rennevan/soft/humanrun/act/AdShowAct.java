@@ -134,11 +134,11 @@ public class AdShowAct extends BaseActivity {
             }
         });
 
-        viewPager.setAdapter(new BaseViewPagerAdapter(this, adInfo.getImages().size(), new BaseViewPagerAdapter.ItemViewProvider() {
+        viewPager.setAdapter(new BaseViewPagerAdapter(this, adInfo.getImages().size(), new BaseViewPagerAdapter.PageCallback() {
 
 
             @Override
-            public View getItemView(int position) {
+            public View createPage(int position) {
                 ImageView imageView=new ImageView(AdShowAct.this);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -154,12 +154,12 @@ public class AdShowAct extends BaseActivity {
             }
 
             @Override
-            public void onItemDestroyed(int position) {
+            public void onPageRemoved(int position) {
 
             }
 
             @Override
-            public void onItemChanged(boolean add, int position) {
+            public void onPageChanged(boolean add, int position) {
 
             }
         }));

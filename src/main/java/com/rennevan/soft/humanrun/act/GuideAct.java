@@ -90,9 +90,9 @@ public class GuideAct extends BaseActivity {
                 scrollState=state;
             }
         });
-        viewPager.setAdapter(new BaseViewPagerAdapter(this, guideImages.length, new BaseViewPagerAdapter.ItemViewProvider() {
+        viewPager.setAdapter(new BaseViewPagerAdapter(this, guideImages.length, new BaseViewPagerAdapter.PageCallback() {
             @Override
-            public View getItemView(int position) {
+            public View createPage(int position) {
                 ImageView imageView=new ImageView(GuideAct.this);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -103,12 +103,12 @@ public class GuideAct extends BaseActivity {
             }
 
             @Override
-            public void onItemDestroyed(int position) {
+            public void onPageRemoved(int position) {
 
             }
 
             @Override
-            public void onItemChanged(boolean add, int position) {
+            public void onPageChanged(boolean add, int position) {
 
             }
         }));

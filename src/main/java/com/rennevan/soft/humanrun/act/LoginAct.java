@@ -111,7 +111,7 @@ public class LoginAct extends BaseActivity {
 
         // The server switch only gets a click listener in debug builds. Otherwise initData hides
         // it.
-        if(DebugConfig.debug) {
+        if(DebugConfig.isDebug) {
             switchServerButton.setOnClickListener(this);
         }
 
@@ -144,7 +144,7 @@ public class LoginAct extends BaseActivity {
     @Override
     public void initData() {
 
-        if(DebugConfig.debug) {
+        if(DebugConfig.isDebug) {
             switchServerButton.setTextColor(getResources().getColor(R.color.com_white));
             // The label offers the other server. A base URL matching neither leaves the label
             // unchanged.
@@ -175,12 +175,12 @@ public class LoginAct extends BaseActivity {
                 AppContext.putString("domains","http://api.test.example/zeus");
                 ApiUrls.baseUrl = "http://api.test.example/zeus";
                 switchServerButton.setText("切换到正式服务器");
-                ApiUrls.save();
+                ApiUrls.refreshUrls();
             }else if(ApiUrls.baseUrl.equals("http://api.test.example/zeus")){
                 AppContext.putString("domains", "http://api.prod.example/zeus");
                 ApiUrls.baseUrl="http://api.prod.example/zeus";
                 switchServerButton.setText("切换到测试服务器");
-                ApiUrls.save();
+                ApiUrls.refreshUrls();
             }
             // Shows the URL now in effect, also when neither known server matched.
             Toast.makeText(this, ApiUrls.baseUrl, Toast.LENGTH_LONG).show();

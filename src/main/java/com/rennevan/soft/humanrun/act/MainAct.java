@@ -55,7 +55,7 @@ public class MainAct extends BaseFragmentActivity implements
 
 	/**
 	 * Static, so the last selected tab is shared across instances. It is seeded from the "index"
-	 * extra in initData, applied in loadData, and then tracked by onTabChanged.
+	 * extra in initParams, applied in initData, and then tracked by onTabChanged.
 	 */
 	public static int currentTab;
 
@@ -99,7 +99,7 @@ public class MainAct extends BaseFragmentActivity implements
 	private String selectedCity;
 
 	/**
-	 * position must be valid for tabIcons, tabTitles and tabTips, and initData must already have
+	 * position must be valid for tabIcons, tabTitles and tabTips, and initParams must already have
 	 * set up inflater and the arrays.
 	 */
 	@SuppressLint("InflateParams")
@@ -166,7 +166,7 @@ public class MainAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		lbsCounter = 0;
 		province = AppContext.getString("selector_province", "");
 		city = AppContext.getString("selector_city", "");
@@ -195,7 +195,7 @@ public class MainAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void initParams() {
+	public void initToolbar() {
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class MainAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		tabHost.setCurrentTab(MainAct.currentTab);
 
 		new UpdateChecker(this).checkForUpdate();
@@ -369,7 +369,7 @@ public class MainAct extends BaseFragmentActivity implements
 	/**
 	 * Acts only when the call count equals exactly 2 for guests or 3 for logged-in users. For
 	 * example, when logged in, calls 1 and 2 only count and call 3 resolves. Later calls do
-	 * nothing until initData resets the counter.
+	 * nothing until initParams resets the counter.
 	 */
 	public void resolveLbsLocation() {
 		lbsCounter++;
@@ -450,12 +450,12 @@ public class MainAct extends BaseFragmentActivity implements
 				// With no saved selection, the checks below pick from the LBS values, then
 				// InitService.currentUser, then the first area-list entry.
 				if (!TextUtils.isEmpty(lbsProvince)
-						&& TextUtils.isEmpty(lbsCity)) {
+						&& !TextUtils.isEmpty(lbsCity)) {
 					userCity = lbsCity;
 					userProvince = lbsProvince;
 				} else {
 					if (!TextUtils.isEmpty(current_province)
-							&& TextUtils.isEmpty(current_city)) {
+							&& !TextUtils.isEmpty(current_city)) {
 						userCity = current_city;
 						userProvince = current_province;
 					} else {

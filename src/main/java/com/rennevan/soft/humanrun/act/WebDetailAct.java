@@ -28,7 +28,10 @@ import com.rennevan.applib.phone.WebViewUtil;
 import com.rennevan.soft.humanrun.api.ConfigApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.dialog.ShareDialog;
+import com.rennevan.soft.humanrun.entity.event.LoadDataEvent;
 import com.rennevan.soft.humanrun.service.InitService;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -170,7 +173,7 @@ public class WebDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		wxApi = WXAPIFactory.createWXAPI(WebDetailAct.this, null);
 		wxApi.registerApp("YOUR_WX_APP_ID");
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
@@ -182,7 +185,7 @@ public class WebDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void initParams() {
+	public void initToolbar() {
 	}
 
 	@Override
@@ -215,7 +218,7 @@ public class WebDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		String url = getIntent().getStringExtra("url");
 		webView.loadUrl(url);
 	}
@@ -265,8 +268,8 @@ public class WebDetailAct extends BaseActivity {
 				@Override
 				public void onShareSelected(int selectedShareType) {
 					shareType = selectedShareType;
-					// Without loaded config, this only shows the loading dialog and starts
-					// InitService with action 4. doShare is not called from here.
+					// Without loaded config, this shows the loading dialog and starts InitService
+					// with action 4; its LoadDataEvent(3) then calls doShare.
 					if (InitService.configLoaded) {
 						doShare();
 					} else {
@@ -306,6 +309,24 @@ public class WebDetailAct extends BaseActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	public void onEventMainThread(LoadDataEvent event) {
+		if (event.getType() == 3) {
+			doShare();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

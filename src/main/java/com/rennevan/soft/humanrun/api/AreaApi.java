@@ -29,7 +29,7 @@ public class AreaApi {
      */
     public static void loadAreas(HttpCallback<Result<List<Area>>> cb, String tag){
         Type type = new TypeToken<Result<List<Area>>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.AREA_LIST, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.areaListUrl, null, cb, type, tag);
     }
 
     public static void setAreas(List<Area> areas) {

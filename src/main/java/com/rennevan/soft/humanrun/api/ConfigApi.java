@@ -25,7 +25,7 @@ public class ConfigApi {
      */
     public static void loadConfig(HttpCallback<Result<ConfigInfo>> cb, String tag){
         Type type = new TypeToken<Result<ConfigInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.CONFIG_INFO, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.configUrl, null, cb, type, tag);
     }
 
     public static void setConfig(ConfigInfo config) {

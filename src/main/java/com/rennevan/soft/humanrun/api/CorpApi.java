@@ -30,7 +30,7 @@ public class CorpApi {
         params.put("active", "" + isValid);
         Type type = new TypeToken<Result<ListPageData<CorpTaskInfo>>>() {
         }.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.CORP_TASK_LIST, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.corpTaskListUrl, params, cb, type, tag);
     }
 
     /**
@@ -41,6 +41,6 @@ public class CorpApi {
         params.put("id", id);
         params.put("size", isApply);
         Type type = new TypeToken<Result<CorpInfoDetail>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.CORP_DETAIL, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.corpDetailUrl, params, cb, type, tag);
     }
 }

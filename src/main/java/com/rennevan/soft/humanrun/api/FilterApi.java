@@ -43,7 +43,7 @@ public class FilterApi {
             params.put("cityName", selectCity);
         }
         // The response is not cached here. The caller must pass it to setFilterList.
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.FILTER_LIST, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.filterUrl, params, cb, type, tag);
     }
 
     public static void setFilterList(FilterList filterList) {

@@ -43,7 +43,7 @@ public class IndexApi {
         }
         Type type = new TypeToken<Result<IndexInfo>>() {
         }.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.INDEX_INFO, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.frontPageUrl, params, cb, type, tag);
     }
 
     public static void setIndexInfo(IndexInfo indexInfo) {

@@ -21,12 +21,12 @@ import java.util.Map;
 public class ItemApi {
     public static void getItems(HttpCallback<Result<List<ItemInfo>>> cb) {
         Type type = new TypeToken<Result<List<ItemInfo>>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.ITEM_LIST, null, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.educationListUrl, null, cb, type);
     }
 
     public static void getAd(HttpCallback<Result<AdInfo>> cb, String tag) {
         Type type = new TypeToken<Result<AdInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.AD_INFO, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.appAdUrl, null, cb, type, tag);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ItemApi {
      */
     public static void uploadImage(File file, HttpCallback<Result<ImageInfo>> cb) {
         Type type = new TypeToken<Result<ImageInfo>>(){}.getType();
-        OkHttpUtils.upload(file, ApiUrls.UPLOAD_IMAGE, type, cb);
+        OkHttpUtils.upload(file, ApiUrls.uploadImgUrl, type, cb);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ItemApi {
         params.put("clientid", clientid);
         params.put("system", "SYSTEM_ANDROID");
         Type type = new TypeToken<Result<Object>>(){}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.REGISTER_CLIENT, params, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.deviceUrl, params, cb, type);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ItemApi {
         Type type = new TypeToken<Result<List<ItemInfo>>>() {}.getType();
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.SEARCH_ITEMS, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.schoolListUrl, params, cb, type, tag);
     }
 
     /**
@@ -68,6 +68,6 @@ public class ItemApi {
         params.put("mobile", mobile);
         params.put("smstype", type);
         Type typeReify = new TypeToken<Result<Object>>(){}.getType();
-        OkHttpUtils.post2(ApiUrls.SEND_SMS_CODE, params, cb, typeReify);
+        OkHttpUtils.post2(ApiUrls.sendSmsUrl, params, cb, typeReify);
     }
 }

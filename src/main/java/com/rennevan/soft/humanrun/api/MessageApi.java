@@ -33,7 +33,7 @@ public class MessageApi {
         }
         Type type = new TypeToken<Result<ListPageInfo<Message>>>() {
         }.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.MESSAGE_LIST, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.messageListUrl, params, cb, type, tag);
     }
 
     /**
@@ -41,14 +41,14 @@ public class MessageApi {
      */
     public static void getMessageText(HttpCallback<Result<String>> cb) {
         Type type = new TypeToken<Result<String>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.MESSAGE_TEXT, null, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.readAllMessageUrl, null, cb, type);
     }
 
     public static void getMessageDetail(String id, HttpCallback<Result<String>> cb) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         Type type = new TypeToken<Result<String>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.MESSAGE_DETAIL, params, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.saveMessageUrl, params, cb, type);
     }
 
     /**
@@ -58,6 +58,6 @@ public class MessageApi {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         Type type = new TypeToken<Result<String>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.DELETE_MESSAGE, params, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.delMessageUrl, params, cb, type);
     }
 }

@@ -39,11 +39,11 @@ public class OrderApi {
         // each list type has its own endpoint; unknown types send no request
         String address = "";
         if (type == 1) {
-            address = ApiUrls.ORDER_LIST_TYPE_1;
+            address = ApiUrls.myTaskListUrl;
         } else if (type == 2) {
-            address = ApiUrls.ORDER_LIST_TYPE_2;
+            address = ApiUrls.myHistoryTaskListUrl;
         } else if (type == 3) {
-            address = ApiUrls.ORDER_LIST_TYPE_3;
+            address = ""; // no list endpoint for type 3 (the old request layer sent nothing either)
         }
         if (!TextUtils.isEmpty(address)) {
             OkHttpUtils.getWithParamsAndTag(address, params, cb, ref, tag);
@@ -57,20 +57,20 @@ public class OrderApi {
         Map<String, Object> params = new HashMap<>();
         params.put("tid", tid);
         Type ref = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.APPLY_TASK, params, cb, ref);
+        OkHttpUtils.getWithParams(ApiUrls.receiveUrl, params, cb, ref);
     }
 
     public static void getOrderDetail(String oid, HttpCallback<Result<OrderInfo>> cb, String tag) {
         Map<String, Object> params = new HashMap<>();
         params.put("oid", oid);
         Type type = new TypeToken<Result<OrderInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.ORDER_DETAIL, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.myTaskInfoUrl, params, cb, type, tag);
     }
 
     public static void cancelOrder(String oid, HttpCallback<Result<Object>> cb) {
         Map<String, Object> params = new HashMap<>();
         params.put("oid", oid);
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.CANCEL_ORDER, params, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.cancelUrl, params, cb, type);
     }
 }

@@ -43,7 +43,7 @@ public class OrderApi2 {
                 // amount [10.0, 5.5].
                 for (int i = 0; i < confirmOrderInfo.getPriceInfos().size(); i++) {
                     items.add(confirmOrderInfo.getPriceInfos().get(i).getName());
-                    counts.add(confirmOrderInfo.getPriceInfos().get(i).getPrice());
+                    counts.add(Float.valueOf(confirmOrderInfo.getPriceInfos().get(i).getPrice()));
                 }
             }catch (Exception e){
 
@@ -123,7 +123,7 @@ public class OrderApi2 {
         // is used in every method here.
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.EVALUATE_ORDER, params, callback, type);
+        OkHttpUtils.post2(ApiUrls.confirmUrl, params, callback, type);
     }
 
     /**
@@ -137,7 +137,7 @@ public class OrderApi2 {
         Type type = new TypeToken<Result<TaskInfo>>() {
         }.getType();
         // No tag is passed for this request.
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.TASK_INFO, params, callback, type,null);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.taskInfoUrl, params, callback, type,null);
     }
 
     /**
@@ -151,7 +151,7 @@ public class OrderApi2 {
         params.put("orderId", orderId);
         Type type = new TypeToken<Result<ListInfo<SignInInfo>>>() {
         }.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.SIGN_IN_LIST, params, callback, type,tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.tWorkListUrl, params, callback, type,tag);
     }
 
 
@@ -202,7 +202,7 @@ public class OrderApi2 {
 
         Type type = new TypeToken<Result<ListPageInfo<TaskInfo>>>() {
         }.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.TASK_LIST, params, callback, type,tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.taskListUrl, params, callback, type,tag);
     }
 
     /**
@@ -225,7 +225,7 @@ public class OrderApi2 {
 
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.REPORT_ATTENDANCE, params, callback, type);
+        OkHttpUtils.post2(ApiUrls.tWorkSaveUrl, params, callback, type);
     }
 
     /**
@@ -238,7 +238,7 @@ public class OrderApi2 {
         Type type = new TypeToken<Result<SettlementResultInfo>>() {
         }.getType();
         // get
-        OkHttpUtils.getWithParams(ApiUrls.SETTLEMENT_RESULT,params,callback,type);
+        OkHttpUtils.getWithParams(ApiUrls.settlementUrl,params,callback,type);
     }
 
     /**
@@ -251,6 +251,6 @@ public class OrderApi2 {
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
         // get
-        OkHttpUtils.getWithParams(ApiUrls.CONFIRM_ORDER,params,callback,type);
+        OkHttpUtils.getWithParams(ApiUrls.acceptUrl,params,callback,type);
     }
 }

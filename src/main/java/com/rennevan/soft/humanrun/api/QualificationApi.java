@@ -20,7 +20,7 @@ public class QualificationApi {
 
     public static void getQualifications(HttpCallback<Result<QualificationListInfo>> cb, String tag) {
         Type type = new TypeToken<Result<QualificationListInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.QUALIFICATION_LIST, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.workTypeListUrl, null, cb, type, tag);
     }
 
     /**
@@ -54,6 +54,6 @@ public class QualificationApi {
         }
 
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.SUBMIT_QUALIFICATION, params, cb, type);
+        OkHttpUtils.post2(ApiUrls.saveHealthUrl, params, cb, type);
     }
 }

@@ -40,7 +40,7 @@ public class SettingApi {
         Map<String, String> params1 = new HashMap<>();
         // The title is reused as the page title passed to the web page.
         params1.put("title", item1.getTitle());
-        params1.put("url", ApiUrls.AGREEMENT_PAGE);
+        params1.put("url", ApiUrls.protocolUrl);
         item1.setParams(params1);
 
         SettingInfo item2 = new SettingInfo();
@@ -77,7 +77,7 @@ public class SettingApi {
         item5.setCls(WebDetailAct.class);
         Map<String, String> params5 = new HashMap<>();
         params5.put("title", item5.getTitle());
-        params5.put("url", ApiUrls.FAQ_PAGE);
+        params5.put("url", ApiUrls.qaUrl);
         item5.setParams(params5);
 
 
@@ -93,7 +93,7 @@ public class SettingApi {
 
     public static void getAboutInfo(HttpCallback<Result<AboutInfo>> cb) {
         Type type = new TypeToken<Result<AboutInfo>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.ABOUT_INFO, null, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.aboutUrl, null, cb, type);
     }
 
     /**
@@ -102,7 +102,7 @@ public class SettingApi {
      */
     public static void getServicePhone(HttpCallback<Result<ServicePhoneInfo>> cb, String tag) {
         Type type = new TypeToken<Result<ServicePhoneInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.SERVICE_PHONE, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.servicePhoneUrl, null, cb, type, tag);
     }
 
     public static void setServicePhone(ServicePhoneInfo servicePhone) {
@@ -113,7 +113,7 @@ public class SettingApi {
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.FEEDBACK, params, cb, type);
+        OkHttpUtils.post2(ApiUrls.feedbackUrl, params, cb, type);
     }
 
     /**

@@ -70,7 +70,16 @@ public class UserApi {
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
 
-        OkHttpUtils.get(ApiUrls.AUTH_STATUS, callback, type);
+        OkHttpUtils.get(ApiUrls.baseUrl + "/security/labor/authstatus", callback, type);
+    }
+
+    /**
+     * 退出登录(服务端)
+     */
+    public static void requestLogout(HttpCallback<Result<Object>> callback) {
+        Type type = new TypeToken<Result<Object>>() {
+        }.getType();
+        OkHttpUtils.get(ApiUrls.logoutUrl, callback, type);
     }
 
     /**
@@ -83,7 +92,7 @@ public class UserApi {
 
         Type type = new TypeToken<Result<UserInfo>>() {
         }.getType();
-        OkHttpUtils.getWithTag(ApiUrls.USER_INFO, callback, type, tag);
+        OkHttpUtils.getWithTag(ApiUrls.baseInfoUrl, callback, type, tag);
     }
 
     /**
@@ -132,7 +141,7 @@ public class UserApi {
         params.put("idNumber", userInfo.getIdNumber());
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.UPDATE_USER_INFO, params, callback, type);
+        OkHttpUtils.post2(ApiUrls.saveBaseInfoUrl, params, callback, type);
     }
 
 
@@ -147,7 +156,7 @@ public class UserApi {
         params.put("smsmcode", smscode);
         Type type = new TypeToken<Result<String>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.LOGIN_BY_SMS, params, callback, type);
+        OkHttpUtils.post2(ApiUrls.loginUrl, params, callback, type);
     }
 
     public static void clearUserSession() {

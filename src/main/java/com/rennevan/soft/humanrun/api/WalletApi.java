@@ -33,7 +33,7 @@ public class WalletApi {
         // The anonymous TypeToken subclass keeps the full generic type, so the callback gets a
         // typed ListPageInfo of CashLog.
         Type type = new TypeToken<Result<ListPageInfo<CashLog>>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.CASH_LOG_LIST, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.cashListUrl, params, cb, type, tag);
     }
 
     /**
@@ -41,12 +41,12 @@ public class WalletApi {
      */
     public static void getBankList(HttpCallback<Result<List<BankInfo>>> cb) {
         Type type = new TypeToken<Result<List<BankInfo>>>() {}.getType();
-        OkHttpUtils.getWithParams(ApiUrls.BANK_LIST, null, cb, type);
+        OkHttpUtils.getWithParams(ApiUrls.bankListUrl, null, cb, type);
     }
 
     public static void getWallet(HttpCallback<Result<WalletInfo>> cb, String tag) {
         Type type = new TypeToken<Result<WalletInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.WALLET_INFO, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.walletUrl, null, cb, type, tag);
     }
 
     /**
@@ -58,7 +58,7 @@ public class WalletApi {
         params.put("ali", alipay.getCardNumber());
         params.put("aliRealName", alipay.getRealName());
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.BIND_ALIPAY, params, cb, type);
+        OkHttpUtils.post2(ApiUrls.bindAliUrl, params, cb, type);
     }
 
     /**
@@ -71,7 +71,7 @@ public class WalletApi {
         params.put("cardNumber", bankCard.getCardNumber());
         params.put("userRealName", bankCard.getUserRealName());
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.BIND_BANK_CARD, params, cb, type);
+        OkHttpUtils.post2(ApiUrls.bindBankCardUrl, params, cb, type);
     }
 
     /**
@@ -83,7 +83,7 @@ public class WalletApi {
         params.put("amount", amount);
         params.put("method", method);
         Type type = new TypeToken<Result<Object>>(){}.getType();
-        OkHttpUtils.post2(ApiUrls.WITHDRAW, params, cb, type);
+        OkHttpUtils.post2(ApiUrls.cashUrl, params, cb, type);
     }
 
     /**
@@ -94,16 +94,16 @@ public class WalletApi {
         params.put("currentPage", "" + page);
         params.put("pageSize", "" + pageSize);
         Type type = new TypeToken<Result<ListPageInfo<TransactionLog>>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.TRANSACTION_LOG_LIST, params, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.userChargeListUrl, params, cb, type, tag);
     }
 
     public static void getBankCard(HttpCallback<Result<BankCard>> cb, String tag) {
         Type type = new TypeToken<Result<BankCard>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.BANK_CARD, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.getBankCardUrl, null, cb, type, tag);
     }
 
     public static void getAlipayInfo(HttpCallback<Result<AipayInfo>> cb, String tag) {
         Type type = new TypeToken<Result<AipayInfo>>() {}.getType();
-        OkHttpUtils.getWithParamsAndTag(ApiUrls.ALIPAY_INFO, null, cb, type, tag);
+        OkHttpUtils.getWithParamsAndTag(ApiUrls.loadAliUrl, null, cb, type, tag);
     }
 }

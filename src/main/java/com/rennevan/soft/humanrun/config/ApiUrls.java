@@ -15,8 +15,8 @@ public class ApiUrls {
     public static String aboutUrl = baseUrl + "/security/labor/about";
     public static String feedbackUrl = baseUrl + "/security/labor/feedback";
     public static String servicePhoneUrl = baseUrl + "/security/labor/servicphone";
-    public static String protocolUrl = "http://m.workforce.example/protocol.html";
-    public static String qaUrl = "http://m.laborapp.example/qa.html";
+    public static String protocolUrl = baseUrl.replace("/zeus", "") + "/protocol.html";
+    public static String qaUrl = baseUrl.replace("/zeus", "") + "/qa.html";
     public static String educationListUrl = baseUrl + "/resource/educationlist";
     public static String uploadImgUrl = baseUrl + "/upload/img";
     public static String areaListUrl = baseUrl + "/resource/arealist";
@@ -24,6 +24,7 @@ public class ApiUrls {
     public static String schoolListUrl = baseUrl + "/resource/schoollist";
     public static String filterUrl = baseUrl + "/security/labor/filter";
     public static String messageUrl = baseUrl + "/init/message";
+    public static String configUrl = baseUrl + "/init/config";
     public static String frontPageUrl = baseUrl + "/security/labor/frontpage";
     public static String baseInfoUrl = baseUrl + "/security/labor/baseinfo";
     public static String saveBaseInfoUrl = baseUrl + "/security/labor/savebaseinfo";
@@ -68,7 +69,7 @@ public class ApiUrls {
     public static String corpDetailUrl = baseUrl + "/corp/api/detail";
     public static String corpTaskListUrl = baseUrl + "/corp/api/task/list";
 
-    public static String taskPageUrl = DebugConfig.isDebug ? "http://m.test.laborapp.example/cpage/task.html" : "http://m.laborapp.example/cpage/task.html";
+    public static String taskPageUrl = baseUrl.replace("/zeus", "") + "/cpage/task.html";
 
     /**
      * 更新BaseUrl
@@ -89,6 +90,7 @@ public class ApiUrls {
         schoolListUrl = baseUrl + "/resource/schoollist";
         filterUrl = baseUrl + "/security/labor/filter";
         messageUrl = baseUrl + "/init/message";
+        configUrl = baseUrl + "/init/config";
         frontPageUrl = baseUrl + "/security/labor/frontpage";
         baseInfoUrl = baseUrl + "/security/labor/baseinfo";
         saveBaseInfoUrl = baseUrl + "/security/labor/savebaseinfo";
@@ -133,7 +135,9 @@ public class ApiUrls {
         corpDetailUrl = baseUrl + "/corp/api/detail";
         corpTaskListUrl = baseUrl + "/corp/api/task/list";
 
-        taskPageUrl = DebugConfig.isDebug ? "http://api.test.laborapp.example/cpage/task.html" : "http://api.workforce.example/cpage/task.html";
+        taskPageUrl = baseUrl.replace("/zeus", "") + "/cpage/task.html";
+        protocolUrl = baseUrl.replace("/zeus", "") + "/protocol.html";
+        qaUrl = baseUrl.replace("/zeus", "") + "/qa.html";
 
         myWorkListUrl = baseUrl + "/security/hyena/work/myworklist";
     }

@@ -37,7 +37,7 @@ public class ApiErrorHandler {
 				if (CacheConfig.diskCacheEnabled) {
 					activity.showMessage(e.getMessage());
 				} else {
-					if (e.getCause() instanceof SocketTimeoutException) {
+					if (e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException) {
 						activity.showMessage(activity.getString(R.string.error_timeout));
 					} else if (!"Canceled".equalsIgnoreCase(e.getMessage())) {
 						activity.showMessage(activity.getString(R.string.error_do));

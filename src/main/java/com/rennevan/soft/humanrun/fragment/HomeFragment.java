@@ -122,14 +122,14 @@ public class HomeFragment extends BaseFragment {
     private void updateAdDots(int cur) {
         llAdSelectFlag.removeAllViews();
         if (adImagePagerAdapter != null
-                && adImagePagerAdapter.getRealCount() > 1) {
+                && adImagePagerAdapter.getCount() > 1) {
             if (dotLayoutParams == null) {
                 int dotSize = (int) DensityUtil.dpToPx(6.0F);
                 dotLayoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
                 dotLayoutParams.leftMargin = (int) DensityUtil.dpToPx(8.0F);
             }
 
-            for (int i = 0; i < adImagePagerAdapter.getRealCount(); i++) {
+            for (int i = 0; i < adImagePagerAdapter.getCount(); i++) {
                 ImageView dot = new ImageView(getHostActivity());
                 dot.setScaleType(ImageView.ScaleType.FIT_XY);
                 dot.setLayoutParams(dotLayoutParams);
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment {
                 adImagePagerAdapter = null;
             }
 
-            if (adImagePagerAdapter != null && adImagePagerAdapter.getRealCount() > 0) {
+            if (adImagePagerAdapter != null && adImagePagerAdapter.getCount() > 0) {
                 flAdContainer.setVisibility(View.VISIBLE);
                 vLineAdTop.setVisibility(View.VISIBLE);
                 vLineAdBottom.setVisibility(View.VISIBLE);
@@ -584,7 +584,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 } else if (tvUsername.getTag().equals("1")) {
                     // The result comes back under request code 30005.
-                    startActivityForResult(new Intent(getHostActivity(), EditUserInfoNewAct.class).putExtra("data", InitService.currentUser), 30005);
+                    getHostActivity().startActivityForResult(new Intent(getHostActivity(), EditUserInfoNewAct.class).putExtra("data", InitService.currentUser), 30005);
                     return;
                 }
             }
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (requesting) {
-            OkHttpUtils.getClient(getHostActivity()).cancel("Index_getIndexInfo");
+            OkHttpUtils.getClient(getHostActivity()).cancel("Index_getIndexInfo" + requestSeq);
         }
     }
 
@@ -627,6 +627,9 @@ public class HomeFragment extends BaseFragment {
 
     public void onEventMainThread(LoadDataEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
+        if (event.getType() == 3) {
+            return;
+        }
         if (event.getType() == 1) {
             // Type 1 events are also held by LocationService, and that copy is cleared so it is
             // not posted again.

@@ -344,6 +344,7 @@ public class TaskFragment extends BaseFragment {
 								int pos = Integer.valueOf(res[0].toString());
 								if (selectedIndexes[1] != pos) {
 									ItemInfo selected = (ItemInfo) res[1];
+									selectedIndexes[1] = pos;
 									selectedItems.put(1, selected);
 									titleViews.get(1).setText(selected.getName());
 									taskView.setTypeId(selected.getValue());
@@ -422,6 +423,9 @@ public class TaskFragment extends BaseFragment {
 
 	public void onEventMainThread(LoadDataEvent event) {
 		EventBus.getDefault().removeStickyEvent(event);
+		if (event.getType() == 3) {
+			return;
+		}
 		// Type 1 also clears the copy held by LocationService.
 		if (event.getType() == 1) {
 			LocationService.stickyLoadDataEvent = null;
@@ -440,7 +444,7 @@ public class TaskFragment extends BaseFragment {
 			// handler applies the type after resetting the filters.
 			if (selectedIndexes[1] != pos) { // 选中第N个与上次不同
 				pendingTypeId = event.getType();
-				ItemInfo selected = (ItemInfo) res[1];
+				ItemInfo selected = res.length > 1 ? (ItemInfo) res[1] : DEFAULT_FILTERS[1];
 				if (!loading) {
 					taskView.cancelHttp();
 					setTabActive(currentFilter, false);

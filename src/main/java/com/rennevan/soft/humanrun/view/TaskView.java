@@ -38,8 +38,8 @@ import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ public class TaskView extends FrameLayout {
 	 */
 	private void doError() {
 		if (mHttpPageInfo.getAction() == 0) {
-			this.pfl_container.c();
+			this.pfl_container.refreshComplete();
 		}
 		this.mHttpPageInfo.setRun(false);
-		this.lvc_container.a(false, false);
+		this.lvc_container.loadMoreFinish(false, false);
 		this.pfl_container.setInterceptEventWhileWorking(false);
 	}
 	
@@ -116,7 +116,7 @@ public class TaskView extends FrameLayout {
 			if (mData == null)
 				mData = new ArrayList<Object>();
 			
-			this.pfl_container.c();
+			this.pfl_container.refreshComplete();
 		} else if (mHttpPageInfo.getAction() == 1
 				&& data.getData() != null && data.getData().getList() != null) {
 			mData.addAll(data.getData().getList());
@@ -135,7 +135,7 @@ public class TaskView extends FrameLayout {
 		
 		// A page count of 5 with page index 2 means more pages remain.
 		boolean hasmore = (mHttpPageInfo.getPagecount() > mHttpPageInfo.getPageindex());
-		this.lvc_container.a(isEmpty, hasmore);
+		this.lvc_container.loadMoreFinish(isEmpty, hasmore);
 		this.pfl_container.setInterceptEventWhileWorking(false);
 		this.mHttpPageInfo.setRun(false);
 		
@@ -168,10 +168,10 @@ public class TaskView extends FrameLayout {
 	// 绑定下拉刷新、加载更多及列表点击事件
 	private void initBind() {
 		this.pfl_container.setLoadingMinTime(1000);
-		this.pfl_container.setPtrHandler(new c() {
+		this.pfl_container.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View viewlist, View viewheader) {
-				return b_2.a(frame, lv_container, viewheader);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_container, viewheader);
 			}
 			
 			@Override
@@ -195,7 +195,7 @@ public class TaskView extends FrameLayout {
 			}
 		});
 		
-		this.lvc_container.a();
+		this.lvc_container.useDefaultHeader();
 		this.lvc_container.setLoadMoreHandler(new LoadMoreHandler() {
 			public void onLoadMore(LoadMoreContainer container) {
 				mHttpPageInfo.setAction(1);
@@ -228,7 +228,7 @@ public class TaskView extends FrameLayout {
 			// hold TaskInfo rows; other flags must hold OrderInfo rows.
 			if (this.flag == 1 && ((TaskInfo)mData.get(position)).getTaskType().equals("1")) {
 				TaskInfo info = ((TaskInfo)mData.get(position));
-				String url = String.format("%s?tid=%s", ApiUrls.TASK_DETAIL_URL, ((TaskInfo)mData.get(position)).getId());
+				String url = String.format("%s?tid=%s", ApiUrls.taskPageUrl, ((TaskInfo)mData.get(position)).getId());
 				intent = new Intent(getContext(), WebDetailAct.class);
 				intent.putExtra("url", url);
 				intent.putExtra("needshare", url);
@@ -351,7 +351,7 @@ public class TaskView extends FrameLayout {
 	 */
 	public void clearData() {
 		this.initHttpPageInfo();
-		this.lvc_container.a(true, false);
+		this.lvc_container.loadMoreFinish(true, false);
 		this.pfl_container.setInterceptEventWhileWorking(false);
 		mData = new ArrayList<Object>();
 		this.bindData();
@@ -386,7 +386,7 @@ public class TaskView extends FrameLayout {
 			this.mData.remove(position);
 			this.mAdapter.notifyDataSetChanged();
 			if (this.mData.size() == 0) {
-				this.lvc_container.a(true, false);
+				this.lvc_container.loadMoreFinish(true, false);
 			}
 		}
 	}

@@ -270,12 +270,12 @@ public class ApplyCashAct extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void initToolbar() {
         TopBarHelper.setupTopBarMirrored(this, R.string.applycash, 0, R.string.updatebankinfo, this);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         allSwitch = (ImageView) findViewById(R.id.iv_all);
         cashInput = (EditText) findViewById(R.id.et_cash);
         cashView = (TextView) findViewById(R.id.tv_cash);
@@ -285,7 +285,7 @@ public class ApplyCashAct extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         cardNumberInput.addTextChangedListener(new CardNumberWatcher(cardNumberInput));
         findViewById(R.id.btn_post).setOnClickListener(this);
         allSwitch.setOnClickListener(this);

@@ -49,10 +49,10 @@ public class ApplyCashByAipayAct extends BaseActivity {
 	private boolean aipayBound;// 是否绑定了支付宝
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		balance = 0f;
 		// The "cash" extra is the caller's balance text. If it is missing or fails to parse, the
-		// balance stays 0, and loadData then fetches it from the wallet instead.
+		// balance stays 0, and initData then fetches it from the wallet instead.
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("cash"))) {
 			try {
 				balance = Float.valueOf(getIntent().getStringExtra("cash"));
@@ -67,12 +67,12 @@ public class ApplyCashByAipayAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBarMirrored(this, R.string.applycash, 0, R.string.updateaipay, this);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		switchImage = (ImageView) findViewById(R.id.iv_all);
 		cashEdit = (EditText) findViewById(R.id.et_cash);
 		cashText = (TextView) findViewById(R.id.tv_cash);
@@ -81,7 +81,7 @@ public class ApplyCashByAipayAct extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void initListener() {
 		findViewById(R.id.btn_post).setOnClickListener(this);
 		switchImage.setOnClickListener(this);
 		// 金额输入框监听器
@@ -141,7 +141,7 @@ public class ApplyCashByAipayAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		cashText.setText(balance + "元");
 		// Tag "0" means the use-all switch is off and "1" means on; onClick relies on these exact
 		// strings.

@@ -35,7 +35,7 @@ public class BindAipayAct extends BaseActivity {
 	private AipayInfo aipayInfo;// 支付宝信息
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
 	}
 
@@ -45,23 +45,23 @@ public class BindAipayAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.bindaipay, 0, -1, this);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		realNameEdit = (EditText) findViewById(R.id.et_realName);
 		cardNumberEdit = (EditText) findViewById(R.id.et_cardNumber);
 	}
 
 	@Override
-	public void initListeners() {
+	public void initListener() {
 		findViewById(R.id.btn_post).setOnClickListener(this);
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		if (isEdit) {// 获取支付宝信息
 			loadAipayInfo();
 		}

@@ -268,7 +268,7 @@ public class BindBankCardAct extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         isEdit = getIntent().getBooleanExtra("isEdit", false);
     }
 
@@ -278,19 +278,19 @@ public class BindBankCardAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.bindbankcard, 0, -1, this);
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         realNameEdit = (EditText) findViewById(R.id.et_realName);
         cardNumberEdit = (EditText) findViewById(R.id.et_cardNumber);
         bankNameView = (TextView) findViewById(R.id.tv_bankName);
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         cardNumberEdit.addTextChangedListener(new CardNumberWatcher(cardNumberEdit));
 
         bankNameView.setOnClickListener(this);
@@ -299,7 +299,7 @@ public class BindBankCardAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // isEdit comes from the "isEdit" intent extra and defaults to false. With false, the form
         // starts blank and nothing is loaded.
         if (isEdit) {

@@ -140,7 +140,7 @@ public class CashLogListAct extends BaseActivity {
             if (showDialog) {
                 showLoadingDialog("");
             }
-            WalletApi.getCashLogList(pageIndex, pageInfo.getPagesize(), new HttpCallback() {
+            WalletApi.getCashLogs(pageIndex, pageInfo.getPagesize(), new HttpCallback() {
                 @Override
                 public void success(Object result, Response response, String tag) {
                     onResult((Result) result, response, tag);
@@ -212,7 +212,7 @@ public class CashLogListAct extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         cashLogs = new ArrayList<>();
     }
 
@@ -222,19 +222,19 @@ public class CashLogListAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.applycashlog, 0, -1, this);
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pfl_container);
         listView = (ListView) findViewById(R.id.lv_container);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lvc_container);
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         // The refresh header stays visible for at least 1000 ms.
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -268,7 +268,7 @@ public class CashLogListAct extends BaseActivity {
             }
         });
 
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -279,7 +279,7 @@ public class CashLogListAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // pageInfo must exist before requestList reads the page index and size. The page size is
         // 20.
         initPageInfo();

@@ -118,7 +118,7 @@ public class TransactionLogListAct extends BaseActivity {
             if (showDialog) {
                 showLoadingDialog("");
             }
-            WalletApi.getTransactionLogList(pageIndex, pageInfo.getPagesize(), new HttpCallback() {
+            WalletApi.getTransactionLogs(pageIndex, pageInfo.getPagesize(), new HttpCallback() {
                 @Override
                 public void success(Object result, Response response, String tag) {
                     onResult((Result) result, response, tag);
@@ -190,7 +190,7 @@ public class TransactionLogListAct extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         transactionLogs = new ArrayList<>();
     }
 
@@ -200,19 +200,19 @@ public class TransactionLogListAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.transactionlog, 0, -1, this);
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pfl_container);
         listView = (ListView) findViewById(R.id.lv_container);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lvc_container);
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         // The refresh header stays at least 1000 ms, and a pull works only when the list is at its
         // top.
         refreshLayout.setLoadingMinTime(1000);
@@ -236,7 +236,7 @@ public class TransactionLogListAct extends BaseActivity {
             }
         });
 
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -247,7 +247,7 @@ public class TransactionLogListAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // pageInfo is set up before the first request, which reads its index and size of 20.
         initPageInfo();
 

@@ -81,7 +81,7 @@ public class CorpDetailAct extends BaseActivity {
 	private List<CorpTaskInfo> taskList;// 任务列表
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		tabType = 1;
 		taskList = new ArrayList<CorpTaskInfo>();
 		corpId = getIntent().getStringExtra("id");
@@ -97,12 +97,12 @@ public class CorpDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.corp_detail_title, 0, -1, this);
 	}
 
 	@Override
-	public void findViews() {
+	public void initView() {
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pfl_container);
 		taskListView = (ListView) findViewById(R.id.lv_container);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lvc_container);
@@ -135,7 +135,7 @@ public class CorpDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListener() {
 		activeTabView.setOnClickListener(this);
 		historyTabView.setOnClickListener(this);
 
@@ -178,7 +178,7 @@ public class CorpDetailAct extends BaseActivity {
 			}
 		});
 
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
@@ -190,8 +190,16 @@ public class CorpDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void onResumeRefresh() {
+	public void initData() {
 		refreshData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Every resume after the first load reloads from page 1 (see refreshData).
+		if (!pageState.isFirst())
+			initData();
 	}
 
 	public void refreshData() {
@@ -248,7 +256,7 @@ public class CorpDetailAct extends BaseActivity {
 				// Task type "1" opens the task as a web page in WebDetailAct with share text;
 				// every other type, including null, opens TaskDetailAct with only the id filled
 				// in.
-				String url = String.format("%s?tid=%s", ApiUrls.TASK_WEB_URL,
+				String url = String.format("%s?tid=%s", ApiUrls.taskPageUrl,
 						corpTask.getId());
 
 				Intent intent = new Intent(this, WebDetailAct.class);
@@ -282,7 +290,7 @@ public class CorpDetailAct extends BaseActivity {
 			if (taskList == null)
 				taskList = new ArrayList<CorpTaskInfo>();
 
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 		} else if (pageState.getAction() == 1) {
 			if (page.getList() != null) {
 				taskList.addAll(page.getList());
@@ -600,7 +608,7 @@ public class CorpDetailAct extends BaseActivity {
 		// Only a pull-to-refresh (action 0) ends the refresh header here. A failed load-more is
 		// ended by loadMoreFinish below, which also stops further paging.
 		if (pageState.getAction() == 0) {
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 		}
 
 		pageState.setRun(false);

@@ -29,7 +29,7 @@ import com.rennevan.soft.humanrun.act.qualification.QualificationListAct;
 import com.rennevan.soft.humanrun.act.task.MyTaskDetailAct;
 import com.rennevan.soft.humanrun.act.task.TaskDetailAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoNewAct;
-import com.rennevan.soft.humanrun.adapter.MessageListAdapter;
+import com.rennevan.soft.humanrun.adapter.MessageAdapter;
 import com.rennevan.soft.humanrun.api.MessageApi;
 import com.rennevan.soft.humanrun.api.UserApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
@@ -69,7 +69,7 @@ public class MessageListAct extends BaseActivity {
     private ListView listView;
     private LoadMoreListViewContainer loadMoreContainer;
 
-    private MessageListAdapter adapter;
+    private MessageAdapter adapter;
 
     private String readFilter;
     private List<Message> messages;
@@ -85,31 +85,31 @@ public class MessageListAct extends BaseActivity {
     private  MessageDao messageCache;
 
     @Override
-    public void initData() {
+    public void initParams() {
         messages = new ArrayList<Message>();
         messageCache = new MessageDao(this);
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_message;
     }
 
     @Override
-    public void initTopBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.message_title, 0, R.drawable.icon_visibleornot, this);
         rightButton = (ImageButton) findViewById(R.id.btn_right);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pfl_container);
         listView = (ListView) findViewById(R.id.lv_container);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lvc_container);
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {
 
@@ -171,7 +171,7 @@ public class MessageListAct extends BaseActivity {
 
 
 
-        loadMoreContainer.a();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
@@ -182,7 +182,7 @@ public class MessageListAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         initRequestInfo();
 
         // If the user is not logged in, the login screen opens with request code 10010 and
@@ -228,7 +228,7 @@ public class MessageListAct extends BaseActivity {
 
     public void refreshAdapter() {
         if (adapter == null) {
-            adapter = new MessageListAdapter(this, messages);
+            adapter = new MessageAdapter(this, messages);
             listView.setAdapter(adapter);
         } else {
             adapter.setItems(messages);
@@ -252,9 +252,9 @@ public class MessageListAct extends BaseActivity {
      * false because those views show their own progress.
      */
     private void loadMessages(final boolean doProgressBar) {
-        // When NetUtil.a returns false, the list is fed from the local cache for the current user,
+        // When NetUtil.isNetworkAvailable returns false, the list is fed from the local cache for the current user,
         // with no request and no paging state change.
-        if (!NetUtil.a(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
 
 
@@ -365,7 +365,7 @@ public class MessageListAct extends BaseActivity {
      */
     private void onLoadFailed() {
         if (requestInfo.getAction() == 0) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
 
         requestInfo.setRun(false);
@@ -392,7 +392,7 @@ public class MessageListAct extends BaseActivity {
             if (messages == null) {
                 messages = new ArrayList<Message>();
             }
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         } else if (requestInfo.getAction() == 1) {
             if (listInfo.getData() != null && listInfo.getData().getList() != null) {
                 messages.addAll(listInfo.getData().getList());
@@ -422,7 +422,7 @@ public class MessageListAct extends BaseActivity {
 
     public void cancelPendingRequest() {
         if (requestInfo.isRun()) {
-            OkHttpUtils.getClient(this).cancel(requestTag + requestCounter);
+            OkHttpUtils.getClient(this).cancel(requestTag + (requestCounter - 1));
         }
     }
 
@@ -499,7 +499,7 @@ public class MessageListAct extends BaseActivity {
 
 
     private void markAllRead() {
-        if (!NetUtil.a(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
             return;
 
@@ -536,7 +536,7 @@ public class MessageListAct extends BaseActivity {
 
 
     private void markReadAndOpen(final Message message,final int pos) {
-        if (!NetUtil.a(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
             return;
         }
@@ -636,7 +636,7 @@ public class MessageListAct extends BaseActivity {
 
 
     private void deleteMessage(String messageId, final int pos) {
-        if (!NetUtil.a(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
             return;
         }

@@ -16,17 +16,17 @@ import com.rennevan.soft.humanrun.error.TopBarHelper;
  */
 public class TextMessageAct extends BaseActivity {
     @Override
-    public void initData() {
+    public void initParams() {
 
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_textmessage;
     }
 
     @Override
-    public void initTopBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.test, 0, -1, this);
     }
 
@@ -35,19 +35,19 @@ public class TextMessageAct extends BaseActivity {
      * leaves that TextView empty.
      */
     @Override
-    public void initViews() {
+    public void initView() {
         ((TextView) findViewById(R.id.tv_top_title)).setText(getIntent().getStringExtra("title"));
        ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
 
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

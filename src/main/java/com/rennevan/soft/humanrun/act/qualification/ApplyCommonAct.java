@@ -42,7 +42,7 @@ public class ApplyCommonAct extends BaseActivity {
 
 	private void submit() {
 		String date = "";
-		if (interviewType.equals("1")) {
+		if ("1".equals(interviewType)) {
 			date = dateView.getText().toString().trim();
 			if (TextUtils.isEmpty(date)
 					|| date.equals("请选择工作日时间段")) {
@@ -127,28 +127,28 @@ public class ApplyCommonAct extends BaseActivity {
 	}
 
 	@Override
-	public void readIntentExtras() {
+	public void initParams() {
 		qualificationInfo = (QualificationInfo) getIntent().getSerializableExtra("data");
 		interviewType = getIntent().getStringExtra("interview");
-		if (interviewType.equals("1")) {
+		if ("1".equals(interviewType)) {
 			interviewTimes = (List<String>) getIntent().getSerializableExtra("interviewTimes");
 		}
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_apply_common;
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, 0, 0, -1, this);
 		((TextView) findViewById(R.id.tv_top_title)).setText(qualificationInfo.getName()
 				+ getString(R.string.authentication));
 	}
 
 	@Override
-	public void findViews() {
+	public void initView() {
 		submitButton = (Button) findViewById(R.id.btn_post);
 		remarkView = (TextView) findViewById(R.id.tv_remark);
 		descView = (TextView) findViewById(R.id.tv_desc);
@@ -158,7 +158,7 @@ public class ApplyCommonAct extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListener() {
 		submitButton.setOnClickListener(this);
 		dateLayout.setOnClickListener(this);
 
@@ -168,7 +168,7 @@ public class ApplyCommonAct extends BaseActivity {
 			remarkView.setVisibility(View.VISIBLE);
 			remarkView.setText("审核未通过" + "\n" + "原因：" + qualificationInfo.getRemark());
 			submitButton.setText("重新提交审核");
-		} else if (interviewType.equals("1")) {
+		} else if ("1".equals(interviewType)) {
 			// 需要面试
 			submitButton.setText("面试时间预约");
 		} else {
@@ -184,7 +184,7 @@ public class ApplyCommonAct extends BaseActivity {
 		} else {
 			descView.setText("");
 		}
-		if (interviewType.equals("1")) {
+		if ("1".equals(interviewType)) {
 			dateLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -112,7 +112,7 @@ public class ApplyFoodPackAct extends BaseActivity {
 	}
 
 	@Override
-	public void readIntentExtras() {
+	public void initParams() {
 		photoPicker = new ImagePicker(this);
 		if (qualificationInfo == null) {
 			qualificationInfo = (QualificationInfo) getIntent().getSerializableExtra("data");
@@ -121,19 +121,19 @@ public class ApplyFoodPackAct extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_apply_foodpack;
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, 0, 0, -1, this);
 		((TextView) findViewById(R.id.tv_top_title)).setText(qualificationInfo.getName()
 				+ getString(R.string.authentication));
 	}
 
 	@Override
-	public void findViews() {
+	public void initView() {
 		submitButton = (Button) findViewById(R.id.btn_post);
 
 		cardNumberEdit = (EditText) findViewById(R.id.et_Number);
@@ -148,7 +148,7 @@ public class ApplyFoodPackAct extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListener() {
 		findViewById(R.id.fl_left_img).setOnClickListener(this);
 		findViewById(R.id.fl_right_img).setOnClickListener(this);
 		findViewById(R.id.fl_left_img2).setOnClickListener(this);
@@ -158,7 +158,7 @@ public class ApplyFoodPackAct extends BaseActivity {
 	@Override
 	public void initData() {
 		photoPicker.setAnchorView(cardNumberEdit);
-		photoPicker.init();
+		photoPicker.start2();
 		if (qualificationInfo != null
 				&& !TextUtils.isEmpty(qualificationInfo.getDesc())) {
 			descView.setText(qualificationInfo.getDesc());

@@ -32,29 +32,29 @@ public class ExamLearnDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void readIntentExtras() {
+	public void initParams() {
 		url = getIntent().getStringExtra("url");
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_examlearn_detail;
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, 0, 0, -1, this);
 		((TextView) findViewById(R.id.tv_top_title)).setText(getIntent().getStringExtra("title"));
 	}
 
 	@Override
-	public void findViews() {
+	public void initView() {
 		webView = (WebView) findViewById(R.id.wv_container);
 		progressBar = (ProgressBar) findViewById(R.id.pb_progress);
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListener() {
 		WebViewUtil.setupWebView(this, webView, progressBar);
 		webView.addJavascriptInterface(new ExamResultBridge(), "doaction");
 	}
@@ -87,7 +87,7 @@ public class ExamLearnDetailAct extends BaseActivity {
 	 * webview与h5交互的桥梁类
 	 *
 	 */
-	class ExamResultBridge {
+	public class ExamResultBridge {
 
 		// 考试结果
 		@JavascriptInterface

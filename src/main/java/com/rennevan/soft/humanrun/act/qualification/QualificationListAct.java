@@ -63,17 +63,17 @@ public class QualificationListAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.qualification_list, 0, -1, this);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		gridView = (GridView) findViewById(R.id.gv_container);
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListener() {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,7 +94,7 @@ public class QualificationListAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		if (UserApi.isLoggedIn()) {
 			// 已登录【请求岗位资质申请列表】
 			loadQualificationList();
@@ -127,7 +127,7 @@ public class QualificationListAct extends BaseActivity {
 			}
 			
 		} else if(requestCode == 10004){
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && data != null) {
 				// These extras come from the result that StartExamLearnAct passes up, with the
 				// item's position added.
 				String examPass = data.getStringExtra("examPass");
@@ -199,7 +199,7 @@ public class QualificationListAct extends BaseActivity {
 		// 更新请求
 		EventBus.getDefault().removeStickyEvent(event); // 移除粘性事件
 		if (requesting) {
-			OkHttpUtils.getClient(this).cancel(requestTag + requestCount);
+			OkHttpUtils.getClient(this).cancel(requestTag + (requestCount - 1));
 		}
 		loadQualificationList();
 	}

@@ -39,26 +39,26 @@ public class StartExamLearnAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, 0, 0, -1, this);
 		TextView topTitle = (TextView) findViewById(R.id.tv_top_title);
 		topTitle.setText(qualification.getName()+getString(R.string.authentication));
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		learnButton = (Button) findViewById(R.id.btn_learn);
 		descText = (TextView) findViewById(R.id.tv_desc);
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListener() {
 		learnButton.setOnClickListener(this);
 		findViewById(R.id.btn_exam).setOnClickListener(this);
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		if(qualification !=null && !TextUtils.isEmpty(qualification.getDesc())){
 			descText.setText(qualification.getDesc());
 		}else{
@@ -92,7 +92,7 @@ public class StartExamLearnAct extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_left) {
-			if(!examPass.equals("-1")){
+			if(!"-1".equals(examPass)){
 				setResult(RESULT_OK);
 			}
 			finish();
@@ -113,7 +113,7 @@ public class StartExamLearnAct extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 拦截返回事件
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if(!examPass.equals("-1")){
+			if(!"-1".equals(examPass)){
 				setResult(RESULT_OK);
 			}
 			finish();

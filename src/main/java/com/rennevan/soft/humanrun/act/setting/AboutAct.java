@@ -121,7 +121,7 @@ public class AboutAct extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AboutAct extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.about, 0, -1, this);
     }
 
@@ -146,7 +146,7 @@ public class AboutAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         loadAboutInfo();
     }
 

@@ -104,7 +104,7 @@ public class FeedbackAct extends BaseActivity {
   }
 
   @Override
-  public void initData() {
+  public void initParams() {
   }
 
   @Override
@@ -113,7 +113,7 @@ public class FeedbackAct extends BaseActivity {
   }
 
   @Override
-  public void initTitle() {
+  public void initToolbar() {
     TopBarHelper.setupTopBar(this, R.string.feedback, 0, -1, this);
   }
 
@@ -146,7 +146,7 @@ public class FeedbackAct extends BaseActivity {
   }
 
   @Override
-  public void loadData() {
+  public void initData() {
     // This is the counter's starting text before any change fires.
     countView.setText("0/150");
   }

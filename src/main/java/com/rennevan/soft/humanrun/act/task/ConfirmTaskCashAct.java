@@ -43,7 +43,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
   private SettlementResultInfo settlementInfo;
 
   /**
-   * The list is created once in initData, and the adapter wraps this same list. Rows are appended
+   * The list is created once in initParams, and the adapter wraps this same list. Rows are appended
    * and never cleared, so a second successful load would add duplicate rows.
    */
   private List<PriceInfo> priceList;
@@ -88,7 +88,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
    * 获取结算单详细列表
    */
   private void loadSettlement() {
-    // Offline, only a toast is shown. The scroll view stays hidden because loadData set it to
+    // Offline, only a toast is shown. The scroll view stays hidden because initData set it to
     // GONE.
     if (!NetUtil.isNetworkAvailable(this)) {
       showToast(getString(R.string.error_unnet));
@@ -149,10 +149,10 @@ public class ConfirmTaskCashAct extends BaseActivity {
             "DAY") ? "天" : "小时");
 
         //缺时金额
-        topPriceView.setText(settlementInfo.getSettlement().getAbsence());
+        topPriceView.setText(settlementInfo.getSettlement().getAbsenceAmount());
 
         //缺时
-        topTimeView.setText(settlementInfo.getSettlement().getAbsenceAmount());
+        topTimeView.setText(settlementInfo.getSettlement().getAbsence());
 
         //缺时单位
         topTimeUnitView.setText(settlementInfo.getSettlement().getAbsenceUnit().equals(
@@ -256,7 +256,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
   }
 
   @Override
-  public void initData() {
+  public void initParams() {
     // The order id comes from the "orderId" extra. It is null if the caller did not set it.
     orderId = getIntent().getStringExtra("orderId");
     priceList = new ArrayList<PriceInfo>();
@@ -268,7 +268,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
   }
 
   @Override
-  public void initTitle() {
+  public void initToolbar() {
     TopBarHelper.setupTopBar(this, R.string.confirm_taskcash_title, 0, -1, this);
   }
 
@@ -293,7 +293,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
   }
 
   @Override
-  public void loadData() {
+  public void initData() {
     // The content stays hidden until the settlement data is shown.
     scrollView.setVisibility(View.GONE);
     loadSettlement();

@@ -17,7 +17,7 @@ public class HistoryTaskListAct extends BaseActivity {
   private TaskView taskView;
 
   @Override
-  public void initData() {
+  public void initParams() {
   }
 
   @Override
@@ -26,7 +26,7 @@ public class HistoryTaskListAct extends BaseActivity {
   }
 
   @Override
-  public void initTitle() {
+  public void initToolbar() {
     TopBarHelper.setupTopBar(this, R.string.mytask_historylist_title, 0, -1, this);
   }
 
@@ -41,7 +41,7 @@ public class HistoryTaskListAct extends BaseActivity {
   }
 
   @Override
-  public void loadData() {
+  public void initData() {
     // The flag is set before initData so the first load uses it.
     taskView.setFlag(3);
     taskView.initData();

@@ -395,13 +395,13 @@ public class MyTaskDetailAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBarMirrored(this, R.string.task_mydetail_title, 0,
                 R.string.task_cashdetail, this);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         contentScroll = (ScrollView) findViewById(R.id.sv_container);
         rightTitleButton = (Button) findViewById(R.id.btn_right_title);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -426,7 +426,7 @@ public class MyTaskDetailAct extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         leftActionButton.setOnClickListener(this);
         rightActionButton.setOnClickListener(this);
         callContainer.setOnClickListener(this);
@@ -434,7 +434,7 @@ public class MyTaskDetailAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Content stays hidden until the detail arrives. Locating starts now so the current
         // position can arrive later as a LoadDataEvent.
         rightTitleButton.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class MyTaskDetailAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 10012 means the cash report was submitted. For 10013, "flag" true closes this screen,
-        // otherwise the cash report opens for the returned orderId and its result comes back as
+        // otherwise the cash report opens for this order and its result comes back as
         // 10012. data must be present on RESULT_OK.
         if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             finishWithResult();
@@ -458,7 +458,7 @@ public class MyTaskDetailAct extends BaseActivity {
                 finishWithResult();
             } else {
                 startActivityForResult(new Intent(this, PostTaskCashAct.class)
-                        .putExtra("orderId", data.getStringExtra("orderId")), 10012);
+                        .putExtra("data", orderInfo), 10012);
             }
         }
     }
@@ -578,7 +578,7 @@ public class MyTaskDetailAct extends BaseActivity {
 
         EventBus.getDefault().removeStickyEvent(event);
         if (requesting) {
-            OkHttpUtils.getClient(this).cancel(requestTag + requestSeq);
+            OkHttpUtils.getClient(this).cancel(requestTag + (requestSeq - 1));
         }
         loadOrderDetail();
     }

@@ -36,6 +36,8 @@ public class MyTaskListAct extends BaseActivity {
      */
     public TaskView taskView;
 
+    private OrderInfo confirmOrder;
+
     /**
      * On success the whole list reloads, not just the cancelled item.
      */
@@ -87,23 +89,23 @@ public class MyTaskListAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBarMirrored(this, R.string.mytask_list_title, 0,
                 R.string.mytask_historylist_title, this);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         taskView = (TaskView) findViewById(R.id.tkv_container);
         taskView.setShowType(1);
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         //设置列表项按钮点击
         taskView.setOnItemListener(new TaskListAdapter.TaskClickListener() {
             @Override
-            public void onLeftButtonClick(View v, Object obj, int position) {
+            public void onRightButtonClick(View v, Object obj, int position) {
                 // The adapter passes the row's OrderInfo. Its status must not be null.
                 OrderInfo info = (OrderInfo) obj;
                 if(info.getStatus().equals("RECEIVE") ||
@@ -112,17 +114,18 @@ public class MyTaskListAct extends BaseActivity {
                             .putExtra("data", info), 10012);
                 } else if(info.getStatus().equals("CORP_CONFIRM")) {
                     //核实(用工单位确认后)
+                    confirmOrder = info;
                     startActivityForResult(new Intent(MyTaskListAct.this, ConfirmTaskCashAct.class)
                             .putExtra("orderId", info.getId()), 10013);
                 }
             }
 
             @Override
-            public void onRightButtonClick(View v, Object obj, int position) {
+            public void onLeftButtonClick(View v, Object obj, int position) {
                 final OrderInfo info = (OrderInfo) obj;
                 if(info.getStatus().equals("RECEIVE") ||
                         info.getStatus().equals("WORK")){
-                    // Only the "取消" label acts here; any other right-button label on these
+                    // Only the "取消" label acts here; any other left-button label on these
                     // statuses is ignored in the list.
                     if(((Button)v).getText().toString().equals("取消")) {
                         new AlertDialog.Builder(MyTaskListAct.this)
@@ -148,7 +151,7 @@ public class MyTaskListAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         taskView.setFlag(2);
         // Without a login, LoginAct opens with request code 10010. If it does not return
         // RESULT_OK, this list closes.
@@ -171,13 +174,13 @@ public class MyTaskListAct extends BaseActivity {
             reloadTasks();
         } else if (requestCode == 10013 && resultCode == Activity.RESULT_OK) {
             // data must be present on RESULT_OK. "flag" false sends the user on to the cash report
-            // for the returned orderId, whose result arrives as 10012.
+            // for the order being verified, whose result arrives as 10012.
             boolean flag = data.getBooleanExtra("flag", false);
             if(flag){
                 reloadTasks();
             }else{
                 startActivityForResult(new Intent(this, PostTaskCashAct.class)
-                        .putExtra("orderId", data.getStringExtra("orderId")), 10012);
+                        .putExtra("data", confirmOrder), 10012);
             }
         } else if(requestCode == 10010){
             if(resultCode == Activity.RESULT_OK){

@@ -77,7 +77,7 @@ public class MyWorkListAct extends BaseActivity {
         params.put("pageSize", "" + pagesize);
         Type type = new TypeToken<Result<ListPageInfo<Work>>>() {
         }.getType();
-        HttpRequestUtil.getWithParamsAndTag(ApiUrls.MY_WORK_LIST_URL, params, callback, type, tag);
+        HttpRequestUtil.getWithParamsAndTag(ApiUrls.myWorkListUrl, params, callback, type, tag);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MyWorkListAct extends BaseActivity {
                 works = (List<Work>) pageInfo.getData().getList();
             if (works == null)
                 works = new ArrayList<Work>();
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         } else if (paging.getAction() == 1) {
             if (pageInfo.getData() != null && pageInfo.getData().getList() != null) {
                 works.addAll((Collection<? extends Work>) pageInfo.getData().getList());
@@ -181,12 +181,12 @@ public class MyWorkListAct extends BaseActivity {
     }
 
     /**
-     * Stops load-more (no more, not empty) and unlocks touch events; refreshLayout.c() is called
+     * Stops load-more (no more, not empty) and unlocks touch events; refreshLayout.refreshComplete() is called
      * only on the refresh path, as in applyPage.
      */
     private void onFetchFailed() {
         if (paging.getAction() == 0) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
         paging.setRun(false);
         loadMoreContainer.loadMoreFinish(false, false);
@@ -194,7 +194,7 @@ public class MyWorkListAct extends BaseActivity {
     }
 
     @Override
-    public void initVariables() {
+    public void initParams() {
         initPaging();
         paging.setFirst(true);
         works = new ArrayList<>();
@@ -206,12 +206,12 @@ public class MyWorkListAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBarMirrored(this, R.string.mywork_list_title, 0, -1, this);
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pfl_container);
         listView = (ListView) findViewById(R.id.lv_container);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lvc_container);
@@ -219,7 +219,7 @@ public class MyWorkListAct extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         // Keeps the refresh indicator visible for at least 1000 ms.
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -243,7 +243,7 @@ public class MyWorkListAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Work work = works.get(position);
-                String url = String.format("%s?tid=%s", ApiUrls.TASK_DETAIL_URL, work.getTaskId());
+                String url = String.format("%s?tid=%s", ApiUrls.taskPageUrl, work.getTaskId());
                 Intent intent = new Intent(MyWorkListAct.this, WebDetailAct.class);
                 intent.putExtra("url", url);
                 intent.putExtra("needshare", url);
@@ -254,7 +254,7 @@ public class MyWorkListAct extends BaseActivity {
             }
         });
 
-        loadMoreContainer.a();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
             @Override
@@ -268,7 +268,7 @@ public class MyWorkListAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         fetchWorkList(true);
     }
 

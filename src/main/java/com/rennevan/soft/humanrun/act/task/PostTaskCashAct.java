@@ -18,7 +18,7 @@ import com.rennevan.applib.http.HttpCallback;
 import com.rennevan.applib.phone.DensityUtil;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.adapter.PriceInfoAdapter;
-import com.rennevan.soft.humanrun.api.OrderReportApi;
+import com.rennevan.soft.humanrun.api.OrderApi2;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.error.TopBarHelper;
@@ -80,7 +80,7 @@ public class PostTaskCashAct extends BaseActivity {
         }
         // Absence amounts are stored with a leading minus, so Math.abs gives the dialog a positive
         // amount.
-        WorkTimeDialog.create(this).setOrderInfo(overtime, order).setMaxCost(PostTaskCashAct.this.totalCash).setDuration(day, hr, min)
+        WorkTimeDialog.create2(this).setOrderInfo(overtime, order).setMaxCost(PostTaskCashAct.this.totalCash).setDuration(day, hr, min)
                 .setTotalCash(Math.abs(totalCash)).setListener(new WorkTimeDialog.OnWorkTimeConfirmListener() {
 
                     @Override
@@ -215,7 +215,7 @@ public class PostTaskCashAct extends BaseActivity {
             confirmInfo.setComment(commentEdit.getText().toString().trim());
             if (NetUtil.isNetworkAvailable(this)) {
                 showLoadingDialog("");
-                OrderReportApi.evaluateOrder(confirmInfo, new HttpCallback<Result<Object>>() {
+                OrderApi2.evaluateOrder(confirmInfo, new HttpCallback<Result<Object>>() {
 
                     @Override
                     public void success(Result<Object> result, Response response, String url) {
@@ -273,7 +273,7 @@ public class PostTaskCashAct extends BaseActivity {
     }
 
     @Override
-    public void initVariables() {
+    public void initParams() {
         totalCash = 0;
         // Expects the order as a Serializable extra under "data"; its id becomes the report's oid.
         order = (OrderInfo) getIntent().getSerializableExtra("data");
@@ -287,12 +287,12 @@ public class PostTaskCashAct extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initToolbar() {
         TopBarHelper.setupTopBar(this, R.string.post_taskcash_title, 0, -1, this);
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         expectedView = (TextView) findViewById(R.id.tv_expectedExpenses);
         totalCashView = (TextView) findViewById(R.id.tv_totalCash);
         absenceTimeView = (TextView) findViewById(R.id.tv_top_time);
@@ -305,7 +305,7 @@ public class PostTaskCashAct extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         findViewById(R.id.rl_top_price).setOnClickListener(this);
         findViewById(R.id.rl_bottom_price).setOnClickListener(this);
         findViewById(R.id.ll_price_left).setOnClickListener(this);
@@ -322,7 +322,7 @@ public class PostTaskCashAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         expectedExpenses = 0;
         // An expected amount that won't parse is still shown but counts as 0 in the total.
         if (!TextUtils.isEmpty(order.getExpectedExpenses())) {

@@ -58,7 +58,7 @@ public class SignInInfoListAct extends BaseActivity {
 	private SignInInfoAdapter adapter;
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		taskId = getIntent().getStringExtra("id");
 		// If an extra is missing or unparsable, parseDouble throws and the exception is swallowed.
 		// The work coordinate stays 0, so the distance check is skipped. A latitude parsed before
@@ -79,7 +79,7 @@ public class SignInInfoListAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.signininfo_list_title, 0, -1, this);
 	}
 
@@ -94,7 +94,7 @@ public class SignInInfoListAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		// Locating starts before the list loads so the stored coordinates can be fresh by the time
 		// the user clocks in. It is released in onDestroy.
 		LocationService.getInstance().startLocating();

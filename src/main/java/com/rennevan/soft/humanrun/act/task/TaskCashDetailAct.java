@@ -23,7 +23,7 @@ public class TaskCashDetailAct extends BaseActivity {
 	private OrderInfo order;
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		order = (OrderInfo) getIntent().getSerializableExtra("data");
 	}
 
@@ -33,7 +33,7 @@ public class TaskCashDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.task_cashdetail, R.drawable.icon_whiteback, -1, this);
 		TopBarHelper.setTopBarColors(this, null, R.color.com_light_orange, R.color.com_white);
 	}
@@ -52,7 +52,7 @@ public class TaskCashDetailAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		// Without an order, every view keeps its layout default.
 		if (order != null) {
 			// The label follows the order status. Any other status leaves the layout's text in

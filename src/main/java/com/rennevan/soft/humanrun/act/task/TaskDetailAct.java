@@ -94,7 +94,7 @@ public class TaskDetailAct extends BaseActivity {
     private int shareType;
 
     @Override
-    public void initData() {
+    public void initParams() {
         String id = "";
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uri = getIntent().getData();
@@ -122,7 +122,7 @@ public class TaskDetailAct extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void initToolbar() {
         TopBarHelper.setupTopBarMirrored(this, R.string.task_detail_title, 0, R.string.share, this);
     }
 
@@ -156,7 +156,7 @@ public class TaskDetailAct extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         LocationService.getInstance().startLocating();
         loadTaskDetail();
     }
@@ -171,7 +171,7 @@ public class TaskDetailAct extends BaseActivity {
                 && resultCode == RESULT_OK) {
             loadTaskDetail();
         } else if (requestCode == 10004) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null) {
                 String examPass = data.getStringExtra("examPass");
                 String interview = data.getStringExtra("interview");
                 String auditType = data.getStringExtra("auditType");
@@ -230,7 +230,7 @@ public class TaskDetailAct extends BaseActivity {
             }
             finish();
         } else if (v.getId() == R.id.btn_big_post) {
-            if (!btnPost.getTag().equals("0")) {
+            if (!"0".equals(btnPost.getTag())) {
                 if (!UserApi.isLoggedIn()) {
                     startActivityForResult(new Intent(this, LoginAct.class).putExtra("type", 6), 10010);
                     overridePendingTransition(R.anim.login_anim_in, R.anim.in_login_anim_out);
@@ -597,6 +597,12 @@ public class TaskDetailAct extends BaseActivity {
 
         }
         ratingBar.setRating(score);
+
+        try {
+            destLatitude = Double.parseDouble(taskInfo.getLatitude());
+            destLongitude = Double.parseDouble(taskInfo.getLongitude());
+        } catch (Exception e) {
+        }
 
         btnPost.setTextColor(getResources().getColor(R.color.com_white));
         btnPost.setBackgroundResource(R.drawable.btn_orange);

@@ -53,7 +53,7 @@ public class EditSchoolAct extends BaseActivity {
 	private SchoolAdapter adapter;
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		requestTags = new ArrayList<String>();
 
 	}
@@ -64,7 +64,7 @@ public class EditSchoolAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBar(this, R.string.editschool_title, 0, -1, this);
 	}
 
@@ -114,7 +114,7 @@ public class EditSchoolAct extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 
 	}
 

@@ -90,7 +90,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 	private boolean locked;
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		this.loading = false;
 		this.requestTag = "getUserInfo";
 		this.photoPicker = new ImagePicker(this);
@@ -102,7 +102,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void initToolbar() {
 		TopBarHelper.setupTopBarMirrored(this, R.string.edit_userinfo_edit, 0, 0, this);
 		this.btnRightTitle = (Button) this.findViewById(R.id.btn_right_title);
 		// Mode 2 changes the post text and the city prompt, requires an address, and finishes
@@ -115,7 +115,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 	}
 
 	@Override
-	public void findViews() {
+	public void initView() {
 		this.scrollView = (ScrollView) this.findViewById(R.id.sv_container);
 		this.ivUserFace = (ImageView) this.findViewById(R.id.iv_userface);
 		this.etRealName = (EditText) this.findViewById(R.id.et_realName);
@@ -144,7 +144,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListener() {
 		findViewById(R.id.ll_userface).setOnClickListener(this);
 		findViewById(R.id.ll_sex).setOnClickListener(this);
 		findViewById(R.id.ll_city).setOnClickListener(this);
@@ -160,11 +160,11 @@ public class EditUserInfoNewAct extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initData() {
 		// The right title button stays blank in mode 2, since only mode 1 writes the status name.
 		this.btnRightTitle.setText("");
 		this.photoPicker.setAnchorView(this.scrollView);
-		this.photoPicker.init();
+		this.photoPicker.start2();
 		// The student section starts hidden with tag "0" until fillUserInfo sets the real value.
 		this.updateStudentState(false);
 		if (!UserApi.isLoggedIn()) { // 跳转登陆页
@@ -309,7 +309,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Restored before super.onCreate. initView keeps a non-null userInfo unless the intent
+		// Restored before super.onCreate. initData keeps a non-null userInfo unless the intent
 		// carries "data", and fills the form from it instead of loading.
 		if (savedInstanceState != null) {
 			this.userInfo = (UserInfo) savedInstanceState.getSerializable("data");
@@ -329,7 +329,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 		// loading is true only from the start of a user-info load until its callback. Either way a
 		// fresh load follows.
 		if (this.loading) {
-			OkHttpUtils.getClient(this).cancel(this.requestTag + this.requestSeq);
+			OkHttpUtils.getClient(this).cancel(this.requestTag + (this.requestSeq - 1));
 		}
 		this.loadUserInfo();
 	}
@@ -458,14 +458,36 @@ public class EditUserInfoNewAct extends BaseActivity {
 				} else if (level == 3) {
 					EditUserInfoNewAct.this.userInfo.setDistrictName(areas.get(which).getAreaName());
 					EditUserInfoNewAct.this.userInfo.setDistrictId(areas.get(which).getId());
-					// tvCity changes only at level 3, as a space-joined "province city district".
-					// Stopping earlier leaves the old text while userInfo already holds the new
-					// province or city.
-					EditUserInfoNewAct.this.tvCity.setText(EditUserInfoNewAct.this.userInfo.getProvinceName() + " " + EditUserInfoNewAct.this.userInfo.getCityName() + " " + EditUserInfoNewAct.this.userInfo.getDistrictName());
+				}
+				// tvCity changes once the pick is complete (level 3, or an area without children),
+				// as a space-joined "province city district"; the levels not picked are cleared.
+				if (level == 3 || areas.get(which).getChild() == null) {
+					if (level < 3) {
+						EditUserInfoNewAct.this.userInfo.setDistrictName("");
+						EditUserInfoNewAct.this.userInfo.setDistrictId("");
+					}
+					if (level < 2) {
+						EditUserInfoNewAct.this.userInfo.setCityName("");
+						EditUserInfoNewAct.this.userInfo.setCityId("");
+					}
+					EditUserInfoNewAct.this.tvCity.setText(EditUserInfoNewAct.this.getAreaText());
 				}
 			}
 		}).create();
 		districtDialog.show();
+	}
+
+	/**
+	 * The non-empty area names joined by spaces, e.g. "province city" when there is no district.
+	 */
+	private String getAreaText() {
+		String text = "";
+		for (String name : new String[] { userInfo.getProvinceName(), userInfo.getCityName(), userInfo.getDistrictName() }) {
+			if (!TextUtils.isEmpty(name)) {
+				text = text + " " + name;
+			}
+		}
+		return text.trim();
 	}
 
 	/***
@@ -587,7 +609,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 				this.etRealName.setText("");
 			}
 			// 填充所在城市
-			this.tvCity.setText(this.userInfo.getProvinceName() + " " + this.userInfo.getCityName() + " " + userInfo.getDistrictName());
+			this.tvCity.setText(this.getAreaText());
 			this.tvEducation.setText(this.userInfo.getEducation());
 			// 填充身份证
 			if (!TextUtils.isEmpty(this.userInfo.getIdNumber())) {

@@ -66,7 +66,7 @@ public class MyUserInfoAct extends BaseActivity {
 	private UserInfo userInfo;
 
 	@Override
-	public void initData() {
+	public void initParams() {
 
 	}
 
@@ -76,8 +76,8 @@ public class MyUserInfoAct extends BaseActivity {
 	}
 
 	@Override
-	public void initTitleBar() {
-		TopBarHelper.setupTopBarWithRightButton(this, R.string.edit_userinfo, R.drawable.icon_whiteback, 0, this);
+	public void initToolbar() {
+		TopBarHelper.setupTopBarMirrored(this, R.string.edit_userinfo, R.drawable.icon_whiteback, 0, this);
 		TopBarHelper.setTopBarColors(this, null, R.color.com_orange, R.color.com_white);
 		titleButton = (Button) findViewById(R.id.btn_right_title);
 	}
@@ -102,7 +102,7 @@ public class MyUserInfoAct extends BaseActivity {
 
 	@Override
 	@SuppressLint("NewApi")
-	public void loadData() {
+	public void initData() {
 		titleButton.setText("");
 		// setLayerType exists only from API 11.
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -286,7 +286,7 @@ public class MyUserInfoAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// userInfo is restored before super.onCreate, so it is already set if the base class runs
-		// loadData during creation.
+		// initData during creation.
 		if (savedInstanceState != null) {
 			userInfo = (UserInfo) savedInstanceState.getSerializable("data");
 			if (CacheConfig.diskCacheEnabled) {

@@ -20,22 +20,22 @@ import java.net.URL;
 /**
  * 文件下载类
  */
-public class DownloadTask {
+public class FileDownloader {
     private String url;
     private String saveDir;
     private String fileId;
     private int timeout = 30000;
-    private Listener listener;
+    private DownloadListener listener;
     private AsyncTask<String, Integer, Boolean> task;
     private String fileSuffix;
     // -1 none, 0 timeout, 1 file not found, 2 I/O error
     private int errorCode;
 
-    public void setListener(Listener listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
-    public void setFileSuffix(String fileSuffix) {
+    public void setExtension(String fileSuffix) {
         this.fileSuffix = fileSuffix;
     }
 
@@ -43,7 +43,7 @@ public class DownloadTask {
      * True from the first start until cancel; a task that completed normally still counts as
      * running.
      */
-    public boolean isRunning() {
+    public boolean isDownloading() {
         return task != null && !task.isCancelled();
     }
 
@@ -55,7 +55,7 @@ public class DownloadTask {
         return saveDir + fileSuffix;
     }
 
-    public void setFileId(String fileId) {
+    public void setFileName(String fileId) {
         this.fileId = fileId;
     }
 
@@ -65,7 +65,7 @@ public class DownloadTask {
         }
     }
 
-    public void setSaveDir(String saveDir) {
+    public void setDirectory(String saveDir) {
         this.saveDir = saveDir;
     }
 
@@ -74,7 +74,7 @@ public class DownloadTask {
      * listener.onCancel.
      */
     public void start() {
-        if (isRunning()) {
+        if (isDownloading()) {
             cancel();
         }
         task = new AsyncTask<String, Integer, Boolean>() {
@@ -104,7 +104,7 @@ public class DownloadTask {
                 if (result) {
                     FileUtil.rename(saveDir + ".temp", getFilePath());
                     if (listener != null) {
-                        listener.onSuccess();
+                        listener.onComplete();
                     }
                 } else {
                     FileUtil.delete(saveDir + ".temp");
@@ -161,12 +161,12 @@ public class DownloadTask {
                         count += length;
                         // Once cancelled, remaining bytes are read but neither written nor
                         // reported.
-                        if (isRunning()) {
+                        if (isDownloading()) {
                             fos.write(buffer, 0, length);
                             publishProgress(DensityUtil.getProgress(count, totalLength));
                         }
                     }
-                    if (isRunning()) {
+                    if (isDownloading()) {
                         fos.flush();
                     }
                 } catch (SocketTimeoutException e) {
@@ -229,9 +229,9 @@ public class DownloadTask {
      * Callbacks run on the main thread; onProgress gets the value from getProgress, onError the
      * codes listed at errorCode.
      */
-    public interface Listener {
+    public interface DownloadListener {
 
-        void onSuccess();
+        void onComplete();
 
         void onStart();
 

@@ -1,0 +1,18 @@
+package com.rennevan.applib.task;
+
+/**
+ * Stands in for the missing applib queue entry: one step of a TaskQueue.
+ */
+public class Tasks {
+    private TaskAction action;
+
+    public Tasks(TaskAction action) {
+        this.action = action;
+    }
+
+    public void execute() {
+        if (action != null) {
+            action.execute();
+        }
+    }
+}

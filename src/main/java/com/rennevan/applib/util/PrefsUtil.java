@@ -1,0 +1,13 @@
+package com.rennevan.applib.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stands in for the missing applib preferences helper: opens a private SharedPreferences file.
+ */
+public class PrefsUtil {
+    public static SharedPreferences getPrefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

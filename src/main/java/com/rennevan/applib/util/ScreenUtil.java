@@ -1,0 +1,16 @@
+package com.rennevan.applib.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.rennevan.applib.entity.Screen;
+
+/**
+ * Stands in for the missing applib screen helper: reads the display size in pixels.
+ */
+public class ScreenUtil {
+    public static Screen getScreenInfo(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new Screen(dm.widthPixels, dm.heightPixels);
+    }
+}
