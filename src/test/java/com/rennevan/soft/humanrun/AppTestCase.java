@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,9 +49,42 @@ public abstract class AppTestCase {
 
     protected static ApiServer server;
 
+    /** Classes whose static state a new process starts without. */
+    private static final String[] PROCESS_STATE = {
+            "com.rennevan.applib.ActivityStack", "com.rennevan.applib.http.OkHttpUtils",
+            "com.rennevan.applib.image.ImageLoaderManager", "com.nostra13.universalimageloader.core.ImageLoader",
+            "de.greenrobot.event.EventBus", "com.rennevan.soft.humanrun.api.AreaApi",
+            "com.rennevan.soft.humanrun.api.ConfigApi", "com.rennevan.soft.humanrun.api.FilterApi",
+            "com.rennevan.soft.humanrun.api.IndexApi", "com.rennevan.soft.humanrun.api.SettingApi",
+            "com.rennevan.soft.humanrun.api.UserApi", "com.rennevan.soft.humanrun.service.InitService",
+            "com.rennevan.soft.humanrun.database.DatabaseHelper", "com.rennevan.soft.humanrun.location.LocationService",
+            "com.rennevan.soft.humanrun.push.NotificationHelper"};
+
+    /** Robolectric keeps static fields from test to test; each test starts as a new process. */
+    private static void freshProcess() {
+        for (String name : PROCESS_STATE) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        Class<?> t = f.getType();
+                        if (t.isPrimitive() && t != boolean.class && t != long.class && t != int.class) {
+                            continue;
+                        }
+                        f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? Long.valueOf(0)
+                                : t == int.class ? Integer.valueOf(0) : null);
+                    }
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     public static class TestApp extends App {
         @Override
         public void onCreate() {
+            freshProcess();
             if (server == null) {
                 try {
                     server = ApiServer.start(0);
