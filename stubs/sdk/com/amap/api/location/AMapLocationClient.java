@@ -50,7 +50,8 @@ public class AMapLocationClient {
 
 	public void startLocation() {
 		handler.removeCallbacks(locate);
-		handler.post(locate);
+		// A fix takes a moment, as it does on a device.
+		handler.postDelayed(locate, 1000);
 	}
 
 	public void stopLocation() {

@@ -5,7 +5,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
-public interface OkHttpCallback<T> {
+public interface OkHttpCallback<T> extends HttpCallback<T> {
 	public void failure(Request req, Response rep,IOException e);
 	public void success(T content,Response rep,String rs);
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rennevan.applib.AppContext;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -44,8 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
  * pointing at it before the app starts, and the system's part of starting activities and services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestCase.TestApp.class)
+@Config(application = AppTestCase.TestApp.class, shadows = {AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class})
 public abstract class AppTestCase {
+
+    /** Robolectric's TabHost adds no tab views; these let the real TabHost run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     protected static ApiServer server;
 
