@@ -70,7 +70,7 @@ public abstract class AppTestCase {
             "com.rennevan.soft.humanrun.api.IndexApi", "com.rennevan.soft.humanrun.api.SettingApi",
             "com.rennevan.soft.humanrun.api.UserApi", "com.rennevan.soft.humanrun.service.InitService",
             "com.rennevan.soft.humanrun.database.DatabaseHelper", "com.rennevan.soft.humanrun.location.LocationService",
-            "com.rennevan.soft.humanrun.push.NotificationHelper"};
+            "com.rennevan.soft.humanrun.push.NotificationHelper", "com.rennevan.soft.humanrun.act.MainAct"};
 
     /** Robolectric keeps static fields from test to test; each test starts as a new process. */
     private static void freshProcess() {
@@ -83,7 +83,7 @@ public abstract class AppTestCase {
                         if (t.isPrimitive() && t != boolean.class && t != long.class && t != int.class) {
                             continue;
                         }
-                        f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? Long.valueOf(0)
+                        f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? (Object) Long.valueOf(0)
                                 : t == int.class ? Integer.valueOf(0) : null);
                     }
                 }

@@ -28,7 +28,7 @@ import java.util.stream.Stream;
  * target/screen.png, and keeps the storage for the next run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApp.Host.class)
+@Config(application = StartApp.Host.class, qualifiers = "w360dp-h640dp")
 public class StartApp extends AppTestCase {
 
     private static final File STATE = new File("target/device");
