@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Binds OrderAmountInfo rows; a row with a non-empty sub-list also shows that list in a nested
- * ListView through LvTaskCashSubAdapter.
+ * ListView through ItemInfoAdapter.
  */
 public class LvTaskCashAdapter extends BaseAdapter {
 
@@ -107,7 +107,7 @@ public class LvTaskCashAdapter extends BaseAdapter {
             viewHolder.lv_container.setVisibility(View.VISIBLE);
             // A new sub-adapter is built on every bind, so the nested list always reflects this
             // item's list.
-            viewHolder.lv_container.setAdapter(new LvTaskCashSubAdapter(mContext, item.getList()));
+            viewHolder.lv_container.setAdapter(new ItemInfoAdapter(mContext, item.getList()));
         }
 
         viewHolder.tv_title.setText(item.getName());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.humanrun.worker.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.rennevan.applib.common.Common;
+import com.rennevan.applib.image.ImageOptions;
 import com.rennevan.applib.util.DateUtil;
 import com.rennevan.soft.humanrun.entity.OrderInfo;
 import com.rennevan.soft.humanrun.entity.TaskInfo;
@@ -170,7 +170,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
                             endtime = new Date();
                         }
 
-                        double t = DateUtil.diffDay(now.getTime(), endtime);
+                        double t = DateUtil.getDiffDays(now.getTime(), endtime);
                         // When t <= 0, only the right button is shown, as "报单". Otherwise the row
                         // falls back to the closed-status display.
                         if (t <= 0) {
@@ -209,7 +209,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
                         } catch (Exception e) {
                             startTime = new Date();
                         }
-                        double t = DateUtil.diffDay(now.getTime(), startTime);
+                        double t = DateUtil.getDiffDays(now.getTime(), startTime);
 
                         if (t > 0) {
                             // Fractional days round up; t = 1.2 shows "2天后到岗".
@@ -286,7 +286,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
             // ImageLoader.
             if (!TextUtils.isEmpty(item.getCorpLogo())) {
                 ImageLoader.getInstance().displayImage(item.getCorpLogo(),
-                        viewHolder.iv_icon, Common.getDisplayImageOptions());
+                        viewHolder.iv_icon, ImageOptions.getDefaultOptions());
             } else {
                 viewHolder.iv_icon.setImageResource(R.drawable.icon_default);
             }

@@ -1,10 +1,10 @@
 package com.rennevan.soft.humanrun.data;
 
 import com.google.gson.reflect.TypeToken;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.Area;
 import com.rennevan.soft.humanrun.entity.Result;
 
@@ -35,10 +35,10 @@ public class AreaData {
 		// Drops the cached list and blanks the four lbs_ prefs. The selector_ province and city
 		// prefs read by other requests stay set.
 		mAreas = null;
-		MainApp.savePref("lbs_city", "");
-		MainApp.savePref("lbs_province", "");
-		MainApp.savePref("lbs_latitude", "");
-		MainApp.savePref("lbs_longitude", "");
+		AppContext.putString("lbs_city", "");
+		AppContext.putString("lbs_province", "");
+		AppContext.putString("lbs_latitude", "");
+		AppContext.putString("lbs_longitude", "");
 	}
 	
 	/**
@@ -50,6 +50,6 @@ public class AreaData {
 		// The anonymous TypeToken subclass keeps the full generic type at runtime, so Gson can
 		// parse the nested list.
 		final Type type = new TypeToken<Result<List<Area>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_AREALIST, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.areaListUrl, null, callback,type,tag);
 	}
 }

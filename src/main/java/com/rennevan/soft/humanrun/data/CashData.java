@@ -3,7 +3,7 @@ package com.rennevan.soft.humanrun.data;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.AipayInfo;
 import com.rennevan.soft.humanrun.entity.BankCard;
 import com.rennevan.soft.humanrun.entity.BankInfo;
@@ -31,7 +31,7 @@ public class CashData {
 	 */
 	public static void getWalletInfo(final OkHttpCallback<Result<WalletInfo>> callback,String tag) {
 		final Type type = new TypeToken<Result<WalletInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CASH_WALLETINFO, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.walletUrl, null, callback,type,tag);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class CashData {
 		params.put("pageSize", pageSize+"");
 		
 		final Type type = new TypeToken<Result<ListPageInfo<CashLog>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CASH_APPLY_CASHLOG, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.cashListUrl, params, callback,type,tag);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class CashData {
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// This post takes no tag argument, unlike the get calls here.
-		OkHttpUtils.postByJson(Constants.URL_CASH_APPLY_CASH, params, callback,type);
+		OkHttpUtils.postJson(ApiUrls.cashUrl, params, callback,type);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class CashData {
 	 */
 	public static void getBankCard(final OkHttpCallback<Result<BankCard>> callback,String tag) {
 		final Type type = new TypeToken<Result<BankCard>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CASH_GET_BANKCARD, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.getBankCardUrl, null, callback,type,tag);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class CashData {
 	 */
 	public static void getAipayInfo(final OkHttpCallback<Result<AipayInfo>> callback,String tag) {
 		final Type type = new TypeToken<Result<AipayInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CASH_GET_AIPAY, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.loadAliUrl, null, callback,type,tag);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class CashData {
 		params.put("userRealName", data.getUserRealName());
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
-		OkHttpUtils.postByJson(Constants.URL_CASH_BINDBANKCARD, params, callback,type);
+		OkHttpUtils.postJson(ApiUrls.bindBankCardUrl, params, callback,type);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class CashData {
 		params.put("aliRealName", data.getRealName());
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
-		OkHttpUtils.postByJson(Constants.URL_CASH_BINDAIPAY, params, callback,type);
+		OkHttpUtils.postJson(ApiUrls.bindAliUrl, params, callback,type);
 	}
 	
 
@@ -132,7 +132,7 @@ public class CashData {
 	public static void getBankList(final OkHttpCallback<Result<List<BankInfo>>> callback) {
 		final Type type = new TypeToken<Result<List<BankInfo>>>() {}.getType();
 		// Unlike the other lookups in this class, this call passes no tag.
-		OkHttpUtils.get(Constants.URL_CASH_GET_BANKLIST, null, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.bankListUrl, null, callback,type);
 	}
 	
 	/**
@@ -150,6 +150,6 @@ public class CashData {
 		params.put("pageSize", pageSize+"");
 		
 		final Type type = new TypeToken<Result<ListPageInfo<TransactionLog>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CASH_GET_TRANSACTIONLOGLIST, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.userChargeListUrl, params, callback,type,tag);
 	}
 }

@@ -3,7 +3,7 @@ package com.rennevan.soft.humanrun.data;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.AdInfo;
 import com.rennevan.soft.humanrun.entity.ImageInfo;
 import com.rennevan.soft.humanrun.entity.ItemInfo;
@@ -28,7 +28,7 @@ public class CommonData {
 		params.put("smstype", smstype);// 验证码发送类型
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
-		OkHttpUtils.postByJson(Constants.URL_SENDSMS, params, callback,type);
+		OkHttpUtils.postJson(ApiUrls.sendSmsUrl, params, callback,type);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class CommonData {
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// The client id is sent with a get and query parameters, while the SMS request uses
 		// postByJson.
-		OkHttpUtils.get(Constants.URL_REG_CLIENTID, params, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.deviceUrl, params, callback,type);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class CommonData {
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// url is used as given, not taken from Constants, so the caller supplies the whole
 		// address.
-		OkHttpUtils.get(url, null, callback,type);
+		OkHttpUtils.getWithParams(url, null, callback,type);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class CommonData {
 	 */
 	public static void educationList(final OkHttpCallback<Result<List<ItemInfo>>> callback) {
 		final Type type = new TypeToken<Result<List<ItemInfo>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_EDUCATIONLIST,null, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.educationListUrl,null, callback,type);
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class CommonData {
 		final Type type = new TypeToken<Result<ImageInfo>>() {}.getType();
 		// The argument order differs from get and postByJson: file and URL come first, then type,
 		// then callback.
-		OkHttpUtils.uploadFile(file, Constants.URL_UPLOAD_IMG, type, callback);
+		OkHttpUtils.upload(file, ApiUrls.uploadImgUrl, type, callback);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class CommonData {
 	 */
 	public static void getAPPAd(final OkHttpCallback<Result<AdInfo>> callback,String tag) {
 		final Type type = new TypeToken<Result<AdInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_APPAD, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.appAdUrl, null, callback,type,tag);
 	}
 	
 	/**
@@ -105,6 +105,6 @@ public class CommonData {
 		// classes.
 		params.put("keyword", keyword);
 		
-		OkHttpUtils.get(Constants.URL_SCHOOLLIST,params, callback,type, tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.schoolListUrl,params, callback,type, tag);
 	}
 }

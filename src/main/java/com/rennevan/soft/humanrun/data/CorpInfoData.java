@@ -3,7 +3,7 @@ package com.rennevan.soft.humanrun.data;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.CorpInfoDetail;
 import com.rennevan.soft.humanrun.entity.CorpTaskInfo;
 import com.rennevan.soft.humanrun.entity.ListPageData;
@@ -38,7 +38,7 @@ public class CorpInfoData {
 		 * 服务器返回JSON部分
 		 */
 		final Type type = new TypeToken<Result<ListPageData<CorpTaskInfo>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CORP_TASKINFO_LIST,params,callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.corpTaskListUrl,params,callback,type,tag);
 	}
 	
 	/**
@@ -59,6 +59,6 @@ public class CorpInfoData {
 		 * 服务器返回JSON部分
 		 */
 		final Type type = new TypeToken<Result<CorpInfoDetail>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_CORP_DETAIL, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.corpDetailUrl, params, callback,type,tag);
 	}
 }

@@ -3,10 +3,10 @@ package com.rennevan.soft.humanrun.data;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.FilterList;
 import com.rennevan.soft.humanrun.entity.Result;
 
@@ -44,8 +44,8 @@ public class FilterInfoData {
 		final Type type = new TypeToken<Result<FilterList>>() {}.getType();
 		final Map<String, Object> params = new HashMap<String, Object>();
 		
-		String provinceName = MainApp.getPref("selector_province","");
-		String cityName = MainApp.getPref("selector_city","");
+		String provinceName = AppContext.getString("selector_province","");
+		String cityName = AppContext.getString("selector_city","");
 		// Province and city come from the selector_ prefs. Each is left out of the query when
 		// blank, so with no selection the request carries no area.
 		if(!TextUtils.isEmpty(provinceName)){
@@ -54,7 +54,7 @@ public class FilterInfoData {
 		if(!TextUtils.isEmpty(cityName)){
 			params.put("cityName", cityName);
 		}
-		OkHttpUtils.get(Constants.URL_FILTER, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.filterUrl, params, callback,type,tag);
 	}
 
 }

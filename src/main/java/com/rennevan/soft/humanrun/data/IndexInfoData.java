@@ -3,10 +3,10 @@ package com.rennevan.soft.humanrun.data;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.IndexInfo;
 import com.rennevan.soft.humanrun.entity.Result;
 
@@ -48,8 +48,8 @@ public class IndexInfoData {
 	 */
 	public static void getIndexInfo(final OkHttpCallback<Result<IndexInfo>> callback,String tag) {
 		final Map<String, Object> params = new HashMap<String, Object>();
-		String provinceName = MainApp.getPref("selector_province","");
-		String cityName = MainApp.getPref("selector_city","");
+		String provinceName = AppContext.getString("selector_province","");
+		String cityName = AppContext.getString("selector_city","");
 		// Same area rule as the filter request: an empty province or city is omitted, so with
 		// neither set the request has no location.
 		if(!TextUtils.isEmpty(provinceName)){
@@ -59,6 +59,6 @@ public class IndexInfoData {
 			params.put("cityName", cityName);
 		}
 		final Type type = new TypeToken<Result<IndexInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_GET_INDEXINFO, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.frontPageUrl, params, callback,type,tag);
 	}
 }

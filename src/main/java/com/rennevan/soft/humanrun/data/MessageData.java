@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.ListPageInfo;
 import com.rennevan.soft.humanrun.entity.Message;
 import com.rennevan.soft.humanrun.entity.Result;
@@ -37,7 +37,7 @@ public class MessageData {
 		}
 		
 		final Type type = new TypeToken<Result<ListPageInfo<Message>>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_MSG_LIST, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.messageListUrl, params, callback,type,tag);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class MessageData {
 		params.put("id", id);
 		
 		final Type type = new TypeToken<Result<String>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_MSG_UPDATESTATUS, params, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.saveMessageUrl, params, callback,type);
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class MessageData {
 		params.put("id", id);
 		
 		final Type type = new TypeToken<Result<String>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_MSG_DELMESSAGE, params, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.delMessageUrl, params, callback,type);
 	}
 	
 	/**
@@ -74,6 +74,6 @@ public class MessageData {
 	public static void readallmessage(final OkHttpCallback<Result<String>> callback) {
 		final Type type = new TypeToken<Result<String>>() {}.getType();
 		// No parameters are sent, so unlike updateStatus this call names no single message.
-		OkHttpUtils.get(Constants.URL_MSG_READALLMESSAGE, null, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.readAllMessageUrl, null, callback,type);
 	}
 }

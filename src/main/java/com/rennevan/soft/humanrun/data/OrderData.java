@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.ListPageInfo;
 import com.rennevan.soft.humanrun.entity.OrderInfo;
 import com.rennevan.soft.humanrun.entity.Result;
@@ -46,12 +46,12 @@ public class OrderData {
 		// Only flag 1 (ongoing) and flag 2 (finished, cancelled or failed) map to a URL. Any other
 		// value leaves url empty, no request is sent and the callback is never called.
 		if(flag == 1){
-			url = Constants.URL_GET_MYTASKLIST;
+			url = ApiUrls.myTaskListUrl;
 		} else if(flag == 2){
-			url = Constants.URL_GET_MYHISTORYTASKLIST;
+			url = ApiUrls.myHistoryTaskListUrl;
 		}
 		if(!TextUtils.isEmpty(url)){
-			OkHttpUtils.get(url, params, callback,type,tag);
+			OkHttpUtils.getWithParamsAndTag(url, params, callback,type,tag);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class OrderData {
 		params.put("oid", oid);
 		
 		final Type type = new TypeToken<Result<OrderInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_GET_MYTASKINFO, params, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.myTaskInfoUrl, params, callback,type,tag);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class OrderData {
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// Creating an order is a get carrying only the task id, and it has no tag.
-		OkHttpUtils.get(Constants.URL_TASK_CREATEORDER, params, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.receiveUrl, params, callback,type);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class OrderData {
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// Cancelling is also a get keyed by the order id, with no tag.
-		OkHttpUtils.get(Constants.URL_TASK_CANCELORDER, params, callback,type);
+		OkHttpUtils.getWithParams(ApiUrls.cancelUrl, params, callback,type);
 	}
 	
 }

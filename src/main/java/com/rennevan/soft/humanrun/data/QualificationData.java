@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.QualificationListInfo;
 import com.rennevan.soft.humanrun.entity.Result;
 
@@ -27,7 +27,7 @@ public class QualificationData {
 	public static void getList(final OkHttpCallback<Result<QualificationListInfo>> callback,String tag) {
 		// No parameters are sent. The list is fetched by tag only.
 		final Type type = new TypeToken<Result<QualificationListInfo>>() {}.getType();
-		OkHttpUtils.get(Constants.URL_QUALIFICATION_LIST, null, callback,type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.workTypeListUrl, null, callback,type,tag);
 	}
 	
 	/**
@@ -74,6 +74,6 @@ public class QualificationData {
 		 */
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		
-		OkHttpUtils.postByJson(Constants.URL_QUALIFICATION_EDITHEALTH, params, callback,type);
+		OkHttpUtils.postJson(ApiUrls.saveHealthUrl, params, callback,type);
 	}
 }

@@ -6,7 +6,7 @@ import com.rennevan.applib.http.OkHttpUtils;
 import com.rennevan.soft.humanrun.act.WebDetailAct;
 import com.rennevan.soft.humanrun.act.setting.AboutAct;
 import com.rennevan.soft.humanrun.act.setting.FeedbackAct;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.AboutInfo;
 import com.rennevan.soft.humanrun.entity.Result;
 import com.rennevan.soft.humanrun.entity.ServicePhoneInfo;
@@ -42,7 +42,7 @@ public class SettingData {
 		// same text.
 		Map<String, String> params1 = new HashMap<>();
 		params1.put("title", model.getTitle());
-		params1.put("url", Constants.URL_WEB_PROTOCOL);
+		params1.put("url", ApiUrls.protocolUrl);
 		model.setParams(params1);
 
 		
@@ -81,7 +81,7 @@ public class SettingData {
 		common_question.setCls(WebDetailAct.class);
 		Map<String, String> params2 = new HashMap<>();
 		params2.put("title", common_question.getTitle());
-		params2.put("url", Constants.URL_WEB_QUESTION);
+		params2.put("url", ApiUrls.qaUrl);
 		common_question.setParams(params2);
 
 		
@@ -99,7 +99,7 @@ public class SettingData {
 		Type type = new TypeToken<Result<AboutInfo>>() {
 		}.getType();
 
-		OkHttpUtils.get(Constants.URL_ABOUT, null, callback, type);
+		OkHttpUtils.getWithParams(ApiUrls.aboutUrl, null, callback, type);
 	}
 
 	public static void feedback(String content,
@@ -111,7 +111,7 @@ public class SettingData {
 		Type type = new TypeToken<Result<Object>>() {
 		}.getType();
 
-		OkHttpUtils.postByJson(Constants.URL_FEEDBACK, params, callback, type);
+		OkHttpUtils.postJson(ApiUrls.feedbackUrl, params, callback, type);
 	}
 	
 	
@@ -137,7 +137,7 @@ public class SettingData {
 
 		Type type = new TypeToken<Result<ServicePhoneInfo>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_SERVICPHONE, null, callback, type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.servicePhoneUrl, null, callback, type,tag);
 	}
 	
 }

@@ -3,10 +3,10 @@ package com.rennevan.soft.humanrun.data;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.ConfirmOrderInfo;
 import com.rennevan.soft.humanrun.entity.ListInfo;
 import com.rennevan.soft.humanrun.entity.ListPageInfo;
@@ -53,8 +53,8 @@ public class TaskData {
 		}
 		// Province and city come from the stored selection, not from the arguments; an unset
 		// preference leaves them out.
-		String provinceName = MainApp.getPref("selector_province", "");
-		String cityName = MainApp.getPref("selector_city", "");
+		String provinceName = AppContext.getString("selector_province", "");
+		String cityName = AppContext.getString("selector_city", "");
 		if (!TextUtils.isEmpty(provinceName)) {
 			params.put("provinceName", provinceName);
 		}
@@ -72,7 +72,7 @@ public class TaskData {
 		}
 		Type type = new TypeToken<Result<ListPageInfo<TaskInfo>>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_GET_TASKLIST, params, callback, type, tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.taskListUrl, params, callback, type, tag);
 	}
 	
 	
@@ -91,7 +91,7 @@ public class TaskData {
 
 		Type type = new TypeToken<Result<TaskInfo>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_GET_TASKINFO, params, callback, type, null);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.taskInfoUrl, params, callback, type, null);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class TaskData {
 
 		Type type = new TypeToken<Result<Object>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_TASK_WORK, params, callback, type);
+		OkHttpUtils.getWithParams(ApiUrls.workUrl, params, callback, type);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class TaskData {
 		
 		Type type = new TypeToken<Result<Object>>(){}.getType();
 	
-		OkHttpUtils.postByJson(Constants.URL_TASK_CONFIRMORDER, params, callback, type);
+		OkHttpUtils.postJson(ApiUrls.confirmUrl, params, callback, type);
 	}
 	
 	
@@ -214,7 +214,7 @@ public class TaskData {
 
 		Type type = new TypeToken<Result<SettlementResultInfo>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_TASK_GET_SETTLEMENTINFO, params, callback,
+		OkHttpUtils.getWithParams(ApiUrls.settlementUrl, params, callback,
 				type);
 	}
 	
@@ -233,7 +233,7 @@ public class TaskData {
 
 		Type type = new TypeToken<Result<Object>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_TASK_ACCEPT_SETTLEMENT, params, callback,
+		OkHttpUtils.getWithParams(ApiUrls.acceptUrl, params, callback,
 				type);
 	}
 	
@@ -252,7 +252,7 @@ public class TaskData {
 		params.put("orderId", orderId);
 		Type type = new TypeToken<Result<ListInfo<SignInInfo>>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_TASK_GET_SIGNININFOLIST, params, callback,
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.tWorkListUrl, params, callback,
 				type,tag);
 	}
 
@@ -280,7 +280,7 @@ public class TaskData {
 
 		Type type = new TypeToken<Result<Object>>(){ }.getType();
 	
-		OkHttpUtils.postByJson(Constants.URL_TASK_POST_SIGNININFO, params, callback,
+		OkHttpUtils.postJson(ApiUrls.tWorkSaveUrl, params, callback,
 				type);
 	}
 	

@@ -3,10 +3,10 @@ package com.rennevan.soft.humanrun.data;
 import com.google.gson.reflect.TypeToken;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.ListInfo;
 import com.rennevan.soft.humanrun.entity.Result;
-import com.rennevan.soft.humanrun.entity.TaskType;
+import com.rennevan.soft.humanrun.entity.WorkType;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -16,23 +16,23 @@ import java.util.List;
  * only fetches and does not store.
  */
 public class TaskTypeData {
-	private static List<TaskType> mTaskTypes;
+	private static List<WorkType> mTaskTypes;
 
 	// 获取工作类型
-	public static List<TaskType> getTaskTypes() {
+	public static List<WorkType> getTaskTypes() {
 		return mTaskTypes;
 	}
 	
 	// 保存工作类型
-	public static void saveTaskType(List<TaskType> data){
+	public static void saveTaskType(List<WorkType> data){
 		mTaskTypes = data;
 	}
 	
-	public static void getTaskType(OkHttpCallback<Result<ListInfo<TaskType>>> callback,String tag){
+	public static void getTaskType(OkHttpCallback<Result<ListInfo<WorkType>>> callback,String tag){
 
-		Type type = new TypeToken<Result<ListInfo<TaskType>>>(){}.getType();
+		Type type = new TypeToken<Result<ListInfo<WorkType>>>(){}.getType();
 	
-		OkHttpUtils.get(Constants.URL_GET_WORKTYPE, null, callback, type,tag);
+		OkHttpUtils.getWithParamsAndTag(ApiUrls.workTypeUrl, null, callback, type,tag);
 	}
 	
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
-import com.rennevan.soft.humanrun.config.Constants;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.Result;
 import com.rennevan.soft.humanrun.entity.UserInfo;
 import com.rennevan.soft.humanrun.push.PushUtil;
@@ -27,7 +27,7 @@ public class UserInfoData {
 		// When nothing is held, a user carrying only the stored key as id is built; other fields
 		// stay unset until saveUserInfo replaces it.
 		if (mUserInfo==null) {
-			String key = MainApp.getPref("user_key", "");
+			String key = AppContext.getString("user_key", "");
 			mUserInfo = new UserInfo();
 			mUserInfo.setId(key);
 		}
@@ -38,23 +38,23 @@ public class UserInfoData {
 		// The user file cache is released only when a user object is held, but the stored key is
 		// cleared either way, so isLogin turns false.
 		if (mUserInfo != null) {
-			MainApp.releaseUserFileCache();
+			AppContext.clearCache();
 			mUserInfo = null;
 		}
-		MainApp.savePref("user_key", "");
+		AppContext.putString("user_key", "");
 	}
 	
 	public static void logout(Context context) {
 		// Clears local state first, then resets the InitService load flags so everything reloads
 		// for the next user, then stops the service.
 		clearUserInfo();
-		InitService.mUserInfo=null;
+		InitService.currentUser=null;
 		PushUtil.destory();
-		InitService.isLoadIndexInfo = false;// 首页
-		InitService.isLoadServicePhone = false;// 服务电话
-		InitService.isLoadTypeType = false;// 工作类型
-		InitService.isLoadArea = false;// 地区
-		InitService.isLoadUserInfo = false;// 用户信息
+		InitService.indexLoaded = false;// 首页
+		InitService.servicePhoneLoaded = false;// 服务电话
+		InitService.taskTypeLoaded = false;// 工作类型
+		InitService.areaLoaded = false;// 地区
+		InitService.userInfoLoaded = false;// 用户信息
 		Intent mIntent = new Intent(context, InitService.class);
 		mIntent.putExtra("isStop", true);
 		context.stopService(mIntent);
@@ -66,16 +66,16 @@ public class UserInfoData {
 	 */
 	public static void exitApp(){
 		mUserInfo = null;
-		InitService.mUserInfo=null;
+		InitService.currentUser=null;
 	}
 	
 	public static boolean isLogin() {
-		String key = MainApp.getPref("user_key", "");
+		String key = AppContext.getString("user_key", "");
 		return !key.equals("");
 	}
 	
 	public static void saveUserInfoByKey(String vaule) {
-		MainApp.savePref("user_key", vaule);
+		AppContext.putString("user_key", vaule);
 	}
 	
 	public static void saveUserInfo(UserInfo info) {
@@ -92,7 +92,7 @@ public class UserInfoData {
 		Type type = new TypeToken<Result<String>>() {
 		}.getType();
 
-		OkHttpUtils.postByJson(Constants.URL_LOGIN, params, callback, type);
+		OkHttpUtils.postJson(ApiUrls.loginUrl, params, callback, type);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class UserInfoData {
 		Type type = new TypeToken<Result<Object>>() {
 		}.getType();
 
-		OkHttpUtils.get(Constants.URL_LOGOUT, callback, type);
+		OkHttpUtils.get(ApiUrls.logoutUrl, callback, type);
 	}
 	
 	public static void getUserInfo(OkHttpCallback<Result<UserInfo>> callback,String tag) {
@@ -111,7 +111,7 @@ public class UserInfoData {
 		Type type = new TypeToken<Result<UserInfo>>() {
 		}.getType();
 
-		OkHttpUtils.get(Constants.URL_GET_USERINFO, callback, type,tag);
+		OkHttpUtils.getWithTag(ApiUrls.baseInfoUrl, callback, type,tag);
 	}
 	
 	
@@ -151,7 +151,7 @@ public class UserInfoData {
 		Type type = new TypeToken<Result<Object>>() {
 		}.getType();
 
-		OkHttpUtils.postByJson(Constants.URL_EDIT_USERINFO, params, callback, type);
+		OkHttpUtils.postJson(ApiUrls.saveBaseInfoUrl, params, callback, type);
 	}
 	
 	
@@ -162,7 +162,7 @@ public class UserInfoData {
 		Type type = new TypeToken<Result<Object>>() {
 		}.getType();
 
-		OkHttpUtils.postByJson(Constants.URL_EDIT_USERINFO_FACEIMAGE, params, callback, type);
+		OkHttpUtils.postJson(ApiUrls.savePictureUrl, params, callback, type);
 	}
 	
 }

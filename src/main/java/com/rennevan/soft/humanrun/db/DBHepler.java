@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.rennevan.applib.log.LogUtil;
+import com.rennevan.applib.log.Logger;
+import com.rennevan.soft.humanrun.database.DbConfig;
 
 /**
  * Shared SQLite helper. The DAOs reach it only through getInstance, so they all use one helper.
@@ -19,7 +20,7 @@ public class DBHepler extends SQLiteOpenHelper {
 
 	public DBHepler(Context context){
 		// Version 1. Raising this number makes Android call onUpgrade on existing installs.
-		super(context, DBData.DATABASE_NAME, null, 1);
+		super(context, DbConfig.databaseName, null, 1);
 	}
 
 	/**
@@ -52,7 +53,7 @@ public class DBHepler extends SQLiteOpenHelper {
 		}catch(SQLException e){
 			// A failure is logged and reported as false, and the exception does not reach the
 			// caller.
-			LogUtil.log(TAG+"-executeSQl-SQLException-e>"+e.getMessage());
+			Logger.log(TAG+"-executeSQl-SQLException-e>"+e.getMessage());
 		}
 		return result;
 	}

@@ -440,9 +440,9 @@ public class TaskFragment extends BaseFragment {
 			Object[] res = findOption(event.getType());
 			int pos = Integer.valueOf(res[0].toString());
 			// Applies only if the type differs from the current selection. While the filter list
-			// is loading, only the index and pendingTypeId are recorded, and the load's success
-			// handler applies the type after resetting the filters.
-			if (selectedIndexes[1] != pos) { // 选中第N个与上次不同
+			// is loading (its options not known yet), only the index and pendingTypeId are
+			// recorded, and the load's success handler applies the type after resetting the filters.
+			if (loading || selectedIndexes[1] != pos) { // 选中第N个与上次不同
 				pendingTypeId = event.getType();
 				ItemInfo selected = res.length > 1 ? (ItemInfo) res[1] : DEFAULT_FILTERS[1];
 				if (!loading) {

@@ -6,8 +6,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.rennevan.applib.MainApp;
-import com.rennevan.applib.log.LogUtil;
+import com.rennevan.applib.AppContext;
+import com.rennevan.applib.log.Logger;
 import com.rennevan.soft.humanrun.entity.event.LoadDataEvent;
 
 import de.greenrobot.event.EventBus;
@@ -50,7 +50,7 @@ public class LbsManager implements AMapLocationListener {
     }
 
     private LbsManager() {
-        mlocationClient = new AMapLocationClient(MainApp.getContext());
+        mlocationClient = new AMapLocationClient(AppContext.getContext());
         // 设置定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         // 设置是否只定位一次
@@ -66,7 +66,7 @@ public class LbsManager implements AMapLocationListener {
     // 启动定位
     public void start() {
         if(!isRunning){
-            LogUtil.log(this, "定位服务->准备定位...");
+            Logger.log("定位服务->准备定位...");
             //定位间隔必须有一个等待时间
             if (System.currentTimeMillis() - last_lbstime < SPACE_DURATION){
                 // Success is reported from the coordinates already saved in prefs. sendDataUI also
@@ -88,7 +88,7 @@ public class LbsManager implements AMapLocationListener {
 
     //停止定位 如果请求资源存在就要释放相应的资源
     public void stop() {
-        LogUtil.log(this, "定位服务->释放");
+        Logger.log("定位服务->释放");
         if (mlocationClient!=null){
             mlocationClient.stopLocation();	//停止定位
             mlocationClient.onDestroy();	//销毁定位客户端。
@@ -111,11 +111,11 @@ public class LbsManager implements AMapLocationListener {
         if (location != null && location.getErrorCode() == 0) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            LogUtil.log(this, "定位服务->定位成功->" + latitude + "," + longitude + "," + location.getAddress());
-            MainApp.savePref("lbs_latitude", latitude+"");
-            MainApp.savePref("lbs_longitude", longitude+"");
-            MainApp.savePref("lbs_city", location.getCity());
-            MainApp.savePref("lbs_province", location.getProvince());
+            Logger.log("定位服务->定位成功->" + latitude + "," + longitude + "," + location.getAddress());
+            AppContext.putString("lbs_latitude", latitude+"");
+            AppContext.putString("lbs_longitude", longitude+"");
+            AppContext.putString("lbs_city", location.getCity());
+            AppContext.putString("lbs_province", location.getProvince());
             // isRunning makes sure each start() posts at most one event, whether the callback or
             // the timer reports first.
             if (isRunning){
@@ -124,7 +124,7 @@ public class LbsManager implements AMapLocationListener {
             }
         } else {
             if (location != null) {
-                LogUtil.log(this, "定位服务->定位失败：" + location.getErrorCode() + "," + location.getErrorInfo() + "," + location.getLocationDetail());
+                Logger.log("定位服务->定位失败：" + location.getErrorCode() + "," + location.getErrorInfo() + "," + location.getLocationDetail());
             }
             if (isRunning){
                 isRunning = false;
@@ -157,8 +157,8 @@ public class LbsManager implements AMapLocationListener {
             if (isRunning){
                 // The prefs default to "0". With nothing saved yet, the timeout posts nothing and
                 // the result waits for the location callback.
-                String longitude = MainApp.getPref("lbs_longitude","0");
-                String latitude = MainApp.getPref("lbs_latitude","0");
+                String longitude = AppContext.getString("lbs_longitude","0");
+                String latitude = AppContext.getString("lbs_latitude","0");
                 if (!longitude.equals("0") && !latitude.equals("0")){
                     sendDataUI(false);
                 }

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.rennevan.applib.MainApp;
-import com.rennevan.applib.log.LogUtil;
+import com.rennevan.applib.AppContext;
+import com.rennevan.applib.log.Logger;
 import com.rennevan.soft.humanrun.entity.event.LoadDataEvent;
 
 import de.greenrobot.event.EventBus;
@@ -48,12 +48,12 @@ public class LbsService extends Service implements AMapLocationListener {
 		// An intent with "isStop" set only stops the service.
 		if (intent != null
 				&& intent.getBooleanExtra("isStop", false) == true) {
-			LogUtil.log(LbsService.this, "onStartCommand->isStop");
+			Logger.log("onStartCommand->isStop");
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 		if (isRunning == false) {
-			LogUtil.log(LbsService.this, "定位服务->准备定位...");
+			Logger.log("定位服务->准备定位...");
 			// A fix from less than 3 minutes ago is reused and reported as success without a new
 			// request, e.g. 100 000 ms < 180 000 ms. The timestamp starts at 0, so the first start
 			// always requests.
@@ -89,7 +89,7 @@ public class LbsService extends Service implements AMapLocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.log(LbsService.this, "定位服务->释放");
+		Logger.log("定位服务->释放");
 
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.removeUpdates(this);
@@ -137,14 +137,14 @@ public class LbsService extends Service implements AMapLocationListener {
 		last_lbstime = System.currentTimeMillis();
 		// Error code 0 means the fix succeeded.
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
-			LogUtil.log(LbsService.this, "定位服务->定位成功");
+			Logger.log("定位服务->定位成功");
 			double lat = location.getLatitude();// 纬度
 			double lng = location.getLongitude();// 经度
-			MainApp.savePref("lbs_latitude", "" + lat);
-			MainApp.savePref("lbs_longitude", "" + lng);
+			AppContext.putString("lbs_latitude", "" + lat);
+			AppContext.putString("lbs_longitude", "" + lng);
 
-			MainApp.savePref("lbs_city", location.getCity());// 城市信息
-			MainApp.savePref(
+			AppContext.putString("lbs_city", location.getCity());// 城市信息
+			AppContext.putString(
 					"lbs_province",
 					location.getProvince());// 省份信息
 
@@ -153,7 +153,7 @@ public class LbsService extends Service implements AMapLocationListener {
 				sendDataUI(true);
 			}
 		} else {// 失败
-			LogUtil.log(LbsService.this, "定位服务->定位失败");
+			Logger.log("定位服务->定位失败");
 			if (isRunning == true) {
 				isRunning = false;
 				sendDataUI(false);
@@ -180,8 +180,8 @@ public class LbsService extends Service implements AMapLocationListener {
 		public void onFinish() {
 			// 超时仍未定位结束，有旧位置时按失败通知
 			if (isRunning == true) {
-				String lon = MainApp.getPref("lbs_longitude", "0");
-				String lat = MainApp.getPref("lbs_latitude", "0");
+				String lon = AppContext.getString("lbs_longitude", "0");
+				String lat = AppContext.getString("lbs_latitude", "0");
 				if (lon.equals("0") == false && lat.equals("0") == false) {
 					sendDataUI(false);
 				}

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import cn.humanrun.worker.R;
 
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.rennevan.applib.common.UICommon;
+import com.rennevan.applib.phone.WebViewUtil;
 
 /****************************************************************
  * [Description] 底部选单基类
@@ -159,7 +159,7 @@ public abstract class BaseBottomMenu extends PopupWindow{
                     @Override
                     public void run() {
                         // 解除后退功能
-                        UICommon.handlerByBottomBack((Activity)mContext, true);
+                        WebViewUtil.setFullScreen((Activity)mContext, true);
                         dismiss();
                         if(mListener != null){
                             mListener.hide();
@@ -173,7 +173,7 @@ public abstract class BaseBottomMenu extends PopupWindow{
     public void show(View view) {
         // mContext is cast to Activity here and on dismiss. A menu built with any other Context
         // throws ClassCastException.
-        UICommon.handlerByBottomBack((Activity)mContext, false);
+        WebViewUtil.setFullScreen((Activity)mContext, false);
         showAtLocation(view, Gravity.CENTER, 0, 0);
         // The menu stays gone until the delayed runnable, so the slide-in starts 50 ms after the
         // window is placed.

@@ -1,7 +1,7 @@
 package com.rennevan.soft.humanrun.push;
 
 import com.igexin.sdk.PushManager;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 
 /**
  * Starts and stops the igexin push service with the application context.
@@ -9,11 +9,11 @@ import com.rennevan.applib.MainApp;
 public class PushUtil {
 	
 	public static void init(){
-		PushManager.getInstance().initialize(MainApp.getContext());
+		PushManager.getInstance().initialize(AppContext.getContext());
 	}
 	
 	public static void destory(){
-		PushManager.getInstance().stopService(MainApp.getContext());
+		PushManager.getInstance().stopService(AppContext.getContext());
 	}
 
 }

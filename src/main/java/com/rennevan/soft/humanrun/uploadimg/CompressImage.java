@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.rennevan.applib.image.ImageConvertUtil;
+import com.rennevan.applib.image.BitmapUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,7 +65,7 @@ public class CompressImage {
 					Bitmap bitmap_scale = bitmap;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					if (scale != 1) {
-						bitmap_scale = ImageConvertUtil.zoomBitmap(bitmap, scale, scale);
+						bitmap_scale = BitmapUtil.scaleBitmap(bitmap, scale, scale);
 					}
 					int options = 100;
 					bitmap_scale.compress(format, options, baos);

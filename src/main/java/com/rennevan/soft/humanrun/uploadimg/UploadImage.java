@@ -17,15 +17,15 @@ import cn.humanrun.worker.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.rennevan.applib.MainApp;
+import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
-import com.rennevan.applib.image.ImageConvertUtil;
+import com.rennevan.applib.image.BitmapUtil;
 import com.rennevan.applib.image.ImageUtil;
-import com.rennevan.applib.util.MediaScanner;
-import com.rennevan.applib.util.MediaUtil;
+import com.rennevan.applib.util.FileUploader;
+import com.rennevan.applib.util.PhotoUtil;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.base.BaseActivity;
-import com.rennevan.soft.humanrun.common.ui.HttpErrorUtil;
+import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.data.CommonData;
 import com.rennevan.soft.humanrun.entity.ImageInfo;
 import com.rennevan.soft.humanrun.entity.Result;
@@ -59,7 +59,7 @@ public class UploadImage
 	private static final int DIALOG_FLAG_COMPRESS_ERROR = 3;
 	
 	public BaseActivity mActivity;	
-	private MediaScanner mMediaScanner;
+	private FileUploader mMediaScanner;
 	private PhotoMenu mPhotoMenu;
 	private View vg_container;
 	
@@ -86,7 +86,7 @@ public class UploadImage
 	{
 		mActivity = activity;
 		mPhotoMenu = new PhotoMenu(activity);
-		mMediaScanner = new MediaScanner(activity);
+		mMediaScanner = new FileUploader(activity);
 	}
 	
 	public void setShowView(View view)
@@ -158,8 +158,8 @@ public class UploadImage
 			{
 				// The path is kept in a field because onActivityResult (request 101) needs it
 				// later to find the captured file.
-				temp_uploadImagePath = MediaUtil.getTakePhotoName();
-				MediaUtil.takePhoto(mActivity, temp_uploadImagePath);
+				temp_uploadImagePath = PhotoUtil.createPhotoPath();
+				PhotoUtil.takePhoto(mActivity, temp_uploadImagePath);
 				handler.sendEmptyMessage(DIALOG_FLAG_HIDE);
 			}
 		}).start();
@@ -173,7 +173,7 @@ public class UploadImage
 			@Override
 			public void run()
 			{
-				MediaUtil.takeAlbum(mActivity);
+				PhotoUtil.pickImage(mActivity);
 				handler.sendEmptyMessage(DIALOG_FLAG_HIDE);
 			}
 		}).start();
@@ -187,7 +187,7 @@ public class UploadImage
 		{
 			// The camera can report OK without writing a file. In that case the stored path is
 			// cleared and nothing is uploaded.
-			File file = MediaUtil.isFileExists(temp_uploadImagePath);
+			File file = PhotoUtil.getFile(temp_uploadImagePath);
 			if(file != null)
 			{
 				scanFile();
@@ -202,7 +202,7 @@ public class UploadImage
 		{
 			// The path is lowercased, so the suffix check is case-insensitive. The lowercased path
 			// is also what gets stored and decoded.
-			final String path = MediaUtil.getRealPathFromURI(mActivity, intent.getData()).toLowerCase();
+			final String path = PhotoUtil.getPath(mActivity, intent).toLowerCase();
 			if(path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png"))
 			{
 				temp_uploadImagePath = path;
@@ -210,7 +210,7 @@ public class UploadImage
 			}
 			else
 			{
-				mActivity.showMessageByRoundToast("上传图片只支持JPG/JPEG,PNG格式");
+				mActivity.showToast("上传图片只支持JPG/JPEG,PNG格式");
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public class UploadImage
 		handler.sendEmptyMessage(DIALOG_FLAG_SHOW);
 		
 		// Each upload gets a fresh output path, which upload() later sends.
-		temp_crop_uploadImagePath = MediaUtil.getUploadPhotoName();
+		temp_crop_uploadImagePath = PhotoUtil.createOutputPath();
 		
 		// Compression runs only if decoding produced a bitmap.
 		Bitmap bitmap = getCompressBitmap(temp_uploadImagePath, uriPath);
@@ -258,7 +258,7 @@ public class UploadImage
             BitmapFactory.decodeStream(ipStream, null, opts);
 
             // 按屏幕高度计算采样比例
-            opts.inSampleSize = calculateInSampleSize(opts, MainApp.getScreen().getHeightPixels(), MainApp.getScreen().getHeightPixels());
+            opts.inSampleSize = calculateInSampleSize(opts, AppContext.getScreen().getHeightPixels(), AppContext.getScreen().getHeightPixels());
             // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of the decoded
             // bitmap.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -291,7 +291,7 @@ public class UploadImage
             // upright.
             if(degree != 0)
             {
-            	resultBitmap = ImageConvertUtil.rotaingBitmap(degree, resultBitmap);
+            	resultBitmap = BitmapUtil.rotateBitmap(degree, resultBitmap);
             }
         }
         catch(Exception e)
@@ -348,7 +348,7 @@ public class UploadImage
 			{
 				//保存新的图片
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				ImageUtil.saveImage(bitmap, cropFilePath, Bitmap.CompressFormat.JPEG);
+				ImageUtil.saveBitmap(bitmap, cropFilePath, Bitmap.CompressFormat.JPEG);
 				handler.sendEmptyMessage(DIALOG_FLAG_COMPRESS_SUCCESS);
 			}
 			
@@ -368,11 +368,11 @@ public class UploadImage
 		{
 			if(msg.what == DIALOG_FLAG_SHOW)
 			{
-				mActivity.showDialogByProgressDialog("");
+				mActivity.showLoading("");
 			}
 			else if(msg.what == DIALOG_FLAG_HIDE)
 			{
-				mActivity.cancelByProgressDialog();
+				mActivity.dismissLoading();
 			}
 			else if(msg.what == DIALOG_FLAG_COMPRESS_SUCCESS)
 			{
@@ -381,8 +381,8 @@ public class UploadImage
 			}
 			else if(msg.what == DIALOG_FLAG_COMPRESS_ERROR)
 			{
-				mActivity.cancelByProgressDialog();
-				mActivity.showMessageByRoundToast("裁剪图片错误");
+				mActivity.dismissLoading();
+				mActivity.showToast("裁剪图片错误");
 			}
 		}
 	};
@@ -392,7 +392,7 @@ public class UploadImage
 	 */
 	private void upload()
 	{
-		if(NetUtil.isAvailable(mActivity))
+		if(NetUtil.isNetworkAvailable(mActivity))
 		{
 			CommonData.uploadImage(new File(temp_crop_uploadImagePath), new OkHttpCallback<Result<ImageInfo>>()
 			{
@@ -400,7 +400,7 @@ public class UploadImage
 				public void success(Result<ImageInfo> data, Response rep,
 						String content)
 				{
-					mActivity.cancelByProgressDialog();
+					mActivity.dismissLoading();
 					if(data != null)
 					{
 						if(data.success())
@@ -418,33 +418,33 @@ public class UploadImage
 						}
 						else
 						{
-							mActivity.showMessageByRoundToast(data.getMsg());
+							mActivity.showToast(data.getMsg());
 						}
 					}
 					else
 					{
-						mActivity.showMessageByRoundToast(mActivity.getString(R.string.error_do));
+						mActivity.showToast(mActivity.getString(R.string.error_do));
 					}
 				}
 
 				@Override
 				public void failure(Request req, Response rep, IOException e)
 				{
-					mActivity.cancelByProgressDialog();
-					HttpErrorUtil.handlerError(mActivity, e);
+					mActivity.dismissLoading();
+					ApiErrorHandler.handleException(mActivity, e);
 				}
 			});
 		}
 		else
 		{
-			mActivity.cancelByProgressDialog();
-			mActivity.showMessageByRoundToast(mActivity.getString(R.string.error_unnet));
+			mActivity.dismissLoading();
+			mActivity.showToast(mActivity.getString(R.string.error_unnet));
 		}
 	}
 	
 	public void uploadBySuccess(ImageInfo data)
 	{
-		mActivity.showMessageByRoundToast("上传成功");
+		mActivity.showToast("上传成功");
 		
 		// The full image address (domain + value) is kept as the view's tag so it can be read back
 		// from the view later.
@@ -465,7 +465,7 @@ public class UploadImage
 			@Override
 			public void run()
 			{
-				mMediaScanner.scanFile(temp_uploadImagePath, "image/*");
+				mMediaScanner.upload(temp_uploadImagePath, "image/*");
 			}
 		}).start();
 	}

@@ -10,7 +10,7 @@ import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
-import com.rennevan.applib.common.Common;
+import com.rennevan.applib.phone.DensityUtil;
 
 /**
  * Runs update checks through Umeng. Forced updates are driven by the online config params
@@ -48,7 +48,7 @@ public class VersionManager
 						try
 						{		
 							int deprecatedVersion = Integer.parseInt(deprecatedVersionStr);
-							int currentVersionCode = Common.getAppVersionCode();
+							int currentVersionCode = DensityUtil.getVersionCode();
 							// The comparison is inclusive: deprecatedVersion 12 also forces build
 							// 12.
 							if(currentVersionCode <= deprecatedVersion)
@@ -87,7 +87,7 @@ public class VersionManager
 					{
 						int deprecatedVersion = Integer.parseInt(deprecatedVersionStr);
 						int newVersion = Integer.parseInt(newVersionStr);
-						int currentVersionCode = Common.getAppVersionCode();
+						int currentVersionCode = DensityUtil.getVersionCode();
 						
 						// Both branches show the same dialog. Being deprecated matters again only
 						// when the dialog listener runs.

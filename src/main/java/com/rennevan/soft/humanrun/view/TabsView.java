@@ -18,12 +18,12 @@ import android.widget.TextView;
 import cn.humanrun.worker.R;
 
 import com.rennevan.applib.AppContext;
-import com.rennevan.soft.humanrun.entity.TaskType;
+import com.rennevan.soft.humanrun.entity.WorkType;
 
 import java.util.List;
 
 /**
- * Horizontal tab strip built from a list of TaskType titles. An optional arrow image shows while
+ * Horizontal tab strip built from a list of WorkType titles. An optional arrow image shows while
  * more tabs lie to the right.
  */
 @SuppressLint("NewApi")
@@ -37,7 +37,7 @@ public class TabsView extends HorizontalScrollView {
 
 	private ImageView iv_arrow;
 	private int mCurrentIndex;
-	private List<TaskType> mData;
+	private List<WorkType> mData;
 
 	private LayoutInflater mInflater;
 	private OnListener mListener;
@@ -203,7 +203,7 @@ public class TabsView extends HorizontalScrollView {
 		this.mCurrentIndex = index;
 	}
 
-	public void setData(List<TaskType> data) {
+	public void setData(List<WorkType> data) {
 		this.mData = data;
 		initData();
 	}

@@ -12,13 +12,13 @@ import com.squareup.okhttp.Response;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
 import com.rennevan.applib.task.Tasks;
-import com.rennevan.applib.task.TasksCallback;
-import com.rennevan.applib.task.TasksManager;
-import com.rennevan.applib.task.TasksManagerCallback;
+import com.rennevan.applib.task.TaskAction;
+import com.rennevan.applib.task.TaskQueue;
+import com.rennevan.applib.task.TaskListener;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.base.BaseActivity;
-import com.rennevan.soft.humanrun.common.ui.HttpErrorUtil;
-import com.rennevan.soft.humanrun.common.ui.TopBarUtil;
+import com.rennevan.soft.humanrun.error.ApiErrorHandler;
+import com.rennevan.soft.humanrun.error.TopBarHelper;
 import com.rennevan.soft.humanrun.data.CashData;
 import com.rennevan.soft.humanrun.entity.AipayInfo;
 import com.rennevan.soft.humanrun.entity.BankCard;
@@ -43,7 +43,7 @@ public class MyWalletAct extends BaseActivity{
     /**是否绑定银行卡*/
     private boolean isBindBank;
     /**任务管理器*/
-    private TasksManager mTasksManager;
+    private TaskQueue mTasksManager;
     /**是否显示Dialog*/
     private boolean isShowDialog;
     /**标记是否初始化数据*/
@@ -52,20 +52,20 @@ public class MyWalletAct extends BaseActivity{
     private WalletInfo mData;
     
     @Override
-    public void initObj() {
+    public void initParams() {
         isBindAipay = false;
         isFlagInit = true;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.activity_mywallet;
     }
 
     @Override
-    public void initTopTitleBar() {
-        TopBarUtil.initTopBar(this, R.string.mywallet, R.drawable.icon_whiteback, -1, this);
-        TopBarUtil.updateTopBarStyle(this, null, R.color.com_light_orange, R.color.com_white);
+    public void initToolbar() {
+        TopBarHelper.setupTopBar(this, R.string.mywallet, R.drawable.icon_whiteback, -1, this);
+        TopBarHelper.setTopBarColors(this, null, R.color.com_light_orange, R.color.com_white);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MyWalletAct extends BaseActivity{
     }
 
     @Override
-    public void initBind() {
+    public void initListener() {
         findViewById(R.id.rl_totalCash_container).setOnClickListener(this);
         findViewById(R.id.rl_cash_container).setOnClickListener(this);
         findViewById(R.id.rl_log_container).setOnClickListener(this);
@@ -114,21 +114,21 @@ public class MyWalletAct extends BaseActivity{
         } else if (v.getId() == R.id.btn_bindaipay) {//绑定支付宝
             // Binding needs the loaded state, so it stays blocked until all three tasks have
             // finished.
-            if (!mTasksManager.isFinish()) {
-                showMessageByRoundToast("加载数据失败");
+            if (!mTasksManager.isCompleted()) {
+                showToast("加载数据失败");
                 return;
             }
             
             // isEdit tells the bind screen whether an account is already bound.
             startActivityForResult(new Intent(MyWalletAct.this, BindAipayAct.class).putExtra("isEdit", isBindAipay), REQUESTCODE_BINDAIPAYCARD);
         } else if (v.getId() == R.id.btn_applycash) {//申请提现
-            if (!mTasksManager.isFinish()) {
-                showMessageByRoundToast("加载数据失败");
+            if (!mTasksManager.isCompleted()) {
+                showToast("加载数据失败");
                 return;
             }
             
             if (!isBindAipay) {
-                showMessageByRoundToast("请您先绑定支付宝");
+                showToast("请您先绑定支付宝");
                 return;
             }
             // An empty or unparsable balance counts as 0 and blocks withdrawal. For example
@@ -144,25 +144,25 @@ public class MyWalletAct extends BaseActivity{
             if (surplus != 0) {
                 startActivity(new Intent(MyWalletAct.this, ApplyCashByAipayAct.class).putExtra("cash", mData.getSurplus().getValue()));
             } else {
-                showMessageByRoundToast("您的余额为0元，不能提现");
+                showToast("您的余额为0元，不能提现");
             }
         } else if (v.getId() == R.id.rl_log_container) {//交易记录
             startActivity(new Intent(MyWalletAct.this, TransactionLogListAct.class));
         } else if (v.getId() == R.id.tv_bindbank) {//绑定银行卡       
-            if (!mTasksManager.isFinish()) {
-                showMessageByRoundToast("加载数据失败");
+            if (!mTasksManager.isCompleted()) {
+                showToast("加载数据失败");
                 return;
             }        
             
             startActivityForResult(new Intent(MyWalletAct.this, BindBankCardAct.class).putExtra("isEdit", isBindBank), REQUESTCODE_BINDBANKCARD);
         } else if (v.getId() == R.id.tv_applycashbybank) {//银行卡提现
-            if (!mTasksManager.isFinish()) {
-                showMessageByRoundToast("加载数据失败");
+            if (!mTasksManager.isCompleted()) {
+                showToast("加载数据失败");
                 return;
             }
             
             if (!isBindBank) {
-                showMessageByRoundToast("请您先绑定银行卡");
+                showToast("请您先绑定银行卡");
                 return;
             }
             // Same balance rule as the Alipay withdrawal: empty or unparsable text counts as 0.
@@ -176,7 +176,7 @@ public class MyWalletAct extends BaseActivity{
             if (surplus != 0) {
                 startActivity(new Intent(MyWalletAct.this, ApplyCashAct.class).putExtra("cash", mData.getSurplus().getValue()));
             } else {
-                showMessageByRoundToast("您的余额为0元，不能提现");
+                showToast("您的余额为0元，不能提现");
             }
         }
     }
@@ -203,53 +203,53 @@ public class MyWalletAct extends BaseActivity{
         // calls nexTasks() on success. Any failure stops the chain, so isFinish() stays false
         // until the next resume.
         if (mTasksManager == null) {
-            mTasksManager = new TasksManager(new TasksManagerCallback() {
+            mTasksManager = new TaskQueue(new TaskListener() {
                 
                 @Override
-                public void start() {
+                public void onStart() {
                 }
                 
                 @Override
-                public void finish() {
+                public void onFinish() {
                     // Called once all tasks have finished. From then on, loads run without a
                     // progress dialog.
                     isFlagInit = false;
                 }
                 
                 @Override
-                public void end() {
+                public void onProgress() {
                 }
             });
             
-            mTasksManager.addTasks(new Tasks(new TasksCallback() {
+            mTasksManager.add(new Tasks(new TaskAction() {
                 
                 @Override
-                public void work() {
+                public void execute() {
                     loadDataByWalletInfo();
                 }
             }));
             
             //检查支付宝信息
-            mTasksManager.addTasks(new Tasks(new TasksCallback() {
+            mTasksManager.add(new Tasks(new TaskAction() {
                 
                 @Override
-                public void work() {
+                public void execute() {
                     loadDataByBindAipay();
                 }
             }));
             
             //检查银行卡信息
-            mTasksManager.addTasks(new Tasks(new TasksCallback() {
+            mTasksManager.add(new Tasks(new TaskAction() {
                 
                 @Override
-                public void work() {
+                public void execute() {
                     loadDataByBindBank();
                 }
             }));
         }
         // reset() lets the same three tasks run again on every resume.
         mTasksManager.reset();
-        mTasksManager.work();
+        mTasksManager.start();
     }
     
     /**
@@ -270,13 +270,13 @@ public class MyWalletAct extends BaseActivity{
      */
     private void loadDataByBindAipay() {
         //判断网络
-        if (!NetUtil.isAvailable(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             // The dialog was opened by the wallet task that runs before this one, so it is closed
             // here when the chain stops.
             if (isShowDialog) {
-                cancelByProgressDialog();
+                dismissLoading();
             }
-            showMessageByRoundToast(getString(R.string.error_unnet));
+            showToast(getString(R.string.error_unnet));
             return;
         }
         
@@ -287,7 +287,7 @@ public class MyWalletAct extends BaseActivity{
                 // The Alipay task closes the dialog that the wallet task left open after its
                 // success.
                 if (isShowDialog) {
-                    cancelByProgressDialog();
+                    dismissLoading();
                 }
                 if (data !=  null) {
                     if (data.success()) {
@@ -297,23 +297,23 @@ public class MyWalletAct extends BaseActivity{
                             isBindAipay = true;
                         }
                     } else {
-                        HttpErrorUtil.handlerFailed(data, MyWalletAct.this, false);
+                        ApiErrorHandler.handleResult(data, MyWalletAct.this, false);
                     }
                     
                     // The next task starts after a successful response, even when the server
                     // reported a failure. A null result stops the chain.
-                    mTasksManager.nexTasks();
+                    mTasksManager.next();
                 } else {
-                    showMessageByRoundToast(getString(R.string.error_do));
+                    showToast(getString(R.string.error_do));
                 }
             }
 
             @Override
             public void failure(Request req, Response rep, IOException e) {
                 if (isShowDialog) {
-                    cancelByProgressDialog();
+                    dismissLoading();
                 }
-                HttpErrorUtil.handlerError(MyWalletAct.this, e);
+                ApiErrorHandler.handleException(MyWalletAct.this, e);
             }
         }, "loadDataByBindAipay");
     }    
@@ -323,11 +323,11 @@ public class MyWalletAct extends BaseActivity{
      */
     private void loadDataByBindBank() {
         //判断网络
-        if (!NetUtil.isAvailable(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             if (isShowDialog) {
-                cancelByProgressDialog();
+                dismissLoading();
             }
-            showMessageByRoundToast(getString(R.string.error_unnet));
+            showToast(getString(R.string.error_unnet));
             return;
         }
         
@@ -336,7 +336,7 @@ public class MyWalletAct extends BaseActivity{
             @Override
             public void success(Result<BankCard> data, Response rep, String content) {
                 if (isShowDialog) {
-                    cancelByProgressDialog();
+                    dismissLoading();
                 }
                 if (data !=  null) {
                     if (data.success()) {
@@ -346,23 +346,23 @@ public class MyWalletAct extends BaseActivity{
                             isBindBank = true;
                         }
                     } else {
-                        HttpErrorUtil.handlerFailed(data, MyWalletAct.this, false);
+                        ApiErrorHandler.handleResult(data, MyWalletAct.this, false);
                     }
                     
                     // This is the last task. Advancing here lets the manager reach finish(), which
                     // clears isFlagInit.
-                    mTasksManager.nexTasks();
+                    mTasksManager.next();
                 } else {
-                    showMessageByRoundToast(getString(R.string.error_do));
+                    showToast(getString(R.string.error_do));
                 }
             }
 
             @Override
             public void failure(Request req, Response rep, IOException e) {
                 if (isShowDialog) {
-                    cancelByProgressDialog();
+                    dismissLoading();
                 }
-                HttpErrorUtil.handlerError(MyWalletAct.this, e);
+                ApiErrorHandler.handleException(MyWalletAct.this, e);
             }
         }, "loadDataByBindBank");
     }
@@ -372,15 +372,15 @@ public class MyWalletAct extends BaseActivity{
      */
     private void loadDataByWalletInfo() {
         //判断网络
-        if (!NetUtil.isAvailable(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             // Returns before any dialog is shown, so no later task runs and the other buttons stay
             // blocked.
-            showMessageByRoundToast(getString(R.string.error_unnet));
+            showToast(getString(R.string.error_unnet));
             return;
         }
         
         if (isShowDialog) {
-            showDialogByProgressDialog("");
+            showLoading("");
         }
         CashData.getWalletInfo(new OkHttpCallback<Result<WalletInfo>>() {
 
@@ -392,25 +392,25 @@ public class MyWalletAct extends BaseActivity{
                         mData = data.getEntity();
                         bindData();
                         // The dialog is left open here and closed by the Alipay task.
-                        mTasksManager.nexTasks();
+                        mTasksManager.next();
                     } else {
-                        cancelByProgressDialog();
-                        HttpErrorUtil.handlerFailed(data, MyWalletAct.this, true);
+                        dismissLoading();
+                        ApiErrorHandler.handleResult(data, MyWalletAct.this, true);
                     }
                 } else {
                     if (isShowDialog) {
-                        cancelByProgressDialog();
+                        dismissLoading();
                     }
-                    showMessageByRoundToast(getString(R.string.error_do));
+                    showToast(getString(R.string.error_do));
                 }
             }
 
             @Override
             public void failure(Request req, Response rep, IOException e) {
                 if (isShowDialog) {
-                    cancelByProgressDialog();
+                    dismissLoading();
                 }
-                HttpErrorUtil.handlerError(MyWalletAct.this, e);
+                ApiErrorHandler.handleException(MyWalletAct.this, e);
             }
         }, "getWalletInfo");
     }
@@ -422,15 +422,15 @@ public class MyWalletAct extends BaseActivity{
         // getCountFinish() counts the tasks that have finished. Only the later requests still in
         // flight are cancelled, e.g. 1 finished leaves the Alipay and bank requests. At 3 nothing
         // is cancelled. The tags must match the ones passed to the CashData calls.
-        if (mTasksManager.getCountFinish() == 0) {
-            OkHttpUtils.getInstance(this).cancel("getWalletInfo");
-            OkHttpUtils.getInstance(this).cancel("loadDataByBindAipay");
-            OkHttpUtils.getInstance(this).cancel("loadDataByBindBank");
-        } else if (mTasksManager.getCountFinish() == 1) {
-            OkHttpUtils.getInstance(this).cancel("loadDataByBindAipay");
-            OkHttpUtils.getInstance(this).cancel("loadDataByBindBank");
-        } else if (mTasksManager.getCountFinish() == 2) {
-            OkHttpUtils.getInstance(this).cancel("loadDataByBindBank");
+        if (mTasksManager.getCurrentIndex() == 0) {
+            OkHttpUtils.getClient(this).cancel("getWalletInfo");
+            OkHttpUtils.getClient(this).cancel("loadDataByBindAipay");
+            OkHttpUtils.getClient(this).cancel("loadDataByBindBank");
+        } else if (mTasksManager.getCurrentIndex() == 1) {
+            OkHttpUtils.getClient(this).cancel("loadDataByBindAipay");
+            OkHttpUtils.getClient(this).cancel("loadDataByBindBank");
+        } else if (mTasksManager.getCurrentIndex() == 2) {
+            OkHttpUtils.getClient(this).cancel("loadDataByBindBank");
         }
     }
     

@@ -260,6 +260,8 @@ public class MessageListAct extends BaseActivity {
 
 
             List<Message> msgs =messageCache.queryMessagesByUserId(UserApi.getCurrentUser().getId());
+            // Cleared once read, as in loadCachedMessages, so onResume does not put them in front again.
+            messageCache.deleteMessagesByUserId(UserApi.getCurrentUser().getId());
             if (messages == null) {
                 messages = new ArrayList<Message>();
             }

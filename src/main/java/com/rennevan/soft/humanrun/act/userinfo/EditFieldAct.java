@@ -10,7 +10,7 @@ import cn.humanrun.worker.R;
 
 import com.rennevan.applib.util.ValidateUtil;
 import com.rennevan.soft.humanrun.base.BaseActivity;
-import com.rennevan.soft.humanrun.common.ui.TopBarUtil;
+import com.rennevan.soft.humanrun.error.TopBarHelper;
 
 /**
  * Edits either a name or an ID number, chosen by the "flag" extra. On success it returns the
@@ -26,7 +26,7 @@ public class EditFieldAct extends BaseActivity {
     private EditText et_field;
 
     @Override
-    public void initObj() {
+    public void initParams() {
         // A missing flag gives 0. That matches neither branch, so the layout titles stay unchanged
         // and an empty submit shows no toast.
         flag = getIntent().getIntExtra("flag", 0);
@@ -34,13 +34,13 @@ public class EditFieldAct extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.activity_edit_field;
     }
 
     @Override
-    public void initTopTitleBar() {
-        TopBarUtil.initTopBar(this, 0, 0, -1, this);
+    public void initToolbar() {
+        TopBarHelper.setupTopBar(this, 0, 0, -1, this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class EditFieldAct extends BaseActivity {
     }
 
     @Override
-    public void initBind() {
+    public void initListener() {
         findViewById(R.id.btn_post).setOnClickListener(this);
     }
 
@@ -76,8 +76,8 @@ public class EditFieldAct extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_left) {
-            if (getKeyBoardManager().isShowKeyBoard()) {
-                getKeyBoardManager().hideKeyBoard();
+            if (getKeyboardHelper().isShowKeyBoard()) {
+                getKeyboardHelper().hideKeyBoard();
             }
             finish();
         } else if (v.getId() == R.id.btn_post) {
@@ -88,15 +88,15 @@ public class EditFieldAct extends BaseActivity {
 
             if (TextUtils.isEmpty(value)) {
                 if (flag == 30001) {
-                    showMessageByRoundToast("请输入姓名");
+                    showToast("请输入姓名");
                 } else if (flag == 30002) {
-                    showMessageByRoundToast("请输入身份证号");
+                    showToast("请输入身份证号");
                 }
-            } else if(flag == 30002 && !ValidateUtil.isCardNo(value)){
-                showMessageByRoundToast("身份证号格式不正确");
+            } else if(flag == 30002 && !ValidateUtil.isIdNumber(value)){
+                showToast("身份证号格式不正确");
             } else {
-                if (getKeyBoardManager().isShowKeyBoard()) {
-                    getKeyBoardManager().hideKeyBoard();
+                if (getKeyboardHelper().isShowKeyBoard()) {
+                    getKeyboardHelper().hideKeyBoard();
                 }
 
                 Intent it = new Intent();

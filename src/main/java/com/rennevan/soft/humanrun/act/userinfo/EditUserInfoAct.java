@@ -19,16 +19,16 @@ import cn.humanrun.worker.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.rennevan.applib.common.Common;
-import com.rennevan.applib.config.Config;
+import com.rennevan.applib.image.ImageOptions;
+import com.rennevan.soft.humanrun.config.DebugConfig;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.http.OkHttpUtils;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.applib.util.ValidateUtil;
 import com.rennevan.soft.humanrun.act.LauncherAct;
 import com.rennevan.soft.humanrun.base.BaseActivity;
-import com.rennevan.soft.humanrun.common.ui.HttpErrorUtil;
-import com.rennevan.soft.humanrun.common.ui.TopBarUtil;
+import com.rennevan.soft.humanrun.error.ApiErrorHandler;
+import com.rennevan.soft.humanrun.error.TopBarHelper;
 import com.rennevan.soft.humanrun.data.AreaData;
 import com.rennevan.soft.humanrun.data.CommonData;
 import com.rennevan.soft.humanrun.data.UserInfoData;
@@ -69,8 +69,8 @@ public class EditUserInfoAct extends BaseActivity{
 			// Restoring mData here means initData binds the saved values instead of reloading
 			// them, because initData calls loadData only when mData is null.
 			mData=(UserInfo) savedInstanceState.getSerializable("data");
-			if(Config.DEBUG){
-				showMessageByRoundToast("刚才页面销毁，恢复了...");
+			if(DebugConfig.isDebug){
+				showToast("刚才页面销毁，恢复了...");
 			}
 		}
 		startService(new Intent(this, InitService.class).putExtra("action", 1));
@@ -78,7 +78,7 @@ public class EditUserInfoAct extends BaseActivity{
 	}
 
 	@Override
-	public void initObj() {
+	public void initParams() {
 		isHttpRunning=false;
 		http_tag="getUserInfo";
 		mUploadImage=new UploadImage(this);
@@ -91,14 +91,14 @@ public class EditUserInfoAct extends BaseActivity{
 	}
 
 	@Override
-	public int getLayoutResID() {
+	public int getLayoutId() {
 		return R.layout.activity_edit_userinfo;
 	}
 
 	@Override
-	public void initTopTitleBar() {
-		TopBarUtil.initTopBarByRightTitle(this, R.string.edit_userinfo,R.drawable.icon_whiteback,0,this);
-		TopBarUtil.updateTopBarStyle(this, null, R.color.com_blue,R.color.com_white);
+	public void initToolbar() {
+		TopBarHelper.setupTopBarMirrored(this, R.string.edit_userinfo,R.drawable.icon_whiteback,0,this);
+		TopBarHelper.setTopBarColors(this, null, R.color.com_blue,R.color.com_white);
 		btn_right_title=(Button) findViewById(R.id.btn_right_title);
 	}
 
@@ -122,7 +122,7 @@ public class EditUserInfoAct extends BaseActivity{
 	}
 
 	@Override
-	public void initBind() {
+	public void initListener() {
 		findViewById(R.id.rl_sex).setOnClickListener(this);
 		findViewById(R.id.rl_name).setOnClickListener(this);
 		findViewById(R.id.rl_cardNo).setOnClickListener(this);
@@ -265,11 +265,11 @@ public class EditUserInfoAct extends BaseActivity{
 	 * notification is cleared before the data is reloaded.
 	 */
 	public void onEventMainThread(UserInfoDetailEvent ev) {
-		NotificationHelper.getInstance(this).cancel(ev.getMessage().getNotifyId());
+		NotificationHelper.getInstance(this).cancelNotification(ev.getMessage().getNotifyId());
 		EventBus.getDefault().removeStickyEvent(ev);
 		if(isHttpRunning){
 			// the running request was tagged before count was incremented
-			OkHttpUtils.getInstance(this).cancel(http_tag+(count-1));
+			OkHttpUtils.getClient(this).cancel(http_tag+(count-1));
 		}
 		loadData();
 	}
@@ -278,37 +278,37 @@ public class EditUserInfoAct extends BaseActivity{
 		// The form stays hidden until a load succeeds, so on failure or with no network it remains
 		// hidden.
 		sv_container.setVisibility(View.GONE);
-		if(NetUtil.isAvailable(this)){
+		if(NetUtil.isNetworkAvailable(this)){
 			// isHttpRunning tracks only this request, and only this request is tagged with
 			// http_tag plus count.
 			isHttpRunning=true;
-			showDialogByProgressDialog("");
+			showLoading("");
 			UserInfoData.getUserInfo(new OkHttpCallback<Result<UserInfo>>() {
 				@Override
 				public void success(Result<UserInfo> data, Response rep, String content) {
-					cancelByProgressDialog();
+					dismissLoading();
 					if(data!=null){
 						if(data.success()){
 							mData=data.getEntity();
 							bindData();
 							sv_container.setVisibility(View.VISIBLE);
 						}else{
-							HttpErrorUtil.handlerFailed(data, EditUserInfoAct.this, true);
+							ApiErrorHandler.handleResult(data, EditUserInfoAct.this, true);
 						}
 					}else{
-						showMessageByRoundToast(getString(R.string.error_do));
+						showToast(getString(R.string.error_do));
 					}
 					isHttpRunning=false;
 				}
 				@Override
 				public void failure(Request req, Response rep, IOException e) {
-					cancelByProgressDialog();
-					HttpErrorUtil.handlerError(EditUserInfoAct.this, e);
+					dismissLoading();
+					ApiErrorHandler.handleException(EditUserInfoAct.this, e);
 					isHttpRunning=false;
 				}
 			}, http_tag+count++);
 		}else{
-			showMessageByRoundToast(getString(R.string.error_unnet));
+			showToast(getString(R.string.error_unnet));
 		}
 	}
 	
@@ -319,7 +319,7 @@ public class EditUserInfoAct extends BaseActivity{
 			tv_education.setText(mData.getEducation());
 			tv_name.setText(mData.getRealName());
 			if(!TextUtils.isEmpty(mData.getSex())){
-				tv_sex.setText(mData.getSex());
+				tv_sex.setText(SEX_TITLES[mData.getSex().equals("1")?0:1]);
 			}else{
 				tv_sex.setText("");
 			}
@@ -328,23 +328,23 @@ public class EditUserInfoAct extends BaseActivity{
 			if(!TextUtils.isEmpty(mData.getPhotoFront())){
 				iv_left_img_def.setVisibility(View.GONE);
 				iv_left_img.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(mData.getPhotoFront(), iv_left_img, Common.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(mData.getPhotoFront(), iv_left_img, ImageOptions.getDefaultOptions());
 				iv_left_img.setTag(mData.getPhotoFront());
 			}
 			if(!TextUtils.isEmpty(mData.getPhotoBack())){
 				iv_right_img_def.setVisibility(View.GONE);
 				iv_right_img.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(mData.getPhotoBack(), iv_right_img, Common.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(mData.getPhotoBack(), iv_right_img, ImageOptions.getDefaultOptions());
 				iv_right_img.setTag(mData.getPhotoBack());
 			}
 			if(!TextUtils.isEmpty(mData.getPhotoEducation())){
 				iv_education_img_def.setVisibility(View.GONE);
 				iv_education_img.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(mData.getPhotoEducation(), iv_education_img, Common.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(mData.getPhotoEducation(), iv_education_img, ImageOptions.getDefaultOptions());
 				iv_education_img.setTag(mData.getPhotoEducation());
 			}
 			if(!TextUtils.isEmpty(mData.getPicture())){
-				ImageLoader.getInstance().displayImage(mData.getPicture(), iv_userface, Common.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(mData.getPicture(), iv_userface, ImageOptions.getDefaultOptions());
 				iv_userface.setTag(mData.getPicture());
 			}
 			btn_right_title.setText(mData.getStatusName());
@@ -435,75 +435,75 @@ public class EditUserInfoAct extends BaseActivity{
 	}
 	
 	private void loadDataByEducations(){
-		if(NetUtil.isAvailable(this)){
-			showDialogByProgressDialog("");
+		if(NetUtil.isNetworkAvailable(this)){
+			showLoading("");
 			CommonData.educationList(new OkHttpCallback<Result<List<ItemInfo>>>() {
 				@Override
 				public void success(Result<List<ItemInfo>> data, Response rep, String content) {
-					cancelByProgressDialog();
+					dismissLoading();
 					if(data!=null){
 						if(data.success()){
 							if(data!=null&&data.getEntity()!=null){
 								mEducations=data.getEntity();
 								if(mEducations==null||mEducations.size()==0){
-									showMessageByRoundToast("没有选择的学历");
+									showToast("没有选择的学历");
 								}else{
 									showEducationDialog();
 								}
 							}
 						}else{
-							HttpErrorUtil.handlerFailed(data, EditUserInfoAct.this, true);
+							ApiErrorHandler.handleResult(data, EditUserInfoAct.this, true);
 						}
 					}else{
-						showMessageByRoundToast(getString(R.string.error_do));
+						showToast(getString(R.string.error_do));
 					}
 				}
 				
 				@Override
 				public void failure(Request req, Response rep, IOException e) {
-					cancelByProgressDialog();
-					HttpErrorUtil.handlerError(EditUserInfoAct.this, e);
+					dismissLoading();
+					ApiErrorHandler.handleException(EditUserInfoAct.this, e);
 				}
 			});
 		}else{
-			showMessageByRoundToast(getString(R.string.error_unnet));
+			showToast(getString(R.string.error_unnet));
 		}
 	}
 	
 	private void loadDataByAreas(final boolean isShowDialog){
-		if(NetUtil.isAvailable(this)){
+		if(NetUtil.isNetworkAvailable(this)){
 			// Passing false skips the progress dialog on both the request and its callbacks.
-			if(isShowDialog)showDialogByProgressDialog("");
+			if(isShowDialog)showLoading("");
 			AreaData.getAreaList(new OkHttpCallback<Result<List<Area>>>() {
 				@Override
 				public void success(Result<List<Area>> data, Response rep, String content) {
-					if(isShowDialog)cancelByProgressDialog();
+					if(isShowDialog)dismissLoading();
 					if(data!=null){
 						if(data.success()){
 							if(data!=null&&data.getEntity()!=null){
 								AreaData.saveAreas(data.getEntity());
 								if(AreaData.getAreas()==null||AreaData.getAreas().size()==0){
-									showMessageByRoundToast("没有选择的地区");
+									showToast("没有选择的地区");
 								}else{
 									showAreaDialog(AreaData.getAreas(),-1);
 								}
 							}
 						}else{
-							HttpErrorUtil.handlerFailed(data, EditUserInfoAct.this, true);
+							ApiErrorHandler.handleResult(data, EditUserInfoAct.this, true);
 						}
 					}else{
-						showMessageByRoundToast(getString(R.string.error_do));
+						showToast(getString(R.string.error_do));
 					}
 				}
 				
 				@Override
 				public void failure(Request req, Response rep, IOException e) {
-					if(isShowDialog)cancelByProgressDialog();
-					HttpErrorUtil.handlerError(EditUserInfoAct.this, e);
+					if(isShowDialog)dismissLoading();
+					ApiErrorHandler.handleException(EditUserInfoAct.this, e);
 				}
 			},"getAreaList");
 		}else{
-			showMessageByRoundToast(getString(R.string.error_unnet));
+			showToast(getString(R.string.error_unnet));
 		}
 	}
 	
@@ -511,21 +511,21 @@ public class EditUserInfoAct extends BaseActivity{
 		// Checks run in this order, and only the first failing one is reported, so nothing is sent
 		// until all pass.
 		if(TextUtils.isEmpty(tv_name.getText().toString().trim())){
-			showMessageByRoundToast("请输入姓名");
+			showToast("请输入姓名");
 		}else if(TextUtils.isEmpty(tv_sex.getText().toString().trim())){
-			showMessageByRoundToast("请选择性别");
+			showToast("请选择性别");
 		}else if(TextUtils.isEmpty(tv_cardNo.getText().toString().trim())){
-			showMessageByRoundToast("请输入身份证号");
-		}else if(!ValidateUtil.isCardNo(tv_cardNo.getText().toString().trim())){
-			showMessageByRoundToast("身份证号格式不正确");
+			showToast("请输入身份证号");
+		}else if(!ValidateUtil.isIdNumber(tv_cardNo.getText().toString().trim())){
+			showToast("身份证号格式不正确");
 		}else if(TextUtils.isEmpty(tv_city.getText().toString().trim())){
-			showMessageByRoundToast("请选择所在城市");
+			showToast("请选择所在城市");
 		}else if(TextUtils.isEmpty(tv_education.getText().toString().trim())){
-			showMessageByRoundToast("请选择学历");
+			showToast("请选择学历");
 		}else if(iv_userface.getTag()==null){
-			showMessageByRoundToast("请上传头像");
+			showToast("请上传头像");
 		}else if(iv_left_img.getTag()==null||iv_right_img.getTag()==null){
-			showMessageByRoundToast("请输入身份证照片");
+			showToast("请输入身份证照片");
 		}else{
 			// mData is updated before the network check, so the edits stay in it even when there
 			// is no connection.
@@ -539,34 +539,34 @@ public class EditUserInfoAct extends BaseActivity{
 			if(iv_education_img.getTag()!=null){
 				mData.setPhotoEducation(iv_education_img.getTag().toString());
 			}
-			if(NetUtil.isAvailable(this)){
-				if(getKeyBoardManager().isShowKeyBoard()){
-					getKeyBoardManager().hideKeyBoard();
+			if(NetUtil.isNetworkAvailable(this)){
+				if(getKeyboardHelper().isShowKeyBoard()){
+					getKeyboardHelper().hideKeyBoard();
 				}
-				showDialogByProgressDialog("");
+				showLoading("");
 				UserInfoData.editUserInfo(mData, new OkHttpCallback<Result<Object>>() {
 					@Override
 					public void success(Result<Object> data, Response rep, String content) {
-						cancelByProgressDialog();
+						dismissLoading();
 						if(data!=null){
 							if(data.success()){
-								showMessageByRoundToast("提交成功");
+								showToast("提交成功");
 								nextDo();
 							}else{
-								HttpErrorUtil.handlerFailed(data, EditUserInfoAct.this, true);
+								ApiErrorHandler.handleResult(data, EditUserInfoAct.this, true);
 							}
 						}else{
-							showMessageByRoundToast(getString(R.string.error_do));
+							showToast(getString(R.string.error_do));
 						}
 					}
 					@Override
 					public void failure(Request req, Response rep, IOException e) {
-						cancelByProgressDialog();
-						HttpErrorUtil.handlerError(EditUserInfoAct.this, e);
+						dismissLoading();
+						ApiErrorHandler.handleException(EditUserInfoAct.this, e);
 					}
 				});
 			}else{
-				showMessageByRoundToast(getString(R.string.error_unnet));
+				showToast(getString(R.string.error_unnet));
 			}
 		}
 	}
