@@ -7,6 +7,7 @@ import java.util.List;
 import stubserver.ApiServer.ApiError;
 import stubserver.ApiServer.Req;
 import stubserver.Model.Message;
+import stubserver.Model.Task;
 import stubserver.Model.User;
 
 /** The user's messages: made by what happens to their orders, profile and qualifications; listed, read and deleted. */
@@ -59,6 +60,16 @@ public class MessageApi {
             case "JUMP_WEB_INTERVIEW": return "面试通知";
             case "JUMP_WEB": return "活动";
             default: return "系统消息";
+        }
+    }
+
+    /** A passed qualification: an open task of that work type, which the user may now take, as a "新任务" message. */
+    void newTask(User u, String workTypeId) {
+        for (Task t : s.data.tasks) {
+            if (t.workTypeId.equals(workTypeId) && !t.ended()) {
+                send(u, "NEW_TASK", "新任务", "「" + t.title + "」正在招人，您已可以领取。", null, t.id, null);
+                return;
+            }
         }
     }
 

@@ -132,6 +132,7 @@ public class QualificationApi {
         String text = why == null ? "您的「" + w.title + "」岗位资质已审核通过，可以领取该岗位的任务了。"
                 : "您的「" + w.title + "」岗位资质审核未通过，原因：" + why;
         if (why == null && q.interviewTime != null) text += "面试时间：" + q.interviewTime + "。";
+        if (why == null) s.messages.newTask(u, w.id);
         s.messages.send(u, "VERIFY_STATUS_UPDATE", why == null ? "岗位资质审核通过" : "岗位资质审核未通过", text, null, null, null);
     }
 
@@ -186,6 +187,7 @@ public class QualificationApi {
             q.status = !ok ? "UP_PASS_EXAM" : "2".equals(w.auditType) ? "SUCCESS_AUTH" : "PASS_EXAM";
             q.remark = ok ? null : desc;
             if (ok && "2".equals(w.auditType)) {
+                s.messages.newTask(u, w.id);
                 s.messages.send(u, "VERIFY_STATUS_UPDATE", "岗位资质审核通过", "您已通过「" + w.title + "」岗位考试，获得该岗位资质。", null, null, null);
             }
         }

@@ -272,7 +272,8 @@ public class TaskApi {
         m.put("publishPhone", t.publishPhone);
         List<Object> amounts = new ArrayList<>();
         amounts.add(obj("name", "预计费用", "value", money(t.expected()), "isFinal", "NO", "list", java.util.Arrays.asList(
-                item("单价", t.salary()), item("工作天数", t.days + "天"), item("每天工时", t.workDuration + "小时"))));
+                item("工资（" + t.salary() + "，" + t.days + "天" + ("HOUR".equals(t.unit) ? "，每天" + t.workDuration + "小时" : "") + "）",
+                        money(t.expected())))));   // the app adds "元" to each value: amounts only
         Object budget = money(t.expected());
         if (o.report != null) {
             amounts.add(obj("name", "报单费用", "value", o.report.get("total"), "isFinal", "NO", "list", o.report.get("items")));
