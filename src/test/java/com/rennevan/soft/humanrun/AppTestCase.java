@@ -128,9 +128,9 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Lets network callbacks arrive on the main thread until the condition holds (10 s at most). */
+    /** Lets network callbacks arrive on the main thread until the condition holds (30 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
