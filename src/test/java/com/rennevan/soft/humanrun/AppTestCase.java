@@ -64,13 +64,16 @@ public abstract class AppTestCase {
     /** Classes whose static state a new process starts without. */
     private static final String[] PROCESS_STATE = {
             "com.rennevan.applib.ActivityStack", "com.rennevan.applib.http.OkHttpUtils",
-            "com.rennevan.applib.image.ImageLoaderManager", "com.nostra13.universalimageloader.core.ImageLoader",
+            "com.rennevan.applib.image.ImageLoaderManager", "com.rennevan.applib.cache.SystemCache",
+            "com.rennevan.applib.cache.UserCache", "com.rennevan.applib.cache.BaseDataCache", "com.nostra13.universalimageloader.core.ImageLoader",
             "de.greenrobot.event.EventBus", "com.rennevan.soft.humanrun.api.AreaApi",
             "com.rennevan.soft.humanrun.api.ConfigApi", "com.rennevan.soft.humanrun.api.FilterApi",
             "com.rennevan.soft.humanrun.api.IndexApi", "com.rennevan.soft.humanrun.api.SettingApi",
             "com.rennevan.soft.humanrun.api.UserApi", "com.rennevan.soft.humanrun.service.InitService",
             "com.rennevan.soft.humanrun.database.DatabaseHelper", "com.rennevan.soft.humanrun.location.LocationService",
-            "com.rennevan.soft.humanrun.push.NotificationHelper", "com.rennevan.soft.humanrun.act.MainAct"};
+            "com.rennevan.soft.humanrun.push.NotificationHelper", "com.rennevan.soft.humanrun.act.MainAct",
+            "com.rennevan.soft.humanrun.act.task.MyTaskDetailAct", "com.rennevan.soft.humanrun.map.LbsService",
+            "com.rennevan.soft.humanrun.map.LbsManager"};
 
     /** Robolectric keeps static fields from test to test; each test starts as a new process. */
     private static void freshProcess() {
