@@ -43,6 +43,7 @@ public class StartApp extends AppTestCase {
             if (next != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                System.out.println("Opens: " + cls.getSimpleName());
                 screen = launch(cls, next);
             } else if (i > 6) {
                 break;
