@@ -20,7 +20,7 @@ import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.item;
 import static stubserver.ApiServer.obj;
 
-/** Login, session, profile and its audit, device, home dashboard, resources and the More tab's pages. */
+/** Replacement API server (stands in for the app's API server, see ApiServer), its part for login, session, profile and its audit, device, home dashboard, resources and the More tab's pages. */
 public class AccountApi {
     private final ApiServer s;
     private final Random random = new Random();

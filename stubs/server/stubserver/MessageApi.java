@@ -10,7 +10,7 @@ import stubserver.Model.Message;
 import stubserver.Model.Task;
 import stubserver.Model.User;
 
-/** The user's messages: made by what happens to their orders, profile and qualifications; listed, read and deleted. */
+/** Replacement API server (stands in for the app's API server, see ApiServer), its part for the user's messages: made by what happens to their orders, profile and qualifications; listed, read and deleted. */
 public class MessageApi {
     private final ApiServer s;
 

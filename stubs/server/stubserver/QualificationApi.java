@@ -19,7 +19,8 @@ import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.obj;
 
 /**
- * Work-type qualifications: the list with the user's audit states, applications (health certificate
+ * Replacement API server (stands in for the app's API server, see ApiServer), its part for:
+ * work-type qualifications: the list with the user's audit states, applications (health certificate
  * or common form, audited after the review delay), and the exam and training pages. auditType "1" =
  * apply, "2" = pass the exam, "3" = pass the exam, then apply.
  */

@@ -27,7 +27,7 @@ import static stubserver.ApiServer.item;
 import static stubserver.ApiServer.money;
 import static stubserver.ApiServer.obj;
 
-/** Tasks, orders (take, cancel, report, settlement, accept), attendance, my works, companies and the task web page. */
+/** Replacement API server (stands in for the app's API server, see ApiServer), its part for tasks, orders (take, cancel, report, settlement, accept), attendance, my works, companies and the task web page. */
 public class TaskApi {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter MD = DateTimeFormatter.ofPattern("MM月dd日");

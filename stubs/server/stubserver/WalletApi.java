@@ -18,7 +18,7 @@ import static stubserver.ApiServer.item;
 import static stubserver.ApiServer.money;
 import static stubserver.ApiServer.obj;
 
-/** The wallet: totals, Alipay and bank card binding, withdrawals (paid out after the review delay) and the logs. */
+/** Replacement API server (stands in for the app's API server, see ApiServer), its part for the wallet: totals, Alipay and bank card binding, withdrawals (paid out after the review delay) and the logs. */
 public class WalletApi {
     private final ApiServer s;
 
