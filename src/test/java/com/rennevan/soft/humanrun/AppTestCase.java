@@ -189,6 +189,12 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void waitForToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return text.equals(lastToast()); }
+        });
+    }
+
     /** The texts a user sees on the screen. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<String>();

@@ -109,12 +109,6 @@ public class LoginHomeJobsTest extends AppTestCase {
         return found[0];
     }
 
-    private static void waitForToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return text.equals(lastToast()); }
-        });
-    }
-
     @Test
     public void loginAsksCodeCountsDownAndLogsIn() {
         MainAct main = home(launch(MainAct.class));

@@ -87,12 +87,6 @@ public class OrderJobsTest extends AppTestCase {
         return list;
     }
 
-    private static void waitForToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return text.equals(lastToast()); }
-        });
-    }
-
     private static void waitForTexts(final View view, final String... texts) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return visibleTexts(view).containsAll(java.util.Arrays.asList(texts)); }

@@ -128,12 +128,6 @@ public class TaskJobsTest extends AppTestCase {
         }
     }
 
-    private static void waitForToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return text.equals(lastToast()); }
-        });
-    }
-
     private static void waitForText(final TextView view, final String text) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return text.equals(view.getText().toString()); }
