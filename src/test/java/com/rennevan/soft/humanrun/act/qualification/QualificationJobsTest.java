@@ -20,6 +20,7 @@ import com.rennevan.soft.humanrun.act.userinfo.ProfileJobsTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -145,6 +146,7 @@ public class QualificationJobsTest extends AppTestCase {
         assertEquals("重新提交审核", text(again, R.id.btn_post));
         assertEquals("AB12", text(again, R.id.et_Number));
         ((EditText) again.findViewById(R.id.et_Number)).setText("AB123456");
+        ShadowToast.reset();   // the first submission's 提交成功 is not this one's
         again.findViewById(R.id.btn_post).performClick();
         waitUntil(() -> "提交成功".equals(lastToast()));
         assertEquals("SUCCESS_AUTH", qualification(0).get("status").getAsString());

@@ -26,6 +26,7 @@ import com.rennevan.soft.humanrun.act.LoginAct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -220,6 +221,7 @@ public class OrderJobsTest extends AppTestCase {
         Button right = (Button) detail.findViewById(R.id.btn_big_right);
         assertEquals("取消", right.getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_desc)).getText().toString().endsWith("天后到岗"));
+        ShadowToast.reset();   // the first cancel's 取消成功 is not this one's
         right.performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         waitForToast("取消成功");
