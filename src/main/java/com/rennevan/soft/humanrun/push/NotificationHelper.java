@@ -82,10 +82,9 @@ public class NotificationHelper {
 		builder.setOngoing(false);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 
-		Notification notification = builder.build();
-		notification.flags = Notification.FLAG_NO_CLEAR;
+		builder.build().flags = Notification.FLAG_NO_CLEAR;
 		
-		notificationManager.notify(notifyId, notification);
+		notificationManager.notify(notifyId, builder.build());
 		
 		localBroadcastManager.sendBroadcast(new Intent("MainAct.MessageTip").putExtra("isShow", true));
 		
