@@ -112,7 +112,7 @@ public class Model {
     /** The user's profile, in the shape of the app's UserInfo. */
     public static class Profile {
         public String id, realName, sex, education, idNumber, picture, photoFront, photoBack, photoEducation;
-        public String provinceId, provinceName, cityId, cityName, districtId, districtName, addrExtend;
+        public String provinceId, provinceName = "", cityId, cityName = "", districtId, districtName = "", addrExtend;
         public String student = "0", studentCard1, studentCard2, schoolId, schoolName;
         public String status = "NO_APPLY", statusName, remark;
         public String workQuality = "0", abilityLevel = "0", englishName, riteName, appearanceName;

@@ -458,36 +458,14 @@ public class EditUserInfoNewAct extends BaseActivity {
 				} else if (level == 3) {
 					EditUserInfoNewAct.this.userInfo.setDistrictName(areas.get(which).getAreaName());
 					EditUserInfoNewAct.this.userInfo.setDistrictId(areas.get(which).getId());
-				}
-				// tvCity changes once the pick is complete (level 3, or an area without children),
-				// as a space-joined "province city district"; the levels not picked are cleared.
-				if (level == 3 || areas.get(which).getChild() == null) {
-					if (level < 3) {
-						EditUserInfoNewAct.this.userInfo.setDistrictName("");
-						EditUserInfoNewAct.this.userInfo.setDistrictId("");
-					}
-					if (level < 2) {
-						EditUserInfoNewAct.this.userInfo.setCityName("");
-						EditUserInfoNewAct.this.userInfo.setCityId("");
-					}
-					EditUserInfoNewAct.this.tvCity.setText(EditUserInfoNewAct.this.getAreaText());
+					// tvCity changes only at level 3, as a space-joined "province city district".
+					// Stopping earlier leaves the old text while userInfo already holds the new
+					// province or city.
+					EditUserInfoNewAct.this.tvCity.setText(EditUserInfoNewAct.this.userInfo.getProvinceName() + " " + EditUserInfoNewAct.this.userInfo.getCityName() + " " + EditUserInfoNewAct.this.userInfo.getDistrictName());
 				}
 			}
 		}).create();
 		districtDialog.show();
-	}
-
-	/**
-	 * The non-empty area names joined by spaces, e.g. "province city" when there is no district.
-	 */
-	private String getAreaText() {
-		String text = "";
-		for (String name : new String[] { userInfo.getProvinceName(), userInfo.getCityName(), userInfo.getDistrictName() }) {
-			if (!TextUtils.isEmpty(name)) {
-				text = text + " " + name;
-			}
-		}
-		return text.trim();
 	}
 
 	/***
@@ -609,7 +587,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 				this.etRealName.setText("");
 			}
 			// 填充所在城市
-			this.tvCity.setText(this.getAreaText());
+			this.tvCity.setText(this.userInfo.getProvinceName() + " " + this.userInfo.getCityName() + " " + userInfo.getDistrictName());
 			this.tvEducation.setText(this.userInfo.getEducation());
 			// 填充身份证
 			if (!TextUtils.isEmpty(this.userInfo.getIdNumber())) {
