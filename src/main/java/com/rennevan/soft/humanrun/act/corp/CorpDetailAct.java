@@ -285,7 +285,8 @@ public class CorpDetailAct extends BaseActivity {
 		if (pageState.getAction() == 0) {
 			taskList.clear();
 			pageState.setPageindex(1);
-			taskList = page.getList();
+			// A copy: the cached first page stays as it came when later pages are appended.
+			taskList = page.getList() == null ? null : new ArrayList<CorpTaskInfo>(page.getList());
 
 			if (taskList == null)
 				taskList = new ArrayList<CorpTaskInfo>();

@@ -396,6 +396,10 @@ public class TaskJobsTest extends AppTestCase {
         Intent task = nextActivity();
         assertEquals(TaskDetailAct.class.getName(), task.getComponent().getClassName());
         assertEquals("1007", ((TaskInfo) task.getSerializableExtra("data")).getId());
+        active.performClick();   // back on the active tab: page 1 from the cache, then page 2 once
+        waitForRows(list, 20);
+        scrollToEnd(list);
+        waitForRows(list, 23);
 
         act.findViewById(R.id.ll_tel).performClick();
         Intent dial = nextActivity();
