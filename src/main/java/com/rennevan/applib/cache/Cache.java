@@ -3,7 +3,7 @@ package com.rennevan.applib.cache;
 import java.util.Date;
 
 /**
- * Stands in for the missing cache entry: the cached text and the date it was stored.
+ * A cache entry: the cached text and the date it was stored.
  */
 public class Cache {
     private String content;

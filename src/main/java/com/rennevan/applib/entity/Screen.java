@@ -1,7 +1,7 @@
 package com.rennevan.applib.entity;
 
 /**
- * Stands in for the missing applib screen entity: the display size in pixels.
+ * The display size in pixels.
  */
 public class Screen {
     private int widthPixels;

@@ -3,7 +3,7 @@ package com.rennevan.applib.hash;
 import java.security.MessageDigest;
 
 /**
- * Stands in for the missing applib hash helper: the MD5 digest of the UTF-8 text as lowercase
+ * The MD5 digest of the UTF-8 text as lowercase
  * hex (usable as a file name).
  */
 public class HashUtil {

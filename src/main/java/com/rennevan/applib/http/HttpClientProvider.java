@@ -5,7 +5,7 @@ import android.content.Context;
 import com.squareup.okhttp.OkHttpClient;
 
 /**
- * Stands in for the missing applib class of this name: the shared client of OkHttpUtils.
+ * The shared client of OkHttpUtils.
  */
 public class HttpClientProvider {
     public static OkHttpClient getClient(Context context) {

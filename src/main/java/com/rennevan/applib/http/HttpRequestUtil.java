@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the missing applib class of this name: OkHttpUtils' tagged GET for callers whose
+ * OkHttpUtils' tagged GET for callers whose
  * parameters are all strings.
  */
 public class HttpRequestUtil {

@@ -3,7 +3,7 @@ package com.rennevan.applib.http;
 import java.io.IOException;
 
 /**
- * Stands in for the missing applib HTTP error: a failed response with a code (0: the body could
+ * A failed response with a code (0: the body could
  * not be parsed, 1: other errors) and the raw body as data.
  */
 public class OkHttpException extends IOException {

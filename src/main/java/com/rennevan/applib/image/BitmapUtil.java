@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 /**
- * Stands in for the missing applib bitmap helper.
+ * Bitmaps: rotating and scaling.
  */
 public class BitmapUtil {
 

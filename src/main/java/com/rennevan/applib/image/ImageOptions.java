@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
- * Stands in for the missing applib image options: images cached in memory and on disk.
+ * Image display options: images cached in memory and on disk.
  */
 public class ImageOptions {
     public static DisplayImageOptions getDefaultOptions() {

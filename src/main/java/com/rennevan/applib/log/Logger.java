@@ -3,7 +3,7 @@ package com.rennevan.applib.log;
 import android.util.Log;
 
 /**
- * Stands in for the missing applib log class: writes the app's log lines to logcat under one tag.
+ * Writes the app's log lines to logcat under one tag.
  */
 public class Logger {
     private static final String TAG = "humanrun";

@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 
 /**
- * Stands in for the missing applib helper of this name, a catch-all: sizes, version, money
+ * A catch-all of helpers: sizes, version, money
  * rounding, share thumbnails, image options, map coordinates, installed apps and download
  * helpers. Several names do the same job because the callers use them.
  */

@@ -1,7 +1,7 @@
 package com.rennevan.applib.task;
 
 /**
- * Stands in for the missing applib queue listener: the queue started, moved to its next step,
+ * Listens to a TaskQueue: the queue started, moved to its next step,
  * finished its last step.
  */
 public interface TaskListener {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the missing applib task queue: runs its steps one after another. start() runs
+ * Runs its steps one after another. start() runs
  * step 0; each step calls next() when it is done, which runs the following step, or after the
  * last one marks the queue completed and calls onFinish.
  */

@@ -1,7 +1,7 @@
 package com.rennevan.applib.task;
 
 /**
- * Stands in for the missing applib queue entry: one step of a TaskQueue.
+ * One step of a TaskQueue.
  */
 public class Tasks {
     private TaskAction action;

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Stands in for the missing applib app-state helper.
+ * App state: whether the app is in the foreground.
  */
 public class AppUtil {
 

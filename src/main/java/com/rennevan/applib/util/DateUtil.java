@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stands in for the missing applib date helper.
+ * Dates: parsing, formatting, the days between two dates and the current time.
  */
 public class DateUtil {
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stands in for the missing applib delay helper: runs a task on the main thread after a delay.
+ * Runs a task on the main thread after a delay.
  */
 public class DelayedRunner {
     private Handler handler = new Handler(Looper.getMainLooper());

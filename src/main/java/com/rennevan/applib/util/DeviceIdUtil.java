@@ -10,7 +10,7 @@ import com.rennevan.applib.AppContext;
 import java.util.UUID;
 
 /**
- * Stands in for the missing applib device helper: the device id and the app's version.
+ * The device id and the app's version.
  */
 public class DeviceIdUtil {
 

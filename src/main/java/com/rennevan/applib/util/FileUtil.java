@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stands in for the missing applib file helper. The storage root is the external storage when it
+ * File helpers. The storage root is the external storage when it
  * is mounted, otherwise the app's files folder; callers append PathConfig paths to it. Several
  * names do the same job because the callers use them.
  */

@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 /**
- * Stands in for the missing applib MAC helper: the Wi-Fi MAC address, "" when unknown.
+ * The Wi-Fi MAC address, "" when unknown.
  */
 public class MacUtil {
     public static String getMacAddress(Context context) {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Stands in for the missing applib network helper. isConnected and checkNetwork are the same
+ * Network state. isConnected and checkNetwork are the same
  * check under the names other callers use.
  */
 public class NetUtil {

@@ -11,7 +11,7 @@ import com.rennevan.applib.config.PathConfig;
 import java.io.File;
 
 /**
- * Stands in for the missing applib photo helper: camera (request 101) and gallery (request 102)
+ * Photos: camera (request 101) and gallery (request 102)
  * intents, and the paths of the taken and compressed pictures.
  */
 public class PhotoUtil {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stands in for the missing applib preferences helper: opens a private SharedPreferences file.
+ * Opens a private SharedPreferences file.
  */
 public class PrefsUtil {
     public static SharedPreferences getPrefs(Context context, String name) {

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import com.rennevan.applib.entity.Screen;
 
 /**
- * Stands in for the missing applib screen helper: reads the display size in pixels.
+ * Reads the display size in pixels.
  */
 public class ScreenUtil {
     public static Screen getScreenInfo(Context context) {

@@ -1,7 +1,7 @@
 package com.rennevan.applib.util;
 
 /**
- * Stands in for the missing applib input checks.
+ * Input checks: mobile numbers and ID card numbers.
  */
 public class ValidateUtil {
 

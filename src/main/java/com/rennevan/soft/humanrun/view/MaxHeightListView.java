@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * Stands in for the missing MaxHeightListView used by TaskFragment's filter panel: a ListView as
+ * TaskFragment's filter panel list: a ListView as
  * tall as its rows, but never taller than the height given to setListViewHeight.
  */
 public class MaxHeightListView extends ListView {
