@@ -86,7 +86,7 @@ public class OldVersionsTest extends AppTestCase {
         waitUntil(() -> act.findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
         assertEquals("张三", text(act, R.id.tv_name));
         assertEquals("男", text(act, R.id.tv_sex));
-        assertEquals("广东省 深圳市", text(act, R.id.tv_city));
+        assertEquals("广东 深圳", text(act, R.id.tv_city));
         assertEquals("已认证", text(act, R.id.btn_right_title));
         act.findViewById(R.id.btn_post).performClick();
         assertEquals("请上传头像", lastToast());

@@ -33,6 +33,7 @@ import com.rennevan.soft.humanrun.service.InitService;
 import com.rennevan.soft.humanrun.service.NetService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -242,12 +243,14 @@ public class LoginHomeJobsTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = BeijingGeocoder.class)
     public void choosingACityReloadsHomeAndTasks() {
-        AppContext.putString("selector_province", "广东省");
-        AppContext.putString("selector_city", "深圳市");
-        String total = value(frontPage("北京市"), "taskOverview", "total");
-        MainAct main = home(launch(MainAct.class));
-        assertEquals("深圳市", text(main, R.id.tv_city));
+        AppContext.putString("selector_province", "广东");
+        AppContext.putString("selector_city", "深圳");
+        fixInBeijing();
+        String total = value(frontPage("北京"), "taskOverview", "total");
+        MainAct main = start();
+        assertEquals("深圳", text(main, R.id.tv_city));
         main.findViewById(R.id.ll_city_container).performClick();
         AlertDialog provinces = waitForDialog("选择所在城市");
         shadowOf(provinces).clickOnItem(1);
@@ -255,16 +258,18 @@ public class LoginHomeJobsTest extends AppTestCase {
         assertNotSame(provinces, cities);
         shadowOf(cities).clickOnItem(0);
         idle(0);
-        assertEquals("北京市", text(main, R.id.tv_city));
+        assertEquals("北京", text(main, R.id.tv_city));
+        idle(1000);   // the fix in Beijing arrives: no offer to switch
+        assertNotEquals("提示", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         waitForText(main, R.id.tv_totalcount, total);
 
         main.findViewById(R.id.vg_totalcount_container).performClick();
-        waitForText(main, R.id.tv_city, "北京市");
+        waitForText(main, R.id.tv_city, "北京");
         final ListView tasks = (ListView) main.findViewById(R.id.tkv_container).findViewById(R.id.lv_container);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0; }
         });
-        JsonObject list = new JsonParser().parse(post("/security/labor/tasklist", "{\"cityName\":\"北京市\"}"))
+        JsonObject list = new JsonParser().parse(post("/security/labor/tasklist", "{\"cityName\":\"北京\"}"))
                 .getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("data");
         assertEquals(2, list.get("total").getAsInt());
         List<String> shown = visibleTexts(tasks);
@@ -291,11 +296,8 @@ public class LoginHomeJobsTest extends AppTestCase {
         }
     }
 
-    @Test
-    @Config(shadows = BeijingGeocoder.class)
-    public void aFixInAnotherCityOffersToSwitch() {
-        AppContext.putString("selector_province", "广东省");
-        AppContext.putString("selector_city", "深圳市");
+    /** The device's last fix is in Beijing, and the app may read it. */
+    private static void fixInBeijing() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
@@ -304,6 +306,14 @@ public class LoginHomeJobsTest extends AppTestCase {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void aFixInAnotherCityOffersToSwitch() {
+        AppContext.putString("selector_province", "广东");
+        AppContext.putString("selector_city", "深圳");
+        fixInBeijing();
         MainAct main = start();
         idle(1000);   // the fix arrives
         AlertDialog offer = waitForDialog("提示");

@@ -56,7 +56,7 @@ public class ProfileJobsTest extends AppTestCase {
         pick(0);
         pick(0);
         pick(0);
-        assertEquals("广东省 深圳市 南山区", text(act, R.id.tv_city));
+        assertEquals("广东 深圳 南山区", text(act, R.id.tv_city));
         act.findViewById(R.id.ll_education).performClick();
         pick(2);
         assertEquals("大专", text(act, R.id.tv_education));
