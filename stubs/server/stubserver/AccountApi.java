@@ -10,6 +10,7 @@ import stubserver.ApiServer.Req;
 import stubserver.Model.Ad;
 import stubserver.Model.Area;
 import stubserver.Model.Corp;
+import stubserver.Model.Feedback;
 import stubserver.Model.NameValue;
 import stubserver.Model.Profile;
 import stubserver.Model.Task;
@@ -57,7 +58,9 @@ public class AccountApi {
         s.api.put("/security/labor/feedback", r -> {
             String content = r.need("content", "请输入内容");
             if (content.length() > 150) throw fail("内容不能超过150字");
-            System.out.println("[feedback] " + (r.user != null ? r.user.mobile : "guest") + ": " + content);
+            Feedback f = new Feedback();
+            f.id = s.nextId(""); f.mobile = r.user != null ? r.user.mobile : null; f.content = content; f.ctime = ApiServer.now();
+            s.feedbacks.add(f);
             return null;
         });
         s.api.put("/security/labor/servicphone", r -> obj("servicePhone", s.data.servicePhone));

@@ -162,6 +162,11 @@ public class Model {
         public String id, messageNo, userId, type, typeName, title, content, ctime, status, statusName, orderId, taskId, url;
     }
 
+    /** Feedback from the More tab; mobile is null for a guest's. */
+    public static class Feedback {
+        public String id, mobile, content, ctime;
+    }
+
     public static class CashLog {
         public String id, method, methodName, ctime, amount, status, statusName, errorinfo;
     }

@@ -70,6 +70,7 @@ public class MoreJobsTest extends AppTestCase {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return "提交成功".equals(lastToast()); }
         });
+        assertEquals("[希望多一些周末的任务]", server.feedback(null).toString());
         idle(300);
         assertTrue(feedback.isFinishing());
 
