@@ -156,8 +156,12 @@ public class AccountApi {
         p.provinceId = province.id; p.provinceName = province.areaName;
         p.cityId = city.id; p.cityName = city.areaName;
         p.districtId = district == null ? null : district.id; p.districtName = district == null ? null : district.areaName;
-        p.addrExtend = r.p("addrExtend"); p.photoFront = front; p.photoBack = back; p.photoEducation = r.p("photoEducation");
-        p.student = student; p.studentCard1 = r.p("studentCard1"); p.studentCard2 = r.p("studentCard2");
+        p.photoFront = front; p.photoBack = back;
+        if (r.p("addrExtend") != null) p.addrExtend = r.p("addrExtend");
+        if (r.p("photoEducation") != null) p.photoEducation = r.p("photoEducation");
+        if (r.p("student") != null) p.student = student;
+        if (r.p("studentCard1") != null) p.studentCard1 = r.p("studentCard1");
+        if (r.p("studentCard2") != null) p.studentCard2 = r.p("studentCard2");
         if (r.p("school") != null) {
             p.schoolId = r.p("school");
             for (NameValue n : s.data.schools) if (n.value.equals(p.schoolId)) p.schoolName = n.name;

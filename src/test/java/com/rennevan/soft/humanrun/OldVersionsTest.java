@@ -120,6 +120,7 @@ public class OldVersionsTest extends AppTestCase {
         assertEquals("UPDATE_WAIT_AUTH", p.get("status").getAsString());
         assertEquals("李四", p.get("realName").getAsString());
         assertEquals("11010519491231002X", p.get("idNumber").getAsString());
+        assertEquals("科技园南区", p.get("addrExtend").getAsString());   // the old editor sends no address
         assertEquals("1", p.get("sex").getAsString());
         assertEquals(act.findViewById(R.id.iv_userface).getTag(), p.get("picture").getAsString());
     }
