@@ -10,6 +10,7 @@ import stubserver.ApiServer.Req;
 import stubserver.Model.Ad;
 import stubserver.Model.Area;
 import stubserver.Model.Corp;
+import stubserver.Model.Feedback;
 import stubserver.Model.NameValue;
 import stubserver.Model.Profile;
 import stubserver.Model.Task;
@@ -57,7 +58,9 @@ public class AccountApi {
         s.api.put("/security/labor/feedback", r -> {
             String content = r.need("content", "请输入内容");
             if (content.length() > 150) throw fail("内容不能超过150字");
-            System.out.println("[feedback] " + (r.user != null ? r.user.mobile : "guest") + ": " + content);
+            Feedback f = new Feedback();
+            f.id = s.nextId(""); f.mobile = r.user != null ? r.user.mobile : null; f.content = content; f.ctime = ApiServer.now();
+            s.feedbacks.add(f);
             return null;
         });
         s.api.put("/security/labor/servicphone", r -> obj("servicePhone", s.data.servicePhone));
@@ -153,8 +156,12 @@ public class AccountApi {
         p.provinceId = province.id; p.provinceName = province.areaName;
         p.cityId = city.id; p.cityName = city.areaName;
         p.districtId = district == null ? null : district.id; p.districtName = district == null ? null : district.areaName;
-        p.addrExtend = r.p("addrExtend"); p.photoFront = front; p.photoBack = back; p.photoEducation = r.p("photoEducation");
-        p.student = student; p.studentCard1 = r.p("studentCard1"); p.studentCard2 = r.p("studentCard2");
+        p.photoFront = front; p.photoBack = back;
+        if (r.p("addrExtend") != null) p.addrExtend = r.p("addrExtend");
+        if (r.p("photoEducation") != null) p.photoEducation = r.p("photoEducation");
+        if (r.p("student") != null) p.student = student;
+        if (r.p("studentCard1") != null) p.studentCard1 = r.p("studentCard1");
+        if (r.p("studentCard2") != null) p.studentCard2 = r.p("studentCard2");
         if (r.p("school") != null) {
             p.schoolId = r.p("school");
             for (NameValue n : s.data.schools) if (n.value.equals(p.schoolId)) p.schoolName = n.name;

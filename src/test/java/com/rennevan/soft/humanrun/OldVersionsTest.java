@@ -86,7 +86,7 @@ public class OldVersionsTest extends AppTestCase {
         waitUntil(() -> act.findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
         assertEquals("张三", text(act, R.id.tv_name));
         assertEquals("男", text(act, R.id.tv_sex));
-        assertEquals("广东省 深圳市", text(act, R.id.tv_city));
+        assertEquals("广东 深圳", text(act, R.id.tv_city));
         assertEquals("已认证", text(act, R.id.btn_right_title));
         act.findViewById(R.id.btn_post).performClick();
         assertEquals("请上传头像", lastToast());
@@ -120,6 +120,7 @@ public class OldVersionsTest extends AppTestCase {
         assertEquals("UPDATE_WAIT_AUTH", p.get("status").getAsString());
         assertEquals("李四", p.get("realName").getAsString());
         assertEquals("11010519491231002X", p.get("idNumber").getAsString());
+        assertEquals("科技园南区", p.get("addrExtend").getAsString());   // the old editor sends no address
         assertEquals("1", p.get("sex").getAsString());
         assertEquals(act.findViewById(R.id.iv_userface).getTag(), p.get("picture").getAsString());
     }
