@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.humanrun.worker.R;
 
 import com.rennevan.soft.humanrun.entity.OrderAmountInfo;
+import com.rennevan.soft.humanrun.view.MaxHeightListView;
 
 import java.util.List;
 
@@ -60,6 +61,8 @@ public class OrderAmountAdapter extends BaseAdapter {
 			contentView = LayoutInflater.from(context).inflate(
 					R.layout.lv_item_taskcash_detail, null);
 			holder.subListView = (ListView) contentView.findViewById(R.id.lv_container);
+			// No cap: the nested list is as tall as all the items of its group.
+			((MaxHeightListView) holder.subListView).setListViewHeight(Integer.MAX_VALUE >> 2);
 			holder.nameView = (TextView) contentView.findViewById(R.id.tv_title);
 			holder.cashView = (TextView) contentView.findViewById(R.id.tv_cash);
 			holder.lineView = contentView.findViewById(R.id.v_line);
