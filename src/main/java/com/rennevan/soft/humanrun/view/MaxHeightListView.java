@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * TaskFragment's filter panel list: a ListView as
- * tall as its rows, but never taller than the height given to setListViewHeight.
+ * A ListView as tall as its rows, but never taller than the height given to setListViewHeight:
+ * TaskFragment's filter panel and the cost breakdown's groups (OrderAmountAdapter).
  */
 public class MaxHeightListView extends ListView {
 
