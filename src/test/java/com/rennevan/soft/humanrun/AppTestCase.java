@@ -231,11 +231,16 @@ public abstract class AppTestCase {
 
     /** A JSON POST to the server, as the app sends them; returns the body. */
     protected static String post(String path, String json) {
+        return post(path, json, AppContext.getString("user_key", ""));
+    }
+
+    /** The same with the given ticket. */
+    protected static String post(String path, String json, String ticket) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            c.setRequestProperty("ticket", AppContext.getString("user_key", ""));
+            c.setRequestProperty("ticket", ticket);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(json.getBytes("UTF-8"));
             }

@@ -104,11 +104,9 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals("", AppContext.getString("user_key", ""));
         assertEquals(View.GONE, exit.getVisibility());
         assertEquals(0, MainAct.currentTab);
-        AppContext.putString("user_key", ticket);
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return post("/security/labor/baseinfo", "{}").contains("\"code\":\"3000\""); }
+            public Boolean call() { return post("/security/labor/baseinfo", "{}", ticket).contains("\"code\":\"3000\""); }
         });
-        AppContext.putString("user_key", "");
         final MainAct home = main;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return "点击登录".equals(((TextView) home.findViewById(R.id.tv_username)).getText().toString()); }

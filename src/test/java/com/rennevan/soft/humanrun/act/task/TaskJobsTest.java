@@ -220,6 +220,7 @@ public class TaskJobsTest extends AppTestCase {
         waitForRows(list, 1);
         assertEquals("火锅店传菜员", title(list, 0));
         choose(root, R.id.rl_area, "全部区域");
+        waitForRows(list, 3);                        // each pick's answer before the next pick
         choose(root, R.id.rl_order, "薪资最高");
         waitForRows(list, 3);
         assertEquals("火锅店传菜员", title(list, 0));   // 22元/小时 × 8 above 150元/天
