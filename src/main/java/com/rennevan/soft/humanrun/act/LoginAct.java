@@ -148,10 +148,10 @@ public class LoginAct extends BaseActivity {
             switchServerButton.setTextColor(getResources().getColor(R.color.com_white));
             // The label offers the other server. A base URL matching neither leaves the label
             // unchanged.
-            if(ApiUrls.baseUrl.equals("http://api.prod.example/zeus")) {
+            if(ApiUrls.baseUrl.equals("https://api.prod.example/zeus")) {
                 switchServerButton.setText("切换到测试服务器");
             }
-            else if(ApiUrls.baseUrl.equals("http://api.test.example/zeus")) {
+            else if(ApiUrls.baseUrl.equals("https://api.test.example/zeus")) {
                 switchServerButton.setText("切换到正式服务器");
             }
         }else{
@@ -169,16 +169,16 @@ public class LoginAct extends BaseActivity {
         }else if(v.getId()==R.id.iv_close){
             phoneEdit.setText("");
         }else if(v.getId()==R.id.btn_right_title){
-            if(ApiUrls.baseUrl.equals("http://api.prod.example/zeus")) {
+            if(ApiUrls.baseUrl.equals("https://api.prod.example/zeus")) {
                 // Switches to the other server, persists it and relabels the button to offer
                 // switching back.
-                AppContext.putString("domains","http://api.test.example/zeus");
-                ApiUrls.baseUrl = "http://api.test.example/zeus";
+                AppContext.putString("domains","https://api.test.example/zeus");
+                ApiUrls.baseUrl = "https://api.test.example/zeus";
                 switchServerButton.setText("切换到正式服务器");
                 ApiUrls.refreshUrls();
-            }else if(ApiUrls.baseUrl.equals("http://api.test.example/zeus")){
-                AppContext.putString("domains", "http://api.prod.example/zeus");
-                ApiUrls.baseUrl="http://api.prod.example/zeus";
+            }else if(ApiUrls.baseUrl.equals("https://api.test.example/zeus")){
+                AppContext.putString("domains", "https://api.prod.example/zeus");
+                ApiUrls.baseUrl="https://api.prod.example/zeus";
                 switchServerButton.setText("切换到测试服务器");
                 ApiUrls.refreshUrls();
             }

@@ -7,7 +7,7 @@ import com.rennevan.applib.AppContext;
  */
 
 public class ApiUrls {
-    public static String baseUrl = AppContext.getString("domains",DebugConfig.isDebug ? "http://api.test.laborapp.example/zeus" : "http://api.workforce.example/zeus");
+    public static String baseUrl = AppContext.getString("domains",DebugConfig.isDebug ? "https://api.test.laborapp.example/zeus" : "https://api.workforce.example/zeus");
     public static String sendSmsUrl = baseUrl + "/join/sms/send";
     public static String loginUrl = baseUrl + "/join/login";
     public static String logoutUrl = baseUrl + "/join/logout";
@@ -75,7 +75,7 @@ public class ApiUrls {
      * 更新BaseUrl
      */
     public static void refreshUrls() {
-        baseUrl = AppContext.getString("domains",DebugConfig.isDebug ? "http://api.test.laborapp.example/zeus" : "http://api.workforce.example/zeus");
+        baseUrl = AppContext.getString("domains",DebugConfig.isDebug ? "https://api.test.laborapp.example/zeus" : "https://api.workforce.example/zeus");
         sendSmsUrl = baseUrl + "/join/sms/send";
         loginUrl = baseUrl + "/join/login";
         logoutUrl = baseUrl + "/join/logout";

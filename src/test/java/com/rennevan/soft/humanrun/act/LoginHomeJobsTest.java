@@ -112,6 +112,11 @@ public class LoginHomeJobsTest extends AppTestCase {
 
     @Test
     public void loginAsksCodeCountsDownAndLogsIn() {
+        app().getSharedPreferences("sys_setting", Context.MODE_PRIVATE).edit().remove("domains").commit();
+        ApiUrls.refreshUrls();   // no domains setting: the built-in server, spoken to over HTTPS
+        assertTrue(ApiUrls.loginUrl, ApiUrls.loginUrl.startsWith("https://"));
+        AppContext.putString("domains", server.baseUrl());
+        ApiUrls.refreshUrls();
         MainAct main = home(launch(MainAct.class));
         main.findViewById(R.id.tv_username).performClick();
         LoginAct login = follow(LoginAct.class);
