@@ -447,12 +447,12 @@ public class MainAct extends BaseFragmentActivity implements
 					}
 				}
 			} else {
-				// With no saved selection, the checks below pick from the LBS values, then
-				// InitService.currentUser, then the first area-list entry.
+				// With no saved selection, the checks below pick from the LBS values (stripped as
+				// above), then InitService.currentUser, then the first area-list entry.
 				if (!TextUtils.isEmpty(lbsProvince)
 						&& !TextUtils.isEmpty(lbsCity)) {
-					userCity = lbsCity;
-					userProvince = lbsProvince;
+					userCity = lbsCity.replace("市", "");
+					userProvince = lbsProvince.replace("省", "").replace("市", "");
 				} else {
 					if (!TextUtils.isEmpty(current_province)
 							&& !TextUtils.isEmpty(current_city)) {

@@ -330,6 +330,21 @@ public class LoginHomeJobsTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void withNoCityChosenTheFixChoosesIt() {
+        fixInBeijing();
+        MainAct main = start();
+        idle(1000);   // the fix arrives
+        waitForText(main, R.id.tv_city, "北京");
+        assertEquals("北京", AppContext.getString("selector_province", ""));
+        main.finish();
+        main = home(launch(MainAct.class));
+        idle(1000);   // the same fix: no offer to switch to where the user already is
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == null || !"提示".equals(String.valueOf(shadowOf(last).getTitle())));
+    }
+
+    @Test
     public void preloadFetchesAllAndTheNextStartShowsTheAd() {
         loginAs("13800000000");
         AppContext.putString("version", "" + DensityUtil.getVersionCode());
