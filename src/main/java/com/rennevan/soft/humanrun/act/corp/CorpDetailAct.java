@@ -486,6 +486,7 @@ public class CorpDetailAct extends BaseActivity {
 			}
 		} else {
 			showToast(getString(R.string.error_unnet));
+			onLoadFailed();
 		}
 	}
 

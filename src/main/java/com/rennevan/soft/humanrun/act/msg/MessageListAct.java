@@ -252,10 +252,11 @@ public class MessageListAct extends BaseActivity {
      * false because those views show their own progress.
      */
     private void loadMessages(final boolean doProgressBar) {
-        // When NetUtil.isNetworkAvailable returns false, the list is fed from the local cache for the current user,
-        // with no request and no paging state change.
+        // When NetUtil.isNetworkAvailable returns false, the load ends as a failed one and the list
+        // is fed from the local cache for the current user, with no request.
         if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
+            onLoadFailed();
 
 
 

@@ -233,6 +233,12 @@ public class MessageJobsTest extends AppTestCase {
         ListView list = (ListView) act.findViewById(R.id.lv_container);
         waitForRows(list, 1);
         assertTrue(visibleTexts(list).contains("接单成功"));
+        PtrFrameLayout pull = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
+        pull.setDurationToClose(0);
+        pull.setDurationToCloseHeader(0);
+        swipe(pull, 100, 450);   // a pull offline ends as a failed refresh
+        assertFalse(pull.isRefreshing());
+        waitForRows(list, 1);
 
         AppContext.putString("user_key", "");   // logged out: a push is dropped
         push(order);

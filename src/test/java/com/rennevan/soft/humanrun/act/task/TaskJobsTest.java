@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -411,6 +412,13 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals("复制成功", lastToast());
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("深圳市南山区海德三道88号", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        history.performClick();
+        active.performClick();                       // page 1 again, page 2 still to load
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        scrollToEnd(list);                           // offline: the load-more ends as a failed one
+        assertEquals(app().getString(R.string.error_unnet), lastToast());
+        assertFalse(visibleTexts(list).contains(app().getString(in.srain.cube.R.string.cube_views_load_more_loading)));
     }
 
     @Test
