@@ -243,6 +243,13 @@ public class AdShowAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen's countdown must not open MainAct later.
+        cancelTimer();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back quits the whole app. The timer is cancelled first so it cannot open MainAct
         // afterwards. A held key only acts on its first event.

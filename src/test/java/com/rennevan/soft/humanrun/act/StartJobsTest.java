@@ -9,11 +9,13 @@ import com.rennevan.applib.phone.DensityUtil;
 import com.rennevan.soft.humanrun.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.humanrun.worker.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start of the app: splash, guide, ad and the main screen's tabs. */
@@ -76,6 +78,12 @@ public class StartJobsTest extends AppTestCase {
         idle(4000);
         follow(MainAct.class);
         assertTrue(ad.isFinishing());
+
+        launch(LauncherAct.class);
+        idle(1100);
+        Robolectric.buildActivity(AdShowAct.class, nextActivity()).setup().pause().stop().destroy();   // left during the countdown
+        idle(4000);
+        assertNull(nextActivity());
 
         storeAd(now - 7200000, now - 3600000);
         launch(LauncherAct.class);
