@@ -177,9 +177,11 @@ public class MyUserInfoAct extends BaseActivity {
 			float workQuality = 0;
 			float level = 0;
 			// A null or unparsable value leaves 0, which shows the text instead of the rating bar.
-			// If workQuality fails to parse, level is never parsed and stays 0.
 			try {
 				workQuality = Float.valueOf(userInfo.getWorkQuality());
+			} catch (Exception e) {
+			}
+			try {
 				level = Float.valueOf(userInfo.getAbilityLevel());
 			} catch (Exception e) {
 			}
@@ -260,10 +262,11 @@ public class MyUserInfoAct extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The edited user is stored here. The views are not redrawn in this method.
+		// The edited user is stored here and shown.
 		if (requestCode == 30005 && resultCode == RESULT_OK) {
 			if (data != null) {
 				userInfo = (UserInfo) data.getSerializableExtra("data");
+				showUserInfo();
 			}
 		} else if (requestCode == 10010) {
 			if (resultCode == RESULT_OK) {
