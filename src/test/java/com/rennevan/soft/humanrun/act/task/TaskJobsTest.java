@@ -30,6 +30,7 @@ import com.rennevan.soft.humanrun.act.qualification.StartExamLearnAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoNewAct;
 import com.rennevan.soft.humanrun.entity.OrderInfo;
 import com.rennevan.soft.humanrun.entity.TaskInfo;
+import com.rennevan.soft.humanrun.service.InitService;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -52,6 +53,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
+import de.greenrobot.event.EventBus;
 import stubserver.ApiServer;
 import stubserver.Model;
 
@@ -328,8 +330,11 @@ public class TaskJobsTest extends AppTestCase {
         setField(web, "tencent", new Tencent() {
             public void shareToQQ(Activity a, Bundle params, IUiListener l) { qq.add(params); }
         });
+        EventBus.getDefault().unregister(act);       // the task page behind it is paused
+        InitService.configLoaded = false;            // as in a process whose config has not loaded yet
         web.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq).performClick();
+        runStartedServices();                        // InitService, action 4: the config, then the share
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return qq.size() == 1; }
         });
