@@ -379,6 +379,7 @@ public class LoginAct extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                codeTimer.cancel();
                 setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(R.anim.in_login_anim_in, R.anim.login_anim_out);

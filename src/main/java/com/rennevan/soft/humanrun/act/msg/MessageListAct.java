@@ -556,7 +556,7 @@ public class MessageListAct extends BaseActivity {
                         // In the unread-only view a message that is now read leaves the list. In
                         // the all view it stays, marked HAVE_READ.
                         if(readFilter != null && readFilter.equals("NOT_READ")) {
-                            messages.remove(pos);
+                            messages.remove(message);
                         }
                         else {
                             message.setStatus("HAVE_READ");
@@ -645,6 +645,7 @@ public class MessageListAct extends BaseActivity {
         }
 
         showProgressDialog("");
+        final Message target = messages.get(pos);
 
         MessageApi.deleteMessage(messageId,new HttpCallback<Result<String>>() {
             @Override
@@ -652,9 +653,9 @@ public class MessageListAct extends BaseActivity {
                 dismissProgressDialog();
                 if (result != null) {
                     if (result.success()) {
-                      // The item is removed by its position from the moment of the long press,
-                      // only after the server confirms the delete.
-                      messages.remove(pos);
+                      // The item seen at the long press is removed, only after the server
+                      // confirms the delete.
+                      messages.remove(target);
                         refreshAdapter();
 
                     } else {

@@ -419,10 +419,13 @@ public class EditUserInfoAct extends BaseActivity{
 			if(positioin==-1){
 					mData.setProvinceName(data.get(which).getAreaName());
 					mData.setProvinceId(data.get(which).getId());
-					// A province without children is saved, but the city fields and tv_city keep
-					// their previous values.
+					// A province without children is saved with no city.
 					if(data.get(which).getChild()!=null){
 						showAreaDialog(data.get(which).getChild(),which);
+					}else{
+						mData.setCityName("");
+						mData.setCityId("");
+						tv_city.setText(mData.getProvinceName());
 					}
 				}else{
 					mData.setCityName(data.get(which).getAreaName());
