@@ -112,6 +112,11 @@ public class LoginHomeJobsTest extends AppTestCase {
 
     @Test
     public void loginAsksCodeCountsDownAndLogsIn() {
+        app().getSharedPreferences("sys_setting", Context.MODE_PRIVATE).edit().remove("domains").commit();
+        ApiUrls.refreshUrls();   // no domains setting: the built-in server, spoken to over HTTPS
+        assertTrue(ApiUrls.loginUrl, ApiUrls.loginUrl.startsWith("https://"));
+        AppContext.putString("domains", server.baseUrl());
+        ApiUrls.refreshUrls();
         MainAct main = home(launch(MainAct.class));
         main.findViewById(R.id.tv_username).performClick();
         LoginAct login = follow(LoginAct.class);
@@ -322,6 +327,21 @@ public class LoginHomeJobsTest extends AppTestCase {
         idle(0);
         assertEquals("北京", text(main, R.id.tv_city));
         waitForText(main, R.id.tv_totalcount, value(frontPage("北京"), "taskOverview", "total"));
+    }
+
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void withNoCityChosenTheFixChoosesIt() {
+        fixInBeijing();
+        MainAct main = start();
+        idle(1000);   // the fix arrives
+        waitForText(main, R.id.tv_city, "北京");
+        assertEquals("北京", AppContext.getString("selector_province", ""));
+        main.finish();
+        main = home(launch(MainAct.class));
+        idle(1000);   // the same fix: no offer to switch to where the user already is
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == null || !"提示".equals(String.valueOf(shadowOf(last).getTitle())));
     }
 
     @Test

@@ -252,10 +252,11 @@ public class MessageListAct extends BaseActivity {
      * false because those views show their own progress.
      */
     private void loadMessages(final boolean doProgressBar) {
-        // When NetUtil.isNetworkAvailable returns false, the list is fed from the local cache for the current user,
-        // with no request and no paging state change.
+        // When NetUtil.isNetworkAvailable returns false, the load ends as a failed one and the list
+        // is fed from the local cache for the current user, with no request.
         if (!NetUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.error_unnet));
+            onLoadFailed();
 
 
 
@@ -555,7 +556,7 @@ public class MessageListAct extends BaseActivity {
                         // In the unread-only view a message that is now read leaves the list. In
                         // the all view it stays, marked HAVE_READ.
                         if(readFilter != null && readFilter.equals("NOT_READ")) {
-                            messages.remove(pos);
+                            messages.remove(message);
                         }
                         else {
                             message.setStatus("HAVE_READ");
@@ -644,6 +645,7 @@ public class MessageListAct extends BaseActivity {
         }
 
         showProgressDialog("");
+        final Message target = messages.get(pos);
 
         MessageApi.deleteMessage(messageId,new HttpCallback<Result<String>>() {
             @Override
@@ -651,9 +653,9 @@ public class MessageListAct extends BaseActivity {
                 dismissProgressDialog();
                 if (result != null) {
                     if (result.success()) {
-                      // The item is removed by its position from the moment of the long press,
-                      // only after the server confirms the delete.
-                      messages.remove(pos);
+                      // The item seen at the long press is removed, only after the server
+                      // confirms the delete.
+                      messages.remove(target);
                         refreshAdapter();
 
                     } else {

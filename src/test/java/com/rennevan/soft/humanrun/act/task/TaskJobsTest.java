@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -29,6 +30,7 @@ import com.rennevan.soft.humanrun.act.qualification.StartExamLearnAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoNewAct;
 import com.rennevan.soft.humanrun.entity.OrderInfo;
 import com.rennevan.soft.humanrun.entity.TaskInfo;
+import com.rennevan.soft.humanrun.service.InitService;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -51,6 +53,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
+import de.greenrobot.event.EventBus;
 import stubserver.ApiServer;
 import stubserver.Model;
 
@@ -327,8 +330,11 @@ public class TaskJobsTest extends AppTestCase {
         setField(web, "tencent", new Tencent() {
             public void shareToQQ(Activity a, Bundle params, IUiListener l) { qq.add(params); }
         });
+        EventBus.getDefault().unregister(act);       // the task page behind it is paused
+        InitService.configLoaded = false;            // as in a process whose config has not loaded yet
         web.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq).performClick();
+        runStartedServices();                        // InitService, action 4: the config, then the share
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return qq.size() == 1; }
         });
@@ -411,6 +417,13 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals("复制成功", lastToast());
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("深圳市南山区海德三道88号", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        history.performClick();
+        active.performClick();                       // page 1 again, page 2 still to load
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        scrollToEnd(list);                           // offline: the load-more ends as a failed one
+        assertEquals(app().getString(R.string.error_unnet), lastToast());
+        assertFalse(visibleTexts(list).contains(app().getString(in.srain.cube.R.string.cube_views_load_more_loading)));
     }
 
     @Test
