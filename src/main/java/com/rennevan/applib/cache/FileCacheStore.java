@@ -117,7 +117,8 @@ public class FileCacheStore implements CacheStore {
      */
     private long evictOldest() {
         // Returns the bytes freed, 0 when nothing is tracked, and -1 when the file could not be
-        // deleted. It does a linear search for the smallest access time.
+        // deleted. A file already gone from disk counts as evicted. It does a linear search for
+        // the smallest access time.
         long size = 0L;
 
         boolean success = false;
@@ -150,7 +151,7 @@ public class FileCacheStore implements CacheStore {
                 File file = new File(key);
                 size = sizeOf(file);
 
-                success = file.delete();
+                success = file.delete() || !file.exists();
                 if (success) {
                     lastAccess.remove(key);
                 }
@@ -238,12 +239,19 @@ public class FileCacheStore implements CacheStore {
         boolean success = false;
 
         File file = new File(cacheFilePath);
+        long oldSize = sizeOf(file);
         boolean saved = FileUtil.writeString(file, value, false);
 
         if (saved) {
             int size;
             long sz;
             long totalSize;
+
+            // A key written again stops counting its old file.
+            if (lastAccess.remove(cacheFilePath) != null) {
+                currentSize.addAndGet(-oldSize);
+                currentCount.addAndGet(-1);
+            }
 
             //删除最陈旧的缓存项
             size = currentCount.get();
@@ -260,20 +268,22 @@ public class FileCacheStore implements CacheStore {
             //添加新加项的文件大小
             sz = sizeOf(file);
             totalSize = currentSize.get();
-            while (totalSize + sz > this.maxSize) {
+            while (totalSize + sz > this.maxSize && !lastAccess.isEmpty()) {
                 long evicted = evictOldest();
 
                 if (evicted != -1) {
                     totalSize = currentSize.addAndGet(-evicted);
                     currentCount.addAndGet(-1);
+                } else {
+                    break;
                 }
             }
             currentSize.addAndGet(sz);
 
             //更新最后存取访问时间
             Long now = System.currentTimeMillis();
-            // The entry is added to lastAccess only after eviction, so a first write cannot evict
-            // its own file.
+            // The entry is added to lastAccess only after eviction (a rewritten key's old entry was
+            // removed above), so a write cannot evict its own file.
             file.setLastModified(now);
             lastAccess.put(cacheFilePath, now);
 
