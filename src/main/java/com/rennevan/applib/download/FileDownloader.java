@@ -23,6 +23,8 @@ import java.net.URL;
 public class FileDownloader {
     private String url;
     private String saveDir;
+    // saveDir + fileId: the target path without suffix, set by download
+    private String filePath;
     private String fileId;
     private int timeout = 30000;
     private DownloadListener listener;
@@ -48,11 +50,11 @@ public class FileDownloader {
     }
 
     /**
-     * Valid only after download has run, since download appends fileId to saveDir. Example:
+     * Valid only after download has run, since download joins saveDir and fileId. Example:
      * saveDir "/dl/", fileId "42", suffix ".apk" gives "/dl/42.apk".
      */
     public String getFilePath() {
-        return saveDir + fileSuffix;
+        return filePath + fileSuffix;
     }
 
     public void setFileName(String fileId) {
@@ -82,7 +84,7 @@ public class FileDownloader {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                FileUtil.delete(saveDir + ".temp");
+                FileUtil.delete(filePath + ".temp");
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -97,17 +99,17 @@ public class FileDownloader {
                 }
             }
 
-            // Success renames "<saveDir>.temp" to the final path; failure deletes the temp file
+            // Success renames "<filePath>.temp" to the final path; failure deletes the temp file
             // and reports errorCode.
             private void handleResult(Boolean result) {
                 super.onPostExecute(result);
                 if (result) {
-                    FileUtil.rename(saveDir + ".temp", getFilePath());
+                    FileUtil.rename(filePath + ".temp", getFilePath());
                     if (listener != null) {
                         listener.onComplete();
                     }
                 } else {
-                    FileUtil.delete(saveDir + ".temp");
+                    FileUtil.delete(filePath + ".temp");
                     if (listener != null) {
                         listener.onError(errorCode);
                     }
@@ -134,11 +136,11 @@ public class FileDownloader {
                 }
                 // saveDir must end with a separator, because fileId is joined to it directly.
                 FileUtil.createDir(saveDir);
-                // From here saveDir is the target path without suffix; onCancelled and
-                // handleResult depend on it.
-                saveDir += fileId;
+                // filePath is the target path without suffix; onCancelled and handleResult depend
+                // on it.
+                filePath = saveDir + fileId;
                 // create temp dest file
-                File destFile = new File(saveDir + ".temp");
+                File destFile = new File(filePath + ".temp");
                 // A leftover temp file from an earlier run is removed so the download starts
                 // empty.
                 if (destFile.exists()) {
@@ -161,12 +163,12 @@ public class FileDownloader {
                         count += length;
                         // Once cancelled, remaining bytes are read but neither written nor
                         // reported.
-                        if (isDownloading()) {
+                        if (!isCancelled()) {
                             fos.write(buffer, 0, length);
                             publishProgress(DensityUtil.getProgress(count, totalLength));
                         }
                     }
-                    if (isDownloading()) {
+                    if (!isCancelled()) {
                         fos.flush();
                     }
                 } catch (SocketTimeoutException e) {
