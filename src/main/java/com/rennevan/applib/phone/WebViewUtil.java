@@ -13,6 +13,7 @@ import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -118,7 +119,7 @@ public class WebViewUtil {
                     progressBar.setVisibility(View.GONE);
                 }
 
-                if (context.getClass().isAssignableFrom(WebDetailAct.class)) {
+                if (context instanceof WebDetailAct) {
                     ((WebDetailAct) context).setTitleText(view.getTitle());
                 }
             }
@@ -160,13 +161,19 @@ public class WebViewUtil {
              */
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                // The page's script waits until the JsResult is confirmed. Returning true tells
-                // the WebView that this dialog shows the alert instead of the default handling.
+                // The page's script waits until the JsResult is confirmed, or cancelled when the
+                // dialog is dismissed with back or a touch outside. Returning true tells the
+                // WebView that this dialog shows the alert instead of the default handling.
                 final android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(context)
                         .setTitle("提示").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
                             }
                         });
 
@@ -183,7 +190,8 @@ public class WebViewUtil {
     public static boolean syncCookies(String url) {
         // Keeps the URL's existing cookies except ticket and ua_worker, then sets ticket to the
         // stored user key and ua_worker to android. Returns true only when a user key exists and
-        // the URL has cookies afterwards. An empty url falls back to the API base URL.
+        // the URL has cookies on return (from API 21 they are written when the removal completes,
+        // which may be later). An empty url falls back to the API base URL.
         Activity activity = ActivityStack.getTopActivity();
         if (url.length() <= 0) {
             url = ApiUrls.baseUrl;
@@ -194,27 +202,39 @@ public class WebViewUtil {
         boolean success = false;
 
         if (key.length() > 0) {
-            CookieManager cookieManager = CookieManager.getInstance();
+            final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            String cookies = cookieManager.getCookie(url);
+            final String oldCookies = cookieManager.getCookie(url);
+            final String cookieUrl = url;
             // The current cookie string is read before session cookies are removed, so its entries
-            // can be written back below.
-            cookieManager.removeSessionCookie();
-
-            if (!TextUtils.isEmpty(cookies)){
-                String[] cookieArray = cookies.split(";");
-                for (String cookie : cookieArray) {
-                    if (cookie.startsWith("ticket=") || cookie.startsWith("ua_worker=")) {
-                        continue;
+            // can be written back once the removal is done.
+            ValueCallback<Boolean> writeBack = new ValueCallback<Boolean>() {
+                @Override
+                public void onReceiveValue(Boolean removed) {
+                    if (!TextUtils.isEmpty(oldCookies)){
+                        String[] cookieArray = oldCookies.split(";");
+                        for (String cookie : cookieArray) {
+                            if (cookie.startsWith("ticket=") || cookie.startsWith("ua_worker=")) {
+                                continue;
+                            }
+                            cookieManager.setCookie(cookieUrl, cookie);
+                        }
                     }
-                    cookieManager.setCookie(url, cookie);
-                }
-            }
 
-            // These two are always set fresh here, which is why the loop above skips them.
-            cookieManager.setCookie(url, "ticket=" + key);
-            cookieManager.setCookie(url, "ua_worker=android");
-            cookies = cookieManager.getCookie(url);
+                    // These two are always set fresh here, which is why the loop above skips them.
+                    cookieManager.setCookie(cookieUrl, "ticket=" + key);
+                    cookieManager.setCookie(cookieUrl, "ua_worker=android");
+                }
+            };
+            // From API 21 the removal runs asynchronously; its callback writes the cookies once it
+            // is done, so the removal cannot erase them.
+            if (Build.VERSION.SDK_INT >= 21) {
+                cookieManager.removeSessionCookies(writeBack);
+            } else {
+                cookieManager.removeSessionCookie();
+                writeBack.onReceiveValue(true);
+            }
+            String cookies = cookieManager.getCookie(url);
 
             // Below API 21, cookie changes are flushed through CookieSyncManager, which is created
             // with the top activity.

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +37,7 @@ import com.rennevan.soft.humanrun.push.PushHelper;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -305,5 +307,15 @@ public class MessageJobsTest extends AppTestCase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hr://login");
         assertEquals(LoginAct.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("", AppContext.getString("user_key", ""));
+
+        // the page's alert, closed with back, lets the page's script go on
+        JsResult result = Shadow.newInstanceOf(JsResult.class);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, server.baseUrl(), "已保存", result);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("已保存", shadowOf(alert).getMessage());
+        alert.onBackPressed();
+        idle(10);
+        assertFalse(alert.isShowing());
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }
