@@ -2,6 +2,7 @@ package com.rennevan.applib.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,7 +27,11 @@ public class KeyBoardManager {
 	public boolean isShowKeyBoard() {
 		View view = aty.getWindow().peekDecorView();
 		if (view != null) {
-			return true;
+			// A shown keyboard covers the bottom of the window, so the visible frame ends well
+			// above the window's bottom.
+			Rect rect = new Rect();
+			view.getWindowVisibleDisplayFrame(rect);
+			return view.getHeight() - rect.bottom > view.getHeight() * 0.15;
 		}
 
 		return false;

@@ -165,6 +165,7 @@ public class OldVersionsTest extends AppTestCase {
     private static void editField(Activity act, int row, String title, String old, String value) {
         act.findViewById(row).performClick();
         EditFieldAct field = follow(EditFieldAct.class);
+        assertFalse(field.getKeyboardHelper().isShowKeyBoard());   // no keyboard is up yet
         assertEquals(title, text(field, R.id.tv_top_title));
         assertEquals(old, text(field, R.id.et_field));
         ((EditText) field.findViewById(R.id.et_field)).setText("");
