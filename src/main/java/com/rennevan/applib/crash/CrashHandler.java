@@ -109,8 +109,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// No separator is added here, so the file lands inside logDir only if logDir ends with
 			// one.
 			FileOutputStream errOut = new FileOutputStream(logDir+fileName);
-			errOut.write(infoBuffer.toString().getBytes());
-			errOut.close();
+			try {
+				errOut.write(infoBuffer.toString().getBytes());
+			} finally {
+				errOut.close();
+			}
 			return fileName;
 		} catch (FileNotFoundException e) {
 			Logger.error("CrashHandler-saveCrashInfoToFile-FileNotFoundException-e>", e);

@@ -39,7 +39,7 @@ public class OkHttpUtils {
 
 	private static final MediaType jsonMediaType = MediaType.parse("application/json;charset=utf-8");
 
-	private static OkHttpClient client;
+	private static volatile OkHttpClient client;
 	
 	/**
 	 * Builds one shared client on first use, with a 10 MB (10,485,760 byte) response cache and
@@ -50,11 +50,12 @@ public class OkHttpUtils {
 			synchronized (OkHttpUtils.class) {
 				if (client == null) {
 					File responseCacheDirectory = new File(context.getCacheDir(),"humanrun_cache");
-					client = new OkHttpClient();
-					client.setCache(new Cache(responseCacheDirectory, 10 * 1024 * 1024));//设置缓存
-					client.setConnectTimeout(60*1000, TimeUnit.MILLISECONDS);
-					client.setReadTimeout(60*1000, TimeUnit.MILLISECONDS);
-					client.setWriteTimeout(60*1000, TimeUnit.MILLISECONDS);
+					OkHttpClient newClient = new OkHttpClient();
+					newClient.setCache(new Cache(responseCacheDirectory, 10 * 1024 * 1024));//设置缓存
+					newClient.setConnectTimeout(60*1000, TimeUnit.MILLISECONDS);
+					newClient.setReadTimeout(60*1000, TimeUnit.MILLISECONDS);
+					newClient.setWriteTimeout(60*1000, TimeUnit.MILLISECONDS);
+					client = newClient;
 				}
 			}
 			 

@@ -55,10 +55,13 @@ public class ImageUtil {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);
-			if (bitmap.compress(format, 100, fos)) {
-				fos.flush();
+			try {
+				if (bitmap.compress(format, 100, fos)) {
+					fos.flush();
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 			flag = true;
 			
 			if (bitmap != null && !bitmap.isRecycled()) {
