@@ -30,6 +30,7 @@ import com.rennevan.soft.humanrun.entity.PriceInfo;
 import com.rennevan.soft.humanrun.entity.Result;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class PostTaskCashAct extends BaseActivity {
 
@@ -143,7 +144,8 @@ public class PostTaskCashAct extends BaseActivity {
             @SuppressLint("DefaultLocale")
             public void onConfirm(Dialog dialog, String itemName, String itemDescription, boolean p) {
                 // Only input containing "." is reformatted to two decimals, e.g. "3.456" becomes
-                // "3.46"; input that won't parse becomes "0.00".
+                // "3.46"; input that won't parse becomes "0.00". Locale.US keeps the '.' that
+                // updateTotal parses, whatever the device's decimal separator.
                 if (itemDescription.indexOf(".") != -1) {
                     double v = 0;
                     try {
@@ -151,7 +153,7 @@ public class PostTaskCashAct extends BaseActivity {
                     } catch (Exception e) {
 
                     }
-                    itemDescription = String.format("%.2f", v);
+                    itemDescription = String.format(Locale.US, "%.2f", v);
                 }
                 confirmInfo.getPriceInfos().add(new PriceInfo(itemName, (p ? "" : "-") + itemDescription));
                 refreshPriceList();
