@@ -374,8 +374,8 @@ public class MyTaskDetailAct extends BaseActivity {
             }
         }
 
-        // Without a link id, the caller must pass the order as the "data" extra, otherwise the
-        // getId() below fails.
+        // Without a link id, the order comes as the "data" extra. With neither there is nothing
+        // to show, and the screen closes.
         if (TextUtils.isEmpty(id)) {
             orderInfo = (OrderInfo) getIntent().getSerializableExtra("data");
         } else {
@@ -385,6 +385,10 @@ public class MyTaskDetailAct extends BaseActivity {
         }
         requesting = false;
         requestTag = "getMyTaskInfo";
+        if (orderInfo == null) {
+            finishAct(true);
+            return;
+        }
 
         currentOrderId = orderInfo.getId();
     }
@@ -435,6 +439,10 @@ public class MyTaskDetailAct extends BaseActivity {
 
     @Override
     public void initData() {
+        // Nothing to load when initParams closed the screen without an order.
+        if (orderInfo == null) {
+            return;
+        }
         // Content stays hidden until the detail arrives. Locating starts now so the current
         // position can arrive later as a LoadDataEvent.
         rightTitleButton.setVisibility(View.GONE);

@@ -109,6 +109,11 @@ public class TaskDetailAct extends BaseActivity {
             taskInfo = new TaskInfo();
             taskInfo.setId(id);
         }
+        // With neither a link id nor a "data" extra there is nothing to show.
+        if (taskInfo == null) {
+            finishAct(true);
+            return;
+        }
 
         wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WX_APP_ID");
@@ -157,6 +162,9 @@ public class TaskDetailAct extends BaseActivity {
 
     @Override
     public void initData() {
+        if (taskInfo == null) {
+            return;
+        }
         LocationService.getInstance().startLocating();
         loadTaskDetail();
     }
