@@ -179,6 +179,7 @@ public class CashLogListAct extends BaseActivity {
             }, requestTag);
         } else {
             showToast(getString(R.string.error_unnet));
+            finishLoading();
         }
     }
 

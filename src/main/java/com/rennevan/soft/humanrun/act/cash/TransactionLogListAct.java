@@ -157,6 +157,7 @@ public class TransactionLogListAct extends BaseActivity {
             }, requestTag);
         } else {
             showToast(getString(R.string.error_unnet));
+            finishLoading();
         }
     }
 

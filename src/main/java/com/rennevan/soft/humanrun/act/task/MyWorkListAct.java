@@ -154,6 +154,7 @@ public class MyWorkListAct extends BaseActivity {
                         }
                     } else {
                         showToast(getString(R.string.error_do));
+                        onFetchFailed();
                     }
                 }
 
@@ -167,6 +168,7 @@ public class MyWorkListAct extends BaseActivity {
             }, requestTag);
         } else {
             showToast(getString(R.string.error_unnet));
+            onFetchFailed();
         }
     }
 
