@@ -314,13 +314,14 @@ public class ApplyCashAct extends BaseActivity {
                         showToast("不能直接输入'.'");
                         cashInput.setText("");
                     } else {
-                        // Text that fails to parse stays 0 and is cleared like a real zero.
+                        // Text that fails to parse stays 0 and is cleared like a real zero. "0",
+                        // "0." and "0.0" stay, as the start of an amount below one such as "0.05".
                         float fCash = 0;
                         try {
                             fCash = Float.valueOf(s.toString());
                         } catch (Exception e) {
                         }
-                        if (fCash == 0) {
+                        if (fCash == 0 && !s.toString().matches("0\\.?0?")) {
                             showToast("转出金额不能为0");
                             cashInput.setText("");
                         } else if (fCash > balance) {
@@ -352,8 +353,8 @@ public class ApplyCashAct extends BaseActivity {
         allSwitch.setTag("0");
         allSwitch.setImageResource(R.drawable.icon_switchoff);
         taskQueue = new TaskQueue();
-        // without a passed-in balance, load the wallet first
-        if (TextUtils.isEmpty(getIntent().getStringExtra("cash"))) {
+        // without a usable passed-in balance (missing or unparsable), load the wallet first
+        if (balance == 0) {
             taskQueue.add(new Tasks(new TaskAction() {
                 @Override
                 public void execute() {

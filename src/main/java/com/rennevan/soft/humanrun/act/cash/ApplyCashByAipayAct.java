@@ -102,14 +102,14 @@ public class ApplyCashByAipayAct extends BaseActivity {
 						showToast("不能直接输入'.'");
 						cashEdit.setText("");
 					} else {
-						// Text that fails to parse stays 0 and is cleared like a zero amount, so a
-						// lone "0" cannot stay in the box.
+						// Text that fails to parse stays 0 and is cleared like a zero amount. "0",
+						// "0." and "0.0" stay, as the start of an amount below one such as "0.05".
 						float money = 0f;
 						try {
 							money = Float.valueOf(s.toString());
 						} catch (Exception e) {
 						}
-						if (money == 0f) {
+						if (money == 0f && !s.toString().matches("0\\.?0?")) {
 							showToast("转出金额不能为0");
 							cashEdit.setText("");
 						} else if (money > balance) {
@@ -148,9 +148,9 @@ public class ApplyCashByAipayAct extends BaseActivity {
 		switchImage.setTag("0");
 		switchImage.setImageResource(R.drawable.icon_switchoff);
 		taskQueue = new TaskQueue();
-		// The wallet is fetched only when no balance was passed in, and it is queued before the
-		// Alipay lookup.
-		if (TextUtils.isEmpty(getIntent().getStringExtra("cash")))
+		// The wallet is fetched only when no usable balance was passed in (missing or unparsable),
+		// and it is queued before the Alipay lookup.
+		if (balance == 0f)
 			taskQueue.add(new Tasks(new TaskAction() {
 				@Override
 				public void execute() {
@@ -302,8 +302,8 @@ public class ApplyCashByAipayAct extends BaseActivity {
 		} else if (balance == 0f) {
 			showToast("您的余额为0元，不能提现");
 		} else {
-			// The amount goes out as typed. The zero, balance and two-decimal limits are enforced
-			// only by the text watcher.
+			// The amount goes out as typed. The balance and two-decimal limits are enforced only by
+			// the text watcher; a zero such as "0.0" left in the box is refused by the server.
 			String cash = cashEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(cash)) {
 				cashEdit.requestFocus();
