@@ -2,7 +2,9 @@ package com.rennevan.soft.humanrun.act.cash;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,12 +17,17 @@ import com.rennevan.soft.humanrun.AppTestCase;
 import com.rennevan.soft.humanrun.act.LoginAct;
 import com.rennevan.soft.humanrun.act.MainAct;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import cn.humanrun.worker.R;
 
@@ -251,7 +258,9 @@ public class WalletJobsTest extends AppTestCase {
         waitUntil(() -> "王五".equals(text(ali, R.id.tv_realName)));
         ali.findViewById(R.id.btn_post).performClick();
         assertEquals("请输入转出金额", lastToast());
-        type(ali, R.id.et_cash, "0");
+        type(ali, R.id.et_cash, "0");   // the start of an amount below one, such as 0.5
+        assertEquals("0", text(ali, R.id.et_cash));
+        type(ali, R.id.et_cash, "0.00");
         assertEquals("转出金额不能为0", lastToast());
         assertEquals("", text(ali, R.id.et_cash));
         type(ali, R.id.et_cash, "12.345");
@@ -292,7 +301,7 @@ public class WalletJobsTest extends AppTestCase {
     }
 
     @Test
-    public void withdrawalRecordsPagedWithStatesAndReason() {
+    public void withdrawalRecordsPagedWithStatesAndReason() throws Exception {
         makeWithdrawals();
         MainAct act = wallet();
         act.findViewById(R.id.rl_cash_container).performClick();
@@ -323,6 +332,20 @@ public class WalletJobsTest extends AppTestCase {
         AlertDialog shown = dialog();
         shadowOf(list).performItemClick(2);
         assertSame(shown, dialog());
+
+        // Offline, the user pulls down (the library's drag and animation left out): the message
+        // shows and the header does not keep spinning.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        status.set(header, PtrFrameLayout.PTR_STATUS_LOADING);
+        Method refresh = PtrFrameLayout.class.getDeclaredMethod("performRefresh");
+        refresh.setAccessible(true);
+        refresh.invoke(header);
+        idle(1100);
+        assertEquals(logs.getString(R.string.error_unnet), lastToast());
+        assertFalse(header.isRefreshing());
     }
 
     @Test

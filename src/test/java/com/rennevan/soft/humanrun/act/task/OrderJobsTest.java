@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
@@ -200,6 +202,15 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
+    public void linkWithoutAnOrderClosesTheDetail() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hr://mytask"), app(), MyTaskDetailAct.class);
+        assertTrue(launch(MyTaskDetailAct.class, link).isFinishing());   // a guest is sent to log in
+        assertEquals(LoginAct.class.getName(), nextActivity().getComponent().getClassName());
+        loginAs(USER);
+        assertTrue(launch(MyTaskDetailAct.class, link).isFinishing());   // no id, no order to show
+    }
+
+    @Test
     public void cancellingBeforeTheStartFromTheListAndFromTheDetail() {
         loginAs(USER);
         String first = take(LATER);
@@ -349,7 +360,13 @@ public class OrderJobsTest extends AppTestCase {
         times.findViewById(R.id.btn_ok).performClick();
         assertEquals("+50.0", text(act, R.id.tv_bottom_price));
         assertEquals("0天2小时30分", text(act, R.id.tv_bottom_time));
-        extra(act, R.id.ll_price_left, "停车费", "12.34");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a device whose decimal separator is ','
+        try {
+            extra(act, R.id.ll_price_left, "停车费", "12.34");
+        } finally {
+            Locale.setDefault(device);
+        }
         extra(act, R.id.ll_price_right, "交通补贴", "20");
         waitForTexts(act.findViewById(R.id.lv_container), "停车费", "-12.34", "交通补贴", "+20");
         assertEquals("357.66元", text(act, R.id.tv_totalCash));

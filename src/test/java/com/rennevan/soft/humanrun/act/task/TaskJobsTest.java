@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,6 +233,8 @@ public class TaskJobsTest extends AppTestCase {
 
     @Test
     public void detailShowsTheStateAndAUserTakesTheTask() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hr://task"), app(), TaskDetailAct.class);
+        assertTrue(launch(TaskDetailAct.class, link).isFinishing());   // no id, no task to show
         assertEquals("任务已结束", bigButton(openTask("1007")).getText().toString());
         Button full = bigButton(openTask("1004"));
         assertEquals("任务已满员", full.getText().toString());
@@ -414,7 +419,7 @@ public class TaskJobsTest extends AppTestCase {
     }
 
     @Test
-    public void myWorksPageAndOpenTheirPages() {
+    public void myWorksPageAndOpenTheirPages() throws Exception {
         loginAs("13800000000");
         Model.User me = null;
         for (Model.User u : data().users) if (u.mobile.equals("13800000000")) me = u;
@@ -439,5 +444,19 @@ public class TaskJobsTest extends AppTestCase {
         Intent page = nextActivity();
         assertEquals(WebDetailAct.class.getName(), page.getComponent().getClassName());
         assertTrue(get(page.getStringExtra("url")).contains("仓储主管（长期）"));
+
+        // Offline, the user pulls down (the library's drag and animation left out): the message
+        // shows and the header does not keep spinning.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        status.set(header, PtrFrameLayout.PTR_STATUS_LOADING);
+        Method refresh = PtrFrameLayout.class.getDeclaredMethod("performRefresh");
+        refresh.setAccessible(true);
+        refresh.invoke(header);
+        idle(1100);
+        assertEquals(act.getString(R.string.error_unnet), lastToast());
+        assertFalse(header.isRefreshing());
     }
 }
