@@ -66,8 +66,14 @@ public class UrlRouter {
 				result = true;
 			} else if (url.contains("map")) {//地图导航
 				String lonStr = Uri.parse(url).getQueryParameter("lon");
-				final double lat = Double.parseDouble(Uri.parse(url).getQueryParameter("lat"));
-				final double lng = Double.parseDouble(lonStr);
+				final double lat;
+				final double lng;
+				try {
+					lat = Double.parseDouble(Uri.parse(url).getQueryParameter("lat"));
+					lng = Double.parseDouble(lonStr);
+				} catch (NullPointerException | NumberFormatException e) {// 坐标缺失或无效
+					return true;
+				}
 
 				new AlertDialog.Builder(activity)
 				.setTitle("选择导航")

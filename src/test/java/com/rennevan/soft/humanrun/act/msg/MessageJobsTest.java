@@ -290,6 +290,8 @@ public class MessageJobsTest extends AppTestCase {
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(app().getPackageManager()).installPackage(amap);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hr://map?lat=22.517");   // no longitude: no chooser
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hr://map?lat=22.517&lon=113.936");
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("选择导航", shadowOf(chooser).getTitle());
