@@ -70,7 +70,9 @@ public class MessageDispatcher {
 			}
 		}		
 		
-		if (message.getType().equals("WORK_REMIND")) {
+		if (message.getType() == null) {
+
+		} else if (message.getType().equals("WORK_REMIND")) {
 			
 		} else if (message.getType().equals("SETTLEMENT_STATUS_UPDATE")) {
 
