@@ -127,6 +127,10 @@ public class OldVersionsTest extends AppTestCase {
 
     @Test
     public void locationServiceStoresThePositionAndReusesItForThreeMinutes() {
+        Robolectric.buildService(LbsService.class, new Intent(app(), LbsService.class)).create().startCommand(0, 0);
+        idle(1000);   // no position yet: the attempt fails, and the next start locates again
+        assertFalse(EventBus.getDefault().getStickyEvent(LoadDataEvent.class).isSuccess());
+
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.93);

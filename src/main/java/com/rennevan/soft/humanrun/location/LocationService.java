@@ -132,8 +132,8 @@ public class LocationService implements AMapLocationListener {
             return;
         }
         Logger.log("定位服务->准备定位...");
-        // lastLocateTime is stamped on every callback, success or failure. Any attempt within
-        // 180,000 ms posts success without locating again.
+        // lastLocateTime is stamped only on a successful fix. Any attempt within 180,000 ms of it
+        // posts success without locating again.
         if (System.currentTimeMillis() - lastLocateTime < 1000 * 60 * 3) {// 三分钟内定位过则不再定位
             postLoadEvent(true);
             return;
@@ -185,9 +185,9 @@ public class LocationService implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Set before checking the result, so failed attempts also start the three-minute window.
-        lastLocateTime = System.currentTimeMillis();
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            // Set only on success, so a failed attempt does not start the three-minute window.
+            lastLocateTime = System.currentTimeMillis();
             double lat = aMapLocation.getLatitude();// 获取纬度
             double lng = aMapLocation.getLongitude();// 获取经度
             Logger.log("定位服务->定位成功->" + lat + "," + lng + "," + aMapLocation.getAddress());

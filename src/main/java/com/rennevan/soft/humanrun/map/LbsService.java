@@ -133,10 +133,10 @@ public class LbsService extends Service implements AMapLocationListener {
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		// Set on failure too, so any result starts the 3-minute reuse window.
-		last_lbstime = System.currentTimeMillis();
 		// Error code 0 means the fix succeeded.
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
+			// Set only on success, so a failed attempt does not start the 3-minute reuse window.
+			last_lbstime = System.currentTimeMillis();
 			Logger.log("定位服务->定位成功");
 			double lat = location.getLatitude();// 纬度
 			double lng = location.getLongitude();// 经度

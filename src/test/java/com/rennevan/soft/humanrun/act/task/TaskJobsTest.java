@@ -339,12 +339,14 @@ public class TaskJobsTest extends AppTestCase {
 
     @Test
     public void navigationOpensTheMapAppAtTheWorkPlace() {
+        openTask("1003");
+        idle(1100);                                  // no position yet: locating fails
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
         here.setLongitude(114.06);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        TaskDetailAct act = openTask("1003");
+        TaskDetailAct act = openTask("1003");        // opened again at once: it locates again
         bigButton(act);
         View address = act.findViewById(R.id.ll_address_container);
         address.performClick();
