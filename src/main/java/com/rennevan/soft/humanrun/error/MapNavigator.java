@@ -29,7 +29,7 @@ public class MapNavigator {
 					bLng);
 			bLat = result[0];
 			bLng = result[1];
-			// name is inserted without encoding, so it must not contain &, | or #.
+			// name is encoded, so &, | or # in it stay part of the name.
 			Intent intent = Intent
 					.parseUri(
 							"intent://map/direction?origin=latlng:"
@@ -43,7 +43,7 @@ public class MapNavigator {
 									+ ","
 									+ bLat
 									+ "|name:"
-									+ name
+									+ Uri.encode(name)
 									+ "&mode=driving" + "&src=示例应用|示例应用"
 									+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
 							0);
@@ -78,7 +78,7 @@ public class MapNavigator {
 					.parse("androidamap://route?sourceApplication=示例应用"
 							+ "&slat=" + lng + "&slon=" + lat
 							+ "&sname=我的位置&dlat=" + bLng + "&dlon=" + bLat
-							+ "&dname=" + name
+							+ "&dname=" + Uri.encode(name)
 							+ "&dev=" + 0 + "&m=0&t=2"));
 			// Limits the VIEW intent to the Amap app.
 			intent.setPackage("com.autonavi.minimap");
@@ -114,7 +114,7 @@ public class MapNavigator {
 									+ ","
 									+ lat
 									+ "&to="
-									+ name
+									+ Uri.encode(name)
 									+ "&tocoord=" + bLng + "," + bLat
 									+ "&policy=1&referer=示例应用", 0);
 			if (DensityUtil.isAppInstalled("com.tencent.map")) {

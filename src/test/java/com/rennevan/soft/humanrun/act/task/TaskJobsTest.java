@@ -346,6 +346,7 @@ public class TaskJobsTest extends AppTestCase {
         here.setLongitude(114.06);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        for (Model.Task t : data().tasks) if (t.id.equals("1003")) t.place.workAddr = "深圳市福田区赛格广场#1203";
         TaskDetailAct act = openTask("1003");        // opened again at once: it locates again
         bigButton(act);
         View address = act.findViewById(R.id.ll_address_container);
@@ -361,8 +362,10 @@ public class TaskJobsTest extends AppTestCase {
         shadowOf(app().getPackageManager()).installPackage(amap);
         address.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        String uri = nextActivity().getData().toString();
+        android.net.Uri route = nextActivity().getData();
+        String uri = route.toString();
         assertTrue(uri, uri.contains("slat=22.54&slon=114.06") && uri.contains("dlat=22.545&dlon=114.085"));
+        assertEquals("深圳市福田区赛格广场#1203", route.getQueryParameter("dname"));
 
         // the order detail navigates to its task's place
         loginAs("13800000000");
