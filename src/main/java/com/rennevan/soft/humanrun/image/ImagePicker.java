@@ -34,6 +34,7 @@ import com.rennevan.soft.humanrun.menu.PhotoMenu;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -127,8 +128,9 @@ public class ImagePicker {
         //选择图片
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             String path = PhotoUtil.getPath(activity, data);
-            // This check is case-sensitive, so names ending in .JPG or .PNG are rejected.
-            if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png")) {
+            // The suffix is checked lowercased, so names ending in .JPG or .PNG are taken too.
+            String lowerPath = path.toLowerCase();
+            if (lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png")) {
                 imagePath = path;
                 processImage(data.getData().toString());
             } else {
@@ -156,9 +158,18 @@ public class ImagePicker {
         BitmapCompressor.compressImage(bitmap, path, (int) (150 * 1024), 800, 800, 5, new BitmapCompressor.CompressCallback() {
             @Override
             public void onCompressed(InputStream stream, String suffix) {
-                Bitmap b = BitmapFactory.decodeStream(stream);
-                ImageUtil.saveBitmap(b, path, Bitmap.CompressFormat.JPEG);  //保存压缩的图片
-                handler.sendEmptyMessage(2);
+                //保存压缩的图片，按压缩后的字节原样写入
+                try {
+                    FileOutputStream out = new FileOutputStream(path);
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = stream.read(buffer)) != -1)
+                        out.write(buffer, 0, n);
+                    out.close();
+                    handler.sendEmptyMessage(2);
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(3);
+                }
             }
 
             @Override

@@ -16,14 +16,20 @@ import com.rennevan.soft.humanrun.AppTestCase;
 import com.rennevan.soft.humanrun.act.qualification.QualificationListAct;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppTestCase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG coding: the uploads' sizes count
     public void editProfileWithPhotosAndSubmitForAudit() throws Exception {
         loginAs("13911112222");
         server.setReviewDelaySeconds(3600);
@@ -174,7 +181,8 @@ public class ProfileJobsTest extends AppTestCase {
 
     /**
      * Taps a photo slot, then in the photo menu the camera or the gallery; the camera or gallery
-     * hands back a 1600×1200 JPEG, which the app compresses and uploads into the slot's image.
+     * hands back a 1600×1200 photo (the gallery's named .JPG), which the app compresses to at most
+     * 150 KB and uploads into the slot's image.
      */
     public static void pickPhoto(Activity act, int slot, final int image, boolean camera) throws Exception {
         act.findViewById(slot).performClick();
@@ -187,11 +195,50 @@ public class ProfileJobsTest extends AppTestCase {
         nextActivity();   // the same request, as the application saw it
         idle(600);   // the menu slides out
         File file = camera ? new File(((Uri) asked[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : File.createTempFile("gallery", ".jpg");
+                : File.createTempFile("gallery", ".JPG");
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked[0].intent.getAction());
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(photo(false));
+        out.close();
         sa.receiveResult(asked[0].intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
         waitUntil(() -> act.findViewById(image).getTag() != null);
         assertEquals("上传成功", lastToast());
+        int sent = sizeAt((String) act.findViewById(image).getTag());
+        assertTrue(sent + " bytes", sent <= 150 * 1024);
+    }
+
+    /**
+     * A 1600×1200 JPEG with fine detail, as a camera takes it; turned adds the EXIF orientation of
+     * a photo taken upright (6: turn 90° to show it).
+     */
+    public static byte[] photo(boolean turned) throws Exception {
+        BufferedImage img = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 1200; y++) {
+            for (int x = 0; x < 1600; x++) {
+                int v = (x / 8 + y / 8) % 136 + random.nextInt(120);
+                img.setRGB(x, y, v << 16 | (255 - v) << 8 | v / 2);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        byte[] jpg = out.toByteArray();
+        if (!turned) return jpg;
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'I', 'I', 42, 0, 8, 0, 0, 0,
+                1, 0, 0x12, 0x01, 3, 0, 1, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0};   // APP1: one IFD entry, Orientation = 6
+        out.reset();
+        out.write(jpg, 0, 2);
+        out.write(exif);
+        out.write(jpg, 2, jpg.length - 2);
+        return out.toByteArray();
+    }
+
+    /** The number of bytes the server serves at the url. */
+    public static int sizeAt(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        int n = 0;
+        while (in.read() != -1) n++;
+        in.close();
+        return n;
     }
 }
