@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.rennevan.soft.humanrun.act.cash.BindAipayAct;
 import com.rennevan.soft.humanrun.act.cash.MyWalletAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditFieldAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoAct;
+import com.rennevan.soft.humanrun.act.userinfo.ProfileJobsTest;
 import com.rennevan.soft.humanrun.entity.event.LoadDataEvent;
 import com.rennevan.soft.humanrun.map.LbsService;
 
@@ -25,12 +27,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -79,6 +88,7 @@ public class OldVersionsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG coding: a broken file does not decode, the upload's size counts
     public void editProfileNameAndIdNumberThroughTheFieldScreenAndSubmit() throws Exception {
         loginAs("13800000000");
         server.setReviewDelaySeconds(3600);
@@ -97,20 +107,36 @@ public class OldVersionsTest extends AppTestCase {
         assertEquals("11010519491231002X", text(act, R.id.tv_cardNo));
 
         // the face photo: photo menu, gallery, compress and upload through the old upload layer
-        act.findViewById(R.id.iv_userface).performClick();
+        pickFromGallery(act, Uri.fromFile(File.createTempFile("broken", ".jpg")));   // no picture in it
         idle(100);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(R.id.btn_selectimage).performClick();
-        final ShadowActivity sa = shadowOf(act);
-        final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        waitUntil(() -> (asked[0] = sa.getNextStartedActivityForResult()) != null);
-        assertEquals(Intent.ACTION_PICK, asked[0].intent.getAction());
-        idle(600);
-        File file = File.createTempFile("gallery", ".jpg");
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        sa.receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("裁剪图片错误", lastToast());
+        assertFalse(act.getLoadingDialog().isShowing());
+
+        // a gallery app's picture whose file the app may not read: the gallery's content uri serves it
+        final Uri media = Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{"/storage/emulated/0/DCIM/Camera/IMG_0007.jpg"}});
+        shadowOf(app().getContentResolver()).setCursor(media, row);
+        final byte[] photo = ProfileJobsTest.photo(false);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(media, () -> new ByteArrayInputStream(photo));
+        pickFromGallery(act, media);
         waitUntil(() -> act.findViewById(R.id.iv_userface).getTag() != null);
         assertEquals("上传成功", lastToast());
+
+        // a photo taken upright, in a folder named in capitals: it is turned, and sent as at most 150 KB
+        act.findViewById(R.id.iv_userface).setTag(null);
+        File file = new File(Files.createTempDirectory("DCIM").toFile(), "IMG_0008.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(ProfileJobsTest.photo(true));
+        out.close();
+        pickFromGallery(act, Uri.fromFile(file));
+        waitUntil(() -> act.findViewById(R.id.iv_userface).getTag() != null);
+        assertEquals("上传成功", lastToast());
+        String picture = (String) act.findViewById(R.id.iv_userface).getTag();
+        BufferedImage sent = ImageIO.read(new URL(picture));
+        assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getHeight() > sent.getWidth());
+        assertTrue(ProfileJobsTest.sizeAt(picture) + " bytes", ProfileJobsTest.sizeAt(picture) <= 150 * 1024);
 
         act.findViewById(R.id.btn_post).performClick();
         waitUntil(() -> "提交成功".equals(lastToast()));
@@ -163,6 +189,20 @@ public class OldVersionsTest extends AppTestCase {
 
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** Photo menu, gallery, and the gallery hands back the picture at uri. */
+    private static void pickFromGallery(Activity act, Uri uri) {
+        act.findViewById(R.id.iv_userface).performClick();
+        idle(100);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.btn_selectimage).performClick();
+        final ShadowActivity sa = shadowOf(act);
+        final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (asked[0] = sa.getNextStartedActivityForResult()) != null);
+        assertEquals(Intent.ACTION_PICK, asked[0].intent.getAction());
+        idle(600);
+        sa.receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Opens the field screen from a row, checks its title and value, types the new value and saves it. */

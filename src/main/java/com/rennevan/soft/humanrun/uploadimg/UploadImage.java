@@ -34,6 +34,7 @@ import com.rennevan.soft.humanrun.popwindow.PhotoMenu;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -200,10 +201,11 @@ public class UploadImage
 		}
 		else if(requestCode == 102 && resultCode == Activity.RESULT_OK)
 		{
-			// The path is lowercased, so the suffix check is case-insensitive. The lowercased path
-			// is also what gets stored and decoded.
-			final String path = PhotoUtil.getPath(mActivity, intent).toLowerCase();
-			if(path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png"))
+			// Only the suffix check is lowercased, so it is case-insensitive; the path is stored and
+			// decoded as it is.
+			final String path = PhotoUtil.getPath(mActivity, intent);
+			final String lowerPath = path.toLowerCase();
+			if(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png"))
 			{
 				temp_uploadImagePath = path;
 				handlerUploadImage(intent.getData().toString());
@@ -222,14 +224,17 @@ public class UploadImage
 		// Each upload gets a fresh output path, which upload() later sends.
 		temp_crop_uploadImagePath = PhotoUtil.createOutputPath();
 		
-		// Compression runs only if decoding produced a bitmap.
+		// Compression runs only if decoding produced a bitmap; otherwise the dialog is hidden with
+		// an error.
 		Bitmap bitmap = getCompressBitmap(temp_uploadImagePath, uriPath);
 		if(bitmap != null) compress(bitmap, temp_crop_uploadImagePath);
+		else handler.sendEmptyMessage(DIALOG_FLAG_COMPRESS_ERROR);
 	}
 	
 	/**
 	 * Decodes in two passes. The first pass reads only the image size, and the second decodes at a
-	 * reduced sample size. Any exception makes this return null.
+	 * reduced sample size. Each pass reads the file when it can be read, else the uri. Any exception
+	 * makes this return null.
 	 */
 	public Bitmap getCompressBitmap(String sourceFilePath, String uriPath)
 	{
@@ -244,7 +249,7 @@ public class UploadImage
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             
-            if(ipStream == null)
+            if(ipStream == null && new File(sourceFilePath).canRead())
 			{
 				ipStream = new FileInputStream(sourceFilePath);
 			}
@@ -274,7 +279,7 @@ public class UploadImage
             	ipStream = null;
             }
 
-            if(ipStream == null)
+            if(ipStream == null && new File(sourceFilePath).canRead())
 			{
 				ipStream = new FileInputStream(sourceFilePath);
 			}
@@ -339,17 +344,30 @@ public class UploadImage
 
 	private void compress(Bitmap croppedImage, final String cropFilePath)
 	{
-		// The compressed stream is decoded again and saved as JPEG at cropFilePath. The success
-		// message then starts the upload on the handler's thread.
+		// The compressed bytes are written as they are to cropFilePath. The success message then
+		// starts the upload on the handler's thread.
 		CompressImage.compress(croppedImage, cropFilePath, MAX_UPLOADSIZE, MAX_IMAGEWIDTH, MAX_IMAGEHEIGHT, DIFFERENCE, new CompressImage.Callback()
 		{
 			@Override
 			public void success(InputStream is, String suffix)
 			{
 				//保存新的图片
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				ImageUtil.saveBitmap(bitmap, cropFilePath, Bitmap.CompressFormat.JPEG);
-				handler.sendEmptyMessage(DIALOG_FLAG_COMPRESS_SUCCESS);
+				try
+				{
+					FileOutputStream fos = new FileOutputStream(cropFilePath);
+					byte[] buffer = new byte[4096];
+					int n;
+					while((n = is.read(buffer)) != -1)
+					{
+						fos.write(buffer, 0, n);
+					}
+					fos.close();
+					handler.sendEmptyMessage(DIALOG_FLAG_COMPRESS_SUCCESS);
+				}
+				catch(IOException e)
+				{
+					handler.sendEmptyMessage(DIALOG_FLAG_COMPRESS_ERROR);
+				}
 			}
 			
 			@Override
