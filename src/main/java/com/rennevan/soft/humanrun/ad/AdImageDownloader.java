@@ -1,6 +1,7 @@
 package com.rennevan.soft.humanrun.ad;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rennevan.applib.AppContext;
@@ -41,8 +42,9 @@ public class AdImageDownloader {
 	}
 	
 	public static String getExtension(String url) {
-		int index = url.lastIndexOf('.');
-		return index != -1 ? url.substring(index, url.length()) : ".jpg";
+		String path = Uri.parse(url).getEncodedPath();
+		int index = path.lastIndexOf('.');
+		return index > path.lastIndexOf('/') ? path.substring(index, path.length()) : ".jpg";
 	}
 	
 	private void initCacheDir(){
@@ -125,6 +127,10 @@ public class AdImageDownloader {
 			});
 
 			downloader.start();
+		} else {
+			// Offline counts as a failed download, so the result flag is still written.
+			downloadFailed = true;
+			removeHeadAndContinue();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.rennevan.soft.humanrun.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rennevan.applib.MainApp;
@@ -51,8 +52,8 @@ public class AdInfoManager
 	}
 
 	/**
-	 * Cache names are the MD5 of the URL plus the text from its last '.', for example ".png". A
-	 * URL with no '.' gets ".jpg".
+	 * Cache names are the MD5 of the URL plus the text from the last '.' of the URL's file name,
+	 * for example ".png". A file name with no '.' gets ".jpg".
 	 */
 	public static String getFileName(String url)
 	{
@@ -63,10 +64,11 @@ public class AdInfoManager
 	{
 		String filesuffix = ".jpg";
 		
-		int index = url.lastIndexOf('.');
-		if(index != -1)
+		String path = Uri.parse(url).getEncodedPath();
+		int index = path.lastIndexOf('.');
+		if(index > path.lastIndexOf('/'))
 		{
-			filesuffix = url.substring(index, url.length());
+			filesuffix = path.substring(index, path.length());
 		}
 		
 		return filesuffix;
@@ -117,8 +119,8 @@ public class AdInfoManager
 	
 	public void download(final String url)
 	{
-		// Without a network nothing is started, the list is left as is, and no result pref is
-		// written on this run.
+		// Without a network the download counts as failed and the chain goes on, so the result
+		// pref is still written.
 		if(NetUtil.isAvailable(mContext))
 		{
 			downLoadFileTask = new DownLoadFileTask();
@@ -159,6 +161,11 @@ public class AdInfoManager
 				}
 			});
 			downLoadFileTask.start();
+		}
+		else
+		{
+			error = true;
+			next();
 		}
 	}
 	
