@@ -129,16 +129,15 @@ public class TaskData {
 		if (data != null && data.getPriceInfos().size()!= 0) {
 			list_name = new ArrayList<String>();
 			list_amount = new ArrayList<Float>();
-			// If a price fails to convert to a float, the loop stops there; the lists keep only
-			// the items before it and are still sent.
-			try {
-				for (int i = 0; i < data.getPriceInfos().size(); i++) {
-					list_name.add(data.getPriceInfos().get(i).getName());
+			// The amount is converted before its name is added, so an item whose price is not a
+			// number is left out of both lists and the items after it are still added.
+			for (int i = 0; i < data.getPriceInfos().size(); i++) {
+				try {
 					list_amount.add(Float.valueOf(data.getPriceInfos().get(i).getPrice()));
+					list_name.add(data.getPriceInfos().get(i).getName());
+				} catch (Exception e) {
+					
 				}
-				
-			} catch (Exception e) {
-				
 			}
 		}
 	      
