@@ -213,16 +213,13 @@ public class WorkTimeDialog extends Dialog implements View.OnClickListener {
 
 			float lateWages = 0.0f;
 			float overtimeWages = 0.0f;
-			// Values are parsed in this order inside one try. The first failure skips the rest,
-			// which keep their previous values, 0 on a fresh dialog.
-			try {
-				expectedExpenses = Float.valueOf(info.getExpectedExpenses());
-				overtimeWages = Float.valueOf(info.getOvertimeWages());
-				lateWages = Float.valueOf(info.getPerUnitSalary());
-				totalWorkDays = Integer.valueOf(info.getTotalWorkDays());
-				workDuration = Float.valueOf(info.getWorkDuration());
-			} catch (Exception e) {
-			}
+			// Each value is parsed on its own. A blank or non-numeric one keeps its previous value,
+			// 0 on a fresh dialog, and the others are still read.
+			try { expectedExpenses = Float.valueOf(info.getExpectedExpenses()); } catch (Exception e) { }
+			try { overtimeWages = Float.valueOf(info.getOvertimeWages()); } catch (Exception e) { }
+			try { lateWages = Float.valueOf(info.getPerUnitSalary()); } catch (Exception e) { }
+			try { totalWorkDays = Integer.valueOf(info.getTotalWorkDays()); } catch (Exception e) { }
+			try { workDuration = Float.valueOf(info.getWorkDuration()); } catch (Exception e) { }
 
 			String workTypeName = "";
 			// Overtime uses the overtime unit and overtime wages. Absence uses the order's unit
@@ -238,7 +235,7 @@ public class WorkTimeDialog extends Dialog implements View.OnClickListener {
 			}
 			titleView.setText(workTypeName);
 
-			if (!TextUtils.isEmpty(info.getUnit())) {
+			if (!TextUtils.isEmpty(unit)) {
 				if (unit.equals("DAY")) {
 					unitView.setText(workTypeName + "：" + unitSalary + "/天");
 				} else if (unit.equals("HOUR")) {

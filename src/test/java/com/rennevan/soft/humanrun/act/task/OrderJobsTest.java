@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
+import stubserver.ApiServer;
+import stubserver.Model;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,6 +370,26 @@ public class OrderJobsTest extends AppTestCase {
         JsonObject order = serverOrder(oid);
         assertEquals("USER_CONFIRM", order.get("status").getAsString());
         assertEquals("357.66", order.getAsJsonObject("amountInfo").get("value").getAsString());
+    }
+
+    @Test
+    public void aTaskWithoutOvertimeStillReportsAbsence() throws Exception {
+        Field f = ApiServer.class.getDeclaredField("data");
+        f.setAccessible(true);
+        for (Model.Task t : ((Model.Data) f.get(server)).tasks) {
+            if (t.id.equals(STARTED)) t.overtimeWages = t.overtimeUnit = null;   // no overtime pay
+        }
+        loginAs(USER);
+        take(STARTED);
+        MyTaskListAct list = myOrders(1);
+        button(rows(list, 1).getChildAt(0), R.id.btn_right_do).performClick();
+        PostTaskCashAct act = open(list, PostTaskCashAct.class);
+        act.findViewById(R.id.rl_bottom_price).performClick();   // overtime opens without a unit
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        act.findViewById(R.id.rl_top_price).performClick();      // absence: one day at 150 元/天
+        Dialog times = ShadowDialog.getLatestDialog();
+        pick(times, R.id.tv_day, 1);
+        assertEquals("150.0元", ((TextView) times.findViewById(R.id.tv_totalCash)).getText().toString());
     }
 
     @Test
