@@ -297,8 +297,8 @@ public class TaskFragment extends BaseFragment {
 	private void loadTaskTypes(final boolean showProgress) {
 		if (NetUtil.isNetworkAvailable(getHostActivity())) {
 			if (showProgress) {
-				// With a progress dialog shown, the content stays hidden until a successful load
-				// makes it visible again.
+				// With a progress dialog shown, the content stays hidden until the load answers,
+				// whether it succeeds or fails.
 				contentContainer.setVisibility(View.GONE);
 				getHostActivity().showProgress("");
 			}
@@ -320,8 +320,10 @@ public class TaskFragment extends BaseFragment {
 					// no host to update.
 					if (getHostActivity() == null)
 						return;
-					if (showProgress)
+					if (showProgress) {
 						getHostActivity().dismissProgress();
+						contentContainer.setVisibility(View.VISIBLE);
+					}
 					ApiErrorHandler.handleException(getHostActivity(), e);
 					loading = false;
 				}
@@ -330,8 +332,10 @@ public class TaskFragment extends BaseFragment {
 						String method) {
 					if (getHostActivity() == null)
 						return;
-					if (showProgress)
+					if (showProgress) {
 						getHostActivity().dismissProgress();
+						contentContainer.setVisibility(View.VISIBLE);
+					}
 					if (result != null) {
 						if (result.success()) {
 							FilterApi.setFilterList(result.getEntity());
@@ -351,8 +355,6 @@ public class TaskFragment extends BaseFragment {
 								}
 							}
 							taskView.initData();
-							if (showProgress)
-								contentContainer.setVisibility(View.VISIBLE);
 						} else {
 							ApiErrorHandler.handleResult(result,
 									getHostActivity(), true);
@@ -435,6 +437,9 @@ public class TaskFragment extends BaseFragment {
 
 	public void onEventMainThread(LookTaskEvent event) {
 		EventBus.getDefault().removeStickyEvent(event);
+		// Only a type that arrives while the filter list is loading waits for the load; any other
+		// event drops a type still waiting, so a later reload does not bring it back.
+		pendingTypeId = loading ? event.getType() : "";
 		if (event.getType() != null) {
 			// 查看某种类型的任务
 			Object[] res = findOption(event.getType());
@@ -443,7 +448,6 @@ public class TaskFragment extends BaseFragment {
 			// is loading (its options not known yet), only the index and pendingTypeId are
 			// recorded, and the load's success handler applies the type after resetting the filters.
 			if (loading || selectedIndexes[1] != pos) { // 选中第N个与上次不同
-				pendingTypeId = event.getType();
 				ItemInfo selected = res.length > 1 ? (ItemInfo) res[1] : DEFAULT_FILTERS[1];
 				if (!loading) {
 					taskView.cancelHttp();

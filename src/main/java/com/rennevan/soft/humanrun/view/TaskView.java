@@ -324,8 +324,9 @@ public class TaskView extends FrameLayout {
 				}, this.http_tag);
 			}
 		} else {
-			// Without a network nothing is sent and the run flag is left unchanged.
+			// Without a network nothing is sent, and the pull or load-more ends as a failed request.
 			this.getActivity().showToast(getContext().getString(R.string.error_unnet));
+			doError();
 		}
 	}
 	

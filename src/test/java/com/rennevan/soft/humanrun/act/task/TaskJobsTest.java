@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +28,10 @@ import com.rennevan.soft.humanrun.act.qualification.ApplyCommonAct;
 import com.rennevan.soft.humanrun.act.qualification.ApplyFoodPackAct;
 import com.rennevan.soft.humanrun.act.qualification.StartExamLearnAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoNewAct;
+import com.rennevan.soft.humanrun.config.ApiUrls;
 import com.rennevan.soft.humanrun.entity.OrderInfo;
 import com.rennevan.soft.humanrun.entity.TaskInfo;
+import com.rennevan.soft.humanrun.service.InitService;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -107,9 +110,14 @@ public class TaskJobsTest extends AppTestCase {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** The user pulls the list down (the library's pull and its animation left out). */
+    /** The user pulls the list down (the library's pull and its animation left out): it starts loading. */
     private static void pull(PtrFrameLayout layout) {
         try {
+            Field status = PtrFrameLayout.class.getDeclaredField("mStatus"), start = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+            status.setAccessible(true);
+            start.setAccessible(true);
+            status.set(layout, (byte) 3);            // PTR_STATUS_LOADING
+            start.set(layout, System.currentTimeMillis());
             Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
             f.setAccessible(true);
             ((PtrHandler) f.get(layout)).onRefreshBegin(layout);
@@ -226,6 +234,48 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals("火锅店传菜员", title(list, 0));   // 22元/小时 × 8 above 150元/天
         choose(root, R.id.rl_publishtime, "今天发布");
         waitForRows(list, 0);
+
+        // a type picked on Home once the filters have loaded, then cleared: a new fix reloads the defaults
+        app().startService(new Intent(app(), InitService.class));   // as NetService does: it loads the filters too
+        runStartedServices();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return InitService.filterLoaded; }
+        });
+        main.navigateTo("index", null);
+        idle(100);
+        shadowOf(types).performItemClick(1);         // 促销导购
+        TextView worktype = (TextView) root.findViewById(R.id.tv_worktype_title);
+        waitForText(worktype, "促销导购");
+        choose(root, R.id.rl_worktype, "全部岗位");
+        waitForRows(list, 20);
+        main.updateLocation(true, "深圳市", "广东省");
+        waitForRows(list, 20);
+        assertEquals("岗位类型", worktype.getText().toString());
+
+        // offline, a pull and a load-more end at once
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.pfl_container);
+        idle(1100);                                  // the reload's header has closed
+        pull(ptr);
+        idle(1100);                                  // a header shows at least a second
+        assertEquals(app().getString(R.string.error_unnet), lastToast());
+        assertFalse(ptr.isRefreshing());
+        scrollToEnd(list);
+        assertFalse(visibleTexts(list).toString(), visibleTexts(list).contains("loading..."));
+    }
+
+    @Test
+    public void aFailedFilterLoadStillShowsTheTaskTab() {
+        AppContext.putString("domains", "http://127.0.0.1:9/zeus");   // the server can't be reached
+        ApiUrls.refreshUrls();
+        MainAct main = launch(MainAct.class);
+        main.navigateTo("task", null);
+        idle(100);
+        final View content = main.getSupportFragmentManager().findFragmentByTag("TAB_TAG_1").getView().findViewById(R.id.ll_container);
+        waitForToast(app().getString(R.string.error_do));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return content.getVisibility() == View.VISIBLE; }
+        });
     }
 
     @Test
