@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,10 +97,21 @@ public class OldVersionsTest extends AppTestCase {
         editField(act, R.id.rl_cardNo, "修改身份证号", "44030519900101123X", "11010519491231002X");
         assertEquals("11010519491231002X", text(act, R.id.tv_cardNo));
 
-        // the face photo: photo menu, gallery, compress and upload through the old upload layer
+        // the photo menu closes with Back
         act.findViewById(R.id.iv_userface).performClick();
         idle(100);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
+        View menu = windows.get(windows.size() - 1);
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(600);
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, act.getWindow().getDecorView().getSystemUiVisibility());
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews().contains(menu));
+
+        // the face photo: photo menu, gallery, compress and upload through the old upload layer
+        act.findViewById(R.id.iv_userface).performClick();
+        idle(100);
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.btn_selectimage).performClick();
         final ShadowActivity sa = shadowOf(act);
         final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];

@@ -219,6 +219,19 @@ public abstract class BottomMenu extends PopupWindow {
         exitAnimator.start();
     }
 
+    /**
+     * Back reaches the popup as a direct dismiss; while the menu shows it hides like the cancel
+     * button, and the exit animation dismisses once the container is gone.
+     */
+    @Override
+    public void dismiss() {
+        if (menuContainer.getVisibility() == View.VISIBLE) {
+            hide();
+        } else {
+            super.dismiss();
+        }
+    }
+
     public void setListener(MenuListener listener) {
         this.listener = listener;
     }

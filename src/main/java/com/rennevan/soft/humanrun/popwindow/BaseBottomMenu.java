@@ -203,6 +203,19 @@ public abstract class BaseBottomMenu extends PopupWindow{
         mCloseContainer.start();
     }
 
+    /**
+     * Back reaches the popup as a direct dismiss; while the menu shows it hides like the cancel
+     * button, and the close animation dismisses once the menu is gone.
+     */
+    @Override
+    public void dismiss() {
+        if (vg_menu_container.getVisibility() == View.VISIBLE) {
+            hide();
+        } else {
+            super.dismiss();
+        }
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

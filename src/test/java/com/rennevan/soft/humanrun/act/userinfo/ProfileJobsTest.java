@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO;
 import cn.humanrun.worker.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,16 @@ public class ProfileJobsTest extends AppTestCase {
         final EditUserInfoNewAct act = launch(EditUserInfoNewAct.class);
         waitUntil(() -> act.findViewById(R.id.sv_container).getVisibility() == View.VISIBLE);
         assertEquals("提交审核", text(act, R.id.btn_post));
+
+        act.findViewById(R.id.ll_userface).performClick();   // the photo menu, closed with Back
+        idle(100);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
+        View menu = windows.get(windows.size() - 1);
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(600);   // the menu slides out
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, act.getWindow().getDecorView().getSystemUiVisibility());
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews().contains(menu));
 
         pickPhoto(act, R.id.ll_userface, R.id.iv_userface, true);
         pickPhoto(act, R.id.fl_left_img, R.id.iv_left_img, true);
