@@ -254,6 +254,8 @@ public class TaskView extends FrameLayout {
 			// Load-more asks for the next page, and everything else asks for page 1. The stored
 			// index changes only in doSuccess.
 			int pageIndex = this.mHttpPageInfo.getPageindex();
+			// A pull and a load-more can overlap; each reply is handled as the action that sent it.
+			final int action = this.mHttpPageInfo.getAction();
 			if (this.mHttpPageInfo.getAction() == 1) {
 				pageIndex = pageIndex + 1;
 			} else {
@@ -268,6 +270,7 @@ public class TaskView extends FrameLayout {
 						this.sort, pageIndex, this.mHttpPageInfo.getPagesize(),
 						this.typeId, new HttpCallback<Result<ListPageInfo<TaskInfo>>>() {
 							public void failure(Request request, Response response, IOException exception) {
+								mHttpPageInfo.setAction(action);
 								if (load)
 									getActivity().hideLoading();
 								ApiErrorHandler.handleException(getActivity(), exception);
@@ -275,6 +278,7 @@ public class TaskView extends FrameLayout {
 							};
 							
 							public void success(Result<ListPageInfo<TaskInfo>> result, Response response, String rawResponse) {
+								mHttpPageInfo.setAction(action);
 								if (load)
 									getActivity().hideLoading();
 								if (result != null) {
@@ -298,6 +302,7 @@ public class TaskView extends FrameLayout {
 				// Flags outside 1 to 4 send no request.
 				OrderApi.getOrders(this.flag - 1, pageIndex, this.mHttpPageInfo.getPagesize(), this.typeId, new HttpCallback<Result<ListPageInfo<OrderInfo>>>() {
 					public void failure(Request request, Response response, IOException exception) {
+						mHttpPageInfo.setAction(action);
 						if (load)
 							getActivity().hideLoading();
 						ApiErrorHandler.handleException(getActivity(), exception);
@@ -305,6 +310,7 @@ public class TaskView extends FrameLayout {
 					};
 					
 					public void success(Result<ListPageInfo<OrderInfo>> result, Response response, String rawResponse) {
+						mHttpPageInfo.setAction(action);
 						if (load)
 							getActivity().hideLoading();
 						if (result != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
@@ -136,6 +137,16 @@ public class TaskJobsTest extends AppTestCase {
         }
     }
 
+    /** Waits until the pull's header closes (it shows at least a second). */
+    private static void waitForRefreshEnd(final PtrFrameLayout layout) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(100);
+                return !layout.isRefreshing();
+            }
+        });
+    }
+
     private static void waitForText(final TextView view, final String text) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return text.equals(view.getText().toString()); }
@@ -253,7 +264,9 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals("岗位类型", worktype.getText().toString());
 
         // offline, a pull and a load-more end at once
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         PtrFrameLayout ptr = (PtrFrameLayout) root.findViewById(R.id.pfl_container);
         idle(1100);                                  // the reload's header has closed
         pull(ptr);
@@ -262,6 +275,21 @@ public class TaskJobsTest extends AppTestCase {
         assertFalse(ptr.isRefreshing());
         scrollToEnd(list);
         assertFalse(visibleTexts(list).toString(), visibleTexts(list).contains("loading..."));
+
+        // online, a pull and, before it answers, a load-more: each answer is taken as what it asked for
+        shadowOf(network).setActiveNetworkInfo(online);
+        pull(ptr);
+        waitForRefreshEnd(ptr);
+        list.setSelection(list.getCount() - 1);
+        idle(20);
+        pull(ptr);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRefreshEnd(ptr);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) {
+            assertFalse(titles.contains(title(list, i)));
+            titles.add(title(list, i));
+        }
     }
 
     @Test
