@@ -339,6 +339,8 @@ public class MessageFragment extends BaseFragment {
             // load-more requests page 3. The stored value only advances in doSuccess, so a failed
             // request leaves it unchanged.
             int pageindex = mHttpPageInfo.getPageindex();
+            // A pull and a load-more can overlap; each reply is handled as the action that sent it.
+            final int action = mHttpPageInfo.getAction();
             if (mHttpPageInfo.getAction() == 1) {
                 pageindex++;// 需要加载更多
             } else {
@@ -354,6 +356,7 @@ public class MessageFragment extends BaseFragment {
 
                 @Override
                 public void success(Result<ListPageInfo<Message>> data, Response rep, String content) {
+                    mHttpPageInfo.setAction(action);
                     if (isflag) {
                         getFragmentActivity().cancelByProgressDialog();
                     }
@@ -374,6 +377,7 @@ public class MessageFragment extends BaseFragment {
 
                 @Override
                 public void failure(Request req, Response rep, IOException e) {
+                    mHttpPageInfo.setAction(action);
                     if (isflag) {
                         getFragmentActivity().cancelByProgressDialog();
                     }
@@ -423,7 +427,7 @@ public class MessageFragment extends BaseFragment {
         boolean ishasmore = false;
 
         // On refresh, mData becomes the server's list, and a null list becomes an empty one. On
-        // load-more, the new page is appended and pageindex advances by one.
+        // load-more, a returned page is appended and pageindex advances by one; no list adds nothing.
         if (mHttpPageInfo.getAction() == 0) {// 需要刷新
             mData.clear();
             mHttpPageInfo.setPageindex(1);
@@ -432,7 +436,7 @@ public class MessageFragment extends BaseFragment {
                 mData = new ArrayList<Message>();
             }
             pfl_container.refreshComplete();
-        } else if (mHttpPageInfo.getAction() == 1) {// 需要加载更多
+        } else if (mHttpPageInfo.getAction() == 1 && data.getData().getList() != null) {// 需要加载更多
             mData.addAll(data.getData().getList());
             mHttpPageInfo.setPageindex(mHttpPageInfo.getPageindex() + 1);
         }
