@@ -139,11 +139,13 @@ public class TabsView extends HorizontalScrollView {
 			vg_container.addView(item, lp);
 		}
 
-		// The arrow shows only when the scrollable tabs are wider than the screen.
-		if (count > MAX_LINE_COUNT && itemWidth > AppContext.getScreen().getWidthPixels()) {
-			iv_arrow.setVisibility(View.VISIBLE);
-		} else {
-			iv_arrow.setVisibility(View.GONE);
+		// The arrow, if one is set, shows only when the scrollable tabs are wider than the screen.
+		if (iv_arrow != null) {
+			if (count > MAX_LINE_COUNT && itemWidth > AppContext.getScreen().getWidthPixels()) {
+				iv_arrow.setVisibility(View.VISIBLE);
+			} else {
+				iv_arrow.setVisibility(View.GONE);
+			}
 		}
 
 		// The listener gets the current index after every rebuild, even without a click.
