@@ -159,6 +159,9 @@ public class TaskListAdapter extends BaseAdapter {
 							.getStatusName());
 					holder.remark2View.setVisibility(View.VISIBLE);
 					holder.remarkView.setVisibility(View.GONE);
+					// A recycled row keeps its buttons; a status with none below shows neither.
+					holder.leftButton.setVisibility(View.GONE);
+					holder.rightButton.setVisibility(View.GONE);
 
 					if (orderInfo.getStatus().equals("CORP_CONFIRM")) {
 						holder.leftButton.setVisibility(View.GONE);

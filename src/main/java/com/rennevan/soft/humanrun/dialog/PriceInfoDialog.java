@@ -150,8 +150,8 @@ public class PriceInfoDialog extends Dialog implements View.OnClickListener {
 		if (view.getId() == R.id.btn_cancel) {
 			PriceInfoDialog.this.dismiss();
 		} else if (view.getId() == R.id.btn_ok) {
-			// Checks run in this order: reason, empty price, then price "0". The first failure
-			// focuses its field and returns. Only the exact text "0" is caught here.
+			// Checks run in this order: reason, empty price, then a price without a digit other
+			// than 0 ("0", "0.00" or a lone "."). The first failure focuses its field and returns.
 			String reason = reasonEdit.getText().toString().trim();
 			String price = priceEdit.getText().toString().trim();
 
@@ -163,7 +163,7 @@ public class PriceInfoDialog extends Dialog implements View.OnClickListener {
 				priceEdit.requestFocus();
 				((BaseActivity) context).showMessage("请输入金额");
 				return;
-			} else if (price.equals("0")) {
+			} else if (!price.matches(".*[1-9].*")) {
 				priceEdit.requestFocus();
 				((BaseActivity) context).showMessage("金额不能为0");
 				return;
