@@ -180,6 +180,8 @@ public class TaskFragmentBak extends BaseFragment {
 	private void initView(ViewGroup container) {
 		iv_arrow =
 				(ImageView) container.findViewById(R.id.iv_arrow);
+		tbv_container =
+				(TabsView) container.findViewById(R.id.tbv_container);
 		tkv_container =
 				(TaskView) container.findViewById(R.id.tkv_container);
 		ll_container =
@@ -256,8 +258,8 @@ public class TaskFragmentBak extends BaseFragment {
 
 	private void loadDataByTaskType(final boolean isflag) {
 		if (NetUtil.isAvailable(getFragmentActivity())) {
-			// Only a foreground load hides the content and shows the progress dialog; the dialog
-			// is closed on both success and failure.
+			// Only a foreground load hides the content and shows the progress dialog; on success
+			// and on failure the dialog closes and the content shows again.
 			if (isflag) {
 				ll_container.setVisibility(View.GONE);
 				getFragmentActivity().showDialogByProgressDialog("");
@@ -274,6 +276,7 @@ public class TaskFragmentBak extends BaseFragment {
 							if (isflag) {
 								getFragmentActivity()
 										.cancelByProgressDialog();
+								ll_container.setVisibility(View.VISIBLE);
 							}
 							// A null result shows a generic error toast.
 							if (data != null) {
@@ -281,9 +284,6 @@ public class TaskFragmentBak extends BaseFragment {
 									TaskTypeData.saveTaskType(data.getEntity()
 											.getData());
 									bindDataByTaskType();
-									if (isflag) {
-										ll_container.setVisibility(View.VISIBLE);
-									}
 								} else {
 									HttpErrorUtil.handlerFailed(
 											data,
@@ -304,6 +304,7 @@ public class TaskFragmentBak extends BaseFragment {
 							if (isflag) {
 								getFragmentActivity()
 										.cancelByProgressDialog();
+								ll_container.setVisibility(View.VISIBLE);
 							}
 							HttpErrorUtil.handlerError(getFragmentActivity(),
 									e);
