@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,6 +106,17 @@ public class OldVersionsTest extends AppTestCase {
         assertEquals("李四", text(act, R.id.tv_name));
         editField(act, R.id.rl_cardNo, "修改身份证号", "44030519900101123X", "11010519491231002X");
         assertEquals("11010519491231002X", text(act, R.id.tv_cardNo));
+
+        // the photo menu closes with Back
+        act.findViewById(R.id.iv_userface).performClick();
+        idle(100);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
+        View menu = windows.get(windows.size() - 1);
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(600);
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, act.getWindow().getDecorView().getSystemUiVisibility());
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews().contains(menu));
 
         // the face photo: photo menu, gallery, compress and upload through the old upload layer
         pickFromGallery(act, Uri.fromFile(File.createTempFile("broken", ".jpg")));   // no picture in it
