@@ -27,7 +27,7 @@ public class InitThread extends Thread {
 				// later starts agree.
 				AppContext.putString(
 						"domains",
-						"http://api.test.example/zeus");
+						"https://api.test.example/zeus");
 				ApiUrls.refreshUrls();
 			} else if (domain
 					.equalsIgnoreCase("http://api.prod.example/zeus")) {

@@ -37,16 +37,17 @@ public class OrderApi2 {
 
             items =  new ArrayList<>();
             counts = new ArrayList<>();
-            try {
-                // Both lists are filled in the same pass, so index i of "name" pairs with index i
-                // of "amount". For example, entries (A, 10.0) and (B, 5.5) give name [A, B] and
-                // amount [10.0, 5.5].
-                for (int i = 0; i < confirmOrderInfo.getPriceInfos().size(); i++) {
-                    items.add(confirmOrderInfo.getPriceInfos().get(i).getName());
+            // Both lists are filled in the same pass, so index i of "name" pairs with index i
+            // of "amount". For example, entries (A, 10.0) and (B, 5.5) give name [A, B] and
+            // amount [10.0, 5.5]. The amount is converted before its name is added, so an entry
+            // whose price is not a number is left out of both lists.
+            for (int i = 0; i < confirmOrderInfo.getPriceInfos().size(); i++) {
+                try {
                     counts.add(Float.valueOf(confirmOrderInfo.getPriceInfos().get(i).getPrice()));
-                }
-            }catch (Exception e){
+                    items.add(confirmOrderInfo.getPriceInfos().get(i).getName());
+                }catch (Exception e){
 
+                }
             }
         }
 

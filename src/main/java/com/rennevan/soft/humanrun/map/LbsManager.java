@@ -106,9 +106,9 @@ public class LbsManager implements AMapLocationListener {
     // 定位监听器
     @Override
     public void onLocationChanged(AMapLocation location) {
-        // Set on failure too, so a failed attempt also starts the 3-minute gap.
-        last_lbstime = System.currentTimeMillis();
         if (location != null && location.getErrorCode() == 0) {
+            // Set only on success, so a failed attempt does not start the 3-minute gap.
+            last_lbstime = System.currentTimeMillis();
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             Logger.log("定位服务->定位成功->" + latitude + "," + longitude + "," + location.getAddress());
