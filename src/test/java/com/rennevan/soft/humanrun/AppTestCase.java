@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -34,6 +36,9 @@ import java.util.Scanner;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import stubserver.ApiServer;
 
@@ -183,6 +188,40 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The user pulls the list down (the library's pull and its animation left out): it starts loading. */
+    protected static void pull(PtrFrameLayout layout) {
+        try {
+            Field status = PtrFrameLayout.class.getDeclaredField("mStatus"), start = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+            status.setAccessible(true);
+            start.setAccessible(true);
+            status.set(layout, (byte) 3);            // PTR_STATUS_LOADING
+            start.set(layout, System.currentTimeMillis());
+            Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+            f.setAccessible(true);
+            ((PtrHandler) f.get(layout)).onRefreshBegin(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the pull's header closes (it shows at least a second). */
+    protected static void waitForRefreshEnd(final PtrFrameLayout layout) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(100);
+                return !layout.isRefreshing();
+            }
+        });
+    }
+
+    /** The user pulls the list down and, before it answers, scrolls to its end, which asks for the next page. */
+    protected static void pullThenLoadMore(PtrFrameLayout layout, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(20);
+        pull(layout);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     protected static String lastToast() {

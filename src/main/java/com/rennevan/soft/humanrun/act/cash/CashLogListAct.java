@@ -136,6 +136,8 @@ public class CashLogListAct extends BaseActivity {
             } else {
                 pageIndex = 1;
             }
+            // A pull and a load-more can overlap; each reply is handled as the action that sent it.
+            final int action = pageInfo.getAction();
 
             if (showDialog) {
                 showLoadingDialog("");
@@ -147,6 +149,7 @@ public class CashLogListAct extends BaseActivity {
                 }
 
                 public void onResult(Result<ListPageInfo<CashLog>> result, Response response, String tag) {
+                    pageInfo.setAction(action);
                     if (showDialog) {
                         dismissLoadingDialog();
                     }
@@ -169,6 +172,7 @@ public class CashLogListAct extends BaseActivity {
 
                 @Override
                 public void failure(Request request, Response response, IOException e) {
+                    pageInfo.setAction(action);
                     if (showDialog) {
                         dismissLoadingDialog();
                     }

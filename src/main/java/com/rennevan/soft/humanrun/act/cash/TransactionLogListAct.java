@@ -114,6 +114,8 @@ public class TransactionLogListAct extends BaseActivity {
             } else {
                 pageIndex = 1;
             }
+            // A pull and a load-more can overlap; each reply is handled as the action that sent it.
+            final int action = pageInfo.getAction();
 
             if (showDialog) {
                 showLoadingDialog("");
@@ -125,6 +127,7 @@ public class TransactionLogListAct extends BaseActivity {
                 }
 
                 public void onResult(Result<ListPageInfo<TransactionLog>> result, Response response, String tag) {
+                    pageInfo.setAction(action);
                     if (showDialog) {
                         dismissLoadingDialog();
                     }
@@ -147,6 +150,7 @@ public class TransactionLogListAct extends BaseActivity {
 
                 @Override
                 public void failure(Request request, Response response, IOException e) {
+                    pageInfo.setAction(action);
                     if (showDialog) {
                         dismissLoadingDialog();
                     }

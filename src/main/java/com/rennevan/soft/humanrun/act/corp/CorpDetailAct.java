@@ -395,6 +395,10 @@ public class CorpDetailAct extends BaseActivity {
 			} else {
 				pageindex = 1;
 			}
+			// A pull and a load-more can overlap; each reply is handled as the action that sent it.
+			final int action = pageState.getAction();
+			// A tab switch replaces pageState; a later page's reply for the tab before it is dropped.
+			final HttpHelpInfo state = pageState;
 
 			if (showProgress) {
 				showLoading("");
@@ -410,6 +414,7 @@ public class CorpDetailAct extends BaseActivity {
 							@Override
 							public void failure(Request request,
 									Response response, IOException e) {
+								pageState.setAction(action);
 								if (showProgress)
 									hideLoading();
 
@@ -421,6 +426,7 @@ public class CorpDetailAct extends BaseActivity {
 							@Override
 							public void success(Object o, Response response,
 									String body) {
+								pageState.setAction(action);
 								Result<CorpInfoDetail> respResult = (Result<CorpInfoDetail>) o;
 
 								if (showProgress)
@@ -452,6 +458,9 @@ public class CorpDetailAct extends BaseActivity {
 							@Override
 							public void failure(Request request,
 									Response response, IOException e) {
+								if (state != pageState)
+									return;
+								pageState.setAction(action);
 								if (showProgress)
 									hideLoading();
 
@@ -463,6 +472,9 @@ public class CorpDetailAct extends BaseActivity {
 							@Override
 							public void success(Object o, Response response,
 									String body) {
+								if (state != pageState)
+									return;
+								pageState.setAction(action);
 								Result<ListPageData<CorpTaskInfo>> respResult = (Result<ListPageData<CorpTaskInfo>>) o;
 
 								if (showProgress)

@@ -289,6 +289,8 @@ public class MessageListAct extends BaseActivity {
             // cache is gone even if the request then fails.
             messageCache.deleteMessagesByUserId(UserApi.getCurrentUser().getId());
         }
+        // A pull and a load-more can overlap; each reply is handled as the action that sent it.
+        final int action = requestInfo.getAction();
 
         if (doProgressBar) {
             showProgressDialog("");
@@ -297,6 +299,7 @@ public class MessageListAct extends BaseActivity {
 
             @Override
             public void success(Result<ListPageInfo<Message>> result, Response response, String url) {
+                requestInfo.setAction(action);
                 if (doProgressBar) {
                     dismissProgressDialog();
                 }
@@ -319,6 +322,7 @@ public class MessageListAct extends BaseActivity {
 
             @Override
             public void failure(Request request, Response response, IOException exception) {
+                requestInfo.setAction(action);
                 if (doProgressBar) {
                     dismissProgressDialog();
                 }

@@ -134,6 +134,8 @@ public class MyWorkListAct extends BaseActivity {
             int pageindex = 1;
             if (paging.getAction() == 1)
                 pageindex = paging.getPageindex() + 1;
+            // A pull and a load-more can overlap; each reply is handled as the action that sent it.
+            final int action = paging.getAction();
             if (showLoading)
                 showLoadingDialog("");
 
@@ -141,6 +143,7 @@ public class MyWorkListAct extends BaseActivity {
 
                 @Override
                 public void success(Result<ListPageInfo<Work>> result, Response response, String url) {
+                    paging.setAction(action);
                     if (showLoading)
                         dismissLoadingDialog();
                     if (result != null) {
@@ -160,6 +163,7 @@ public class MyWorkListAct extends BaseActivity {
 
                 @Override
                 public void failure(Request request, Response response, IOException e) {
+                    paging.setAction(action);
                     if (showLoading)
                         dismissLoadingDialog();
                     ApiErrorHandler.handleException(MyWorkListAct.this, e);

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import cn.humanrun.worker.R;
 
 import static org.junit.Assert.*;
@@ -301,7 +298,7 @@ public class WalletJobsTest extends AppTestCase {
     }
 
     @Test
-    public void withdrawalRecordsPagedWithStatesAndReason() throws Exception {
+    public void withdrawalRecordsPagedWithStatesAndReason() {
         makeWithdrawals();
         MainAct act = wallet();
         act.findViewById(R.id.rl_cash_container).performClick();
@@ -333,16 +330,18 @@ public class WalletJobsTest extends AppTestCase {
         shadowOf(list).performItemClick(2);
         assertSame(shown, dialog());
 
+        // a pull and, before it answers, a load-more: each answer is taken as what it asked for
+        PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
+        pull(header);
+        waitForRefreshEnd(header);
+        pullThenLoadMore(header, list);
+        waitForRefreshEnd(header);
+        assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() <= 22);
+
         // Offline, the user pulls down (the library's drag and animation left out): the message
         // shows and the header does not keep spinning.
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
-        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
-        status.setAccessible(true);
-        status.set(header, PtrFrameLayout.PTR_STATUS_LOADING);
-        Method refresh = PtrFrameLayout.class.getDeclaredMethod("performRefresh");
-        refresh.setAccessible(true);
-        refresh.invoke(header);
+        pull(header);
         idle(1100);
         assertEquals(logs.getString(R.string.error_unnet), lastToast());
         assertFalse(header.isRefreshing());
@@ -373,5 +372,13 @@ public class WalletJobsTest extends AppTestCase {
         TextView credit = (TextView) income.findViewById(R.id.tv_cash);
         assertEquals("+300.0", credit.getText().toString());
         assertEquals(logs.getResources().getColor(R.color.com_orange), credit.getCurrentTextColor());
+
+        // a pull and, before it answers, a load-more: each answer is taken as what it asked for
+        PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
+        pull(header);
+        waitForRefreshEnd(header);
+        pullThenLoadMore(header, list);
+        waitForRefreshEnd(header);
+        assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() <= 24);
     }
 }

@@ -6,10 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +41,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,22 +112,6 @@ public class TaskJobsTest extends AppTestCase {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** The user pulls the list down (the library's pull and its animation left out): it starts loading. */
-    private static void pull(PtrFrameLayout layout) {
-        try {
-            Field status = PtrFrameLayout.class.getDeclaredField("mStatus"), start = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
-            status.setAccessible(true);
-            start.setAccessible(true);
-            status.set(layout, (byte) 3);            // PTR_STATUS_LOADING
-            start.set(layout, System.currentTimeMillis());
-            Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-            f.setAccessible(true);
-            ((PtrHandler) f.get(layout)).onRefreshBegin(layout);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static <T> void setField(Object o, String name, T value) {
         try {
             Field f = o.getClass().getDeclaredField(name);
@@ -139,16 +120,6 @@ public class TaskJobsTest extends AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Waits until the pull's header closes (it shows at least a second). */
-    private static void waitForRefreshEnd(final PtrFrameLayout layout) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                idle(100);
-                return !layout.isRefreshing();
-            }
-        });
     }
 
     private static void waitForText(final TextView view, final String text) {
@@ -504,6 +475,14 @@ public class TaskJobsTest extends AppTestCase {
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("深圳市南山区海德三道88号", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // a pull and, before it answers, a load-more: each answer is taken as what it asked for
+        PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
+        pull(header);
+        waitForRefreshEnd(header);
+        pullThenLoadMore(header, list);
+        waitForRefreshEnd(header);
+        assertTrue(rows(list) <= 23);
+
         history.performClick();
         active.performClick();                       // page 1 again, page 2 still to load
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -513,7 +492,7 @@ public class TaskJobsTest extends AppTestCase {
     }
 
     @Test
-    public void myWorksPageAndOpenTheirPages() throws Exception {
+    public void myWorksPageAndOpenTheirPages() {
         loginAs("13800000000");
         Model.User me = null;
         for (Model.User u : data().users) if (u.mobile.equals("13800000000")) me = u;
@@ -539,16 +518,18 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals(WebDetailAct.class.getName(), page.getComponent().getClassName());
         assertTrue(get(page.getStringExtra("url")).contains("仓储主管（长期）"));
 
+        // a pull and, before it answers, a load-more: each answer is taken as what it asked for
+        PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
+        pull(header);
+        waitForRefreshEnd(header);
+        pullThenLoadMore(header, list);
+        waitForRefreshEnd(header);
+        assertTrue(rows(list) <= 21);
+
         // Offline, the user pulls down (the library's drag and animation left out): the message
         // shows and the header does not keep spinning.
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
-        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
-        status.setAccessible(true);
-        status.set(header, PtrFrameLayout.PTR_STATUS_LOADING);
-        Method refresh = PtrFrameLayout.class.getDeclaredMethod("performRefresh");
-        refresh.setAccessible(true);
-        refresh.invoke(header);
+        pull(header);
         idle(1100);
         assertEquals(act.getString(R.string.error_unnet), lastToast());
         assertFalse(header.isRefreshing());
