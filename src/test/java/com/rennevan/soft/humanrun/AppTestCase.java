@@ -216,12 +216,18 @@ public abstract class AppTestCase {
         });
     }
 
-    /** The user pulls the list down and, before it answers, scrolls to its end, which asks for the next page. */
+    /**
+     * The user pulls the list back to its first page, then pulls again and, before that answers,
+     * scrolls to its end, which asks for the next page; returns once the header has closed.
+     */
     protected static void pullThenLoadMore(PtrFrameLayout layout, ListView list) {
+        pull(layout);
+        waitForRefreshEnd(layout);
         list.setSelection(list.getCount() - 1);
         idle(20);
         pull(layout);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRefreshEnd(layout);
     }
 
     protected static String lastToast() {

@@ -332,10 +332,7 @@ public class WalletJobsTest extends AppTestCase {
 
         // a pull and, before it answers, a load-more: each answer is taken as what it asked for
         PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
-        pull(header);
-        waitForRefreshEnd(header);
         pullThenLoadMore(header, list);
-        waitForRefreshEnd(header);
         assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() <= 22);
 
         // Offline, the user pulls down (the library's drag and animation left out): the message
@@ -375,10 +372,7 @@ public class WalletJobsTest extends AppTestCase {
 
         // a pull and, before it answers, a load-more: each answer is taken as what it asked for
         PtrFrameLayout header = (PtrFrameLayout) logs.findViewById(R.id.pfl_container);
-        pull(header);
-        waitForRefreshEnd(header);
         pullThenLoadMore(header, list);
-        waitForRefreshEnd(header);
         assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() <= 24);
     }
 }

@@ -253,13 +253,7 @@ public class TaskJobsTest extends AppTestCase {
 
         // online, a pull and, before it answers, a load-more: each answer is taken as what it asked for
         shadowOf(network).setActiveNetworkInfo(online);
-        pull(ptr);
-        waitForRefreshEnd(ptr);
-        list.setSelection(list.getCount() - 1);
-        idle(20);
-        pull(ptr);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitForRefreshEnd(ptr);
+        pullThenLoadMore(ptr, list);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < rows(list); i++) {
             assertFalse(titles.contains(title(list, i)));
@@ -477,10 +471,7 @@ public class TaskJobsTest extends AppTestCase {
 
         // a pull and, before it answers, a load-more: each answer is taken as what it asked for
         PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
-        pull(header);
-        waitForRefreshEnd(header);
         pullThenLoadMore(header, list);
-        waitForRefreshEnd(header);
         assertTrue(rows(list) <= 23);
 
         history.performClick();
@@ -520,10 +511,7 @@ public class TaskJobsTest extends AppTestCase {
 
         // a pull and, before it answers, a load-more: each answer is taken as what it asked for
         PtrFrameLayout header = (PtrFrameLayout) act.findViewById(R.id.pfl_container);
-        pull(header);
-        waitForRefreshEnd(header);
         pullThenLoadMore(header, list);
-        waitForRefreshEnd(header);
         assertTrue(rows(list) <= 21);
 
         // Offline, the user pulls down (the library's drag and animation left out): the message
