@@ -145,8 +145,8 @@ public class ConfirmTaskCashAct extends BaseActivity {
         bottomTimeView.setText(settlementInfo.getSettlement().getOvertime());
 
         //加班时间单位
-        bottomTimeUnitView.setText(settlementInfo.getSettlement().getOvertimeUnit().equals(
-            "DAY") ? "天" : "小时");
+        bottomTimeUnitView.setText("DAY".equals(
+            settlementInfo.getSettlement().getOvertimeUnit()) ? "天" : "小时");
 
         //缺时金额
         topPriceView.setText(settlementInfo.getSettlement().getAbsenceAmount());

@@ -397,7 +397,8 @@ public class OrderJobsTest extends AppTestCase {
             if (t.id.equals(STARTED)) t.overtimeWages = t.overtimeUnit = null;   // no overtime pay
         }
         loginAs(USER);
-        take(STARTED);
+        server.setReviewDelaySeconds(0);
+        String oid = take(STARTED);
         MyTaskListAct list = myOrders(1);
         button(rows(list, 1).getChildAt(0), R.id.btn_right_do).performClick();
         PostTaskCashAct act = open(list, PostTaskCashAct.class);
@@ -407,6 +408,13 @@ public class OrderJobsTest extends AppTestCase {
         Dialog times = ShadowDialog.getLatestDialog();
         pick(times, R.id.tv_day, 1);
         assertEquals("150.0元", ((TextView) times.findViewById(R.id.tv_totalCash)).getText().toString());
+
+        // its settlement, with no overtime unit, opens too
+        entity("/security/torder/confirm", "{\"oid\":\"" + oid + "\",\"score\":\"4\",\"absenceDay\":\"1\",\"absenceAmount\":\"-150\"}");
+        MyTaskDetailAct detail = detail(myOrders(1), 0);
+        detail.findViewById(R.id.btn_big_left).performClick();
+        ConfirmTaskCashAct confirm = open(detail, ConfirmTaskCashAct.class);
+        waitForTexts(confirm.findViewById(R.id.tv_top_price), "150.00");
     }
 
     @Test
