@@ -41,6 +41,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import stubserver.ApiServer;
+import stubserver.Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -124,6 +125,17 @@ public abstract class AppTestCase {
         if (server != null) {
             server.stop();
             server = null;
+        }
+    }
+
+    /** The server's data, for a test to change what it holds (more rows than a page, fields left out). */
+    protected static Model.Data data() {
+        try {
+            Field f = ApiServer.class.getDeclaredField("data");
+            f.setAccessible(true);
+            return (Model.Data) f.get(server);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

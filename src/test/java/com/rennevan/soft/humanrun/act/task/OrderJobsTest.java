@@ -30,13 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
-import stubserver.ApiServer;
 import stubserver.Model;
 
 import static org.junit.Assert.*;
@@ -390,10 +388,8 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aTaskWithoutOvertimeStillReportsAbsence() throws Exception {
-        Field f = ApiServer.class.getDeclaredField("data");
-        f.setAccessible(true);
-        for (Model.Task t : ((Model.Data) f.get(server)).tasks) {
+    public void aTaskWithoutOvertimeStillReportsAbsence() {
+        for (Model.Task t : data().tasks) {
             if (t.id.equals(STARTED)) t.overtimeWages = t.overtimeUnit = null;   // no overtime pay
         }
         loginAs(USER);

@@ -56,7 +56,6 @@ import java.util.concurrent.Callable;
 
 import cn.humanrun.worker.R;
 import de.greenrobot.event.EventBus;
-import stubserver.ApiServer;
 import stubserver.Model;
 
 import static org.junit.Assert.*;
@@ -67,17 +66,6 @@ public class TaskJobsTest extends AppTestCase {
 
     private static final String PROFILE = "{\"realName\":\"张三\",\"idNumber\":\"44030519900101123X\",\"sex\":\"1\","
             + "\"provinceId\":\"440000\",\"cityId\":\"440300\",\"education\":\"本科\",\"photoFront\":\"/img/a.png\",\"photoBack\":\"/img/b.png\"}";
-
-    /** The server's data, to give it more rows than one page holds. */
-    private static Model.Data data() {
-        try {
-            Field f = ApiServer.class.getDeclaredField("data");
-            f.setAccessible(true);
-            return (Model.Data) f.get(server);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** n more copies of a seeded task at the server, ids 2000.., titles "title n". */
     private static void copyTask(String id, int n, String title) {
