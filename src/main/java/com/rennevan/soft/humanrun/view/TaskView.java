@@ -23,7 +23,6 @@ import com.rennevan.soft.humanrun.act.task.MyTaskDetailAct;
 import com.rennevan.soft.humanrun.act.task.TaskDetailAct;
 import com.rennevan.soft.humanrun.adapter.TaskListAdapter;
 import com.rennevan.soft.humanrun.api.OrderApi;
-import com.rennevan.soft.humanrun.api.OrderApi2;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.config.ApiUrls;
@@ -266,7 +265,7 @@ public class TaskView extends FrameLayout {
 				this.getActivity().showLoading("");
 			
 			if (this.flag == 1) {
-				OrderApi2.getTaskList(this.districtId, this.publishTime,
+				OrderApi.getTaskList(this.districtId, this.publishTime,
 						this.sort, pageIndex, this.mHttpPageInfo.getPagesize(),
 						this.typeId, new HttpCallback<Result<ListPageInfo<TaskInfo>>>() {
 							public void failure(Request request, Response response, IOException exception) {

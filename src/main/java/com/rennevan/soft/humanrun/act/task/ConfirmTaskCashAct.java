@@ -16,7 +16,7 @@ import com.squareup.okhttp.Response;
 import com.rennevan.applib.http.HttpCallback;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.adapter.PriceInfoAdapter;
-import com.rennevan.soft.humanrun.api.OrderApi2;
+import com.rennevan.soft.humanrun.api.OrderApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.error.TopBarHelper;
@@ -96,7 +96,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
     }
 
     showLoading("");
-    OrderApi2.getSettlementResult(orderId, new HttpCallback() {
+    OrderApi.getSettlementResult(orderId, new HttpCallback() {
       public void onResult(Result<SettlementResultInfo> result, Response response, String payload) {
         dismissLoading();
 
@@ -201,7 +201,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
   private void submitConfirm() {
     if (NetUtil.isNetworkAvailable(this)) {
       showLoading("");
-      OrderApi2.confirmOrder(orderId,
+      OrderApi.confirmOrder(orderId,
           new HttpCallback() {
             public void onResult(Result<Object> result, Response response, String payload) {
               dismissLoading();

@@ -18,7 +18,7 @@ import com.rennevan.applib.http.HttpCallback;
 import com.rennevan.applib.phone.DensityUtil;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.adapter.PriceInfoAdapter;
-import com.rennevan.soft.humanrun.api.OrderApi2;
+import com.rennevan.soft.humanrun.api.OrderApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.error.TopBarHelper;
@@ -217,7 +217,7 @@ public class PostTaskCashAct extends BaseActivity {
             confirmInfo.setComment(commentEdit.getText().toString().trim());
             if (NetUtil.isNetworkAvailable(this)) {
                 showLoadingDialog("");
-                OrderApi2.evaluateOrder(confirmInfo, new HttpCallback<Result<Object>>() {
+                OrderApi.evaluateOrder(confirmInfo, new HttpCallback<Result<Object>>() {
 
                     @Override
                     public void success(Result<Object> result, Response response, String url) {

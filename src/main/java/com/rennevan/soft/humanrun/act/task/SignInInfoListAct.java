@@ -16,7 +16,7 @@ import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.util.DateUtil;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.adapter.SignInInfoAdapter;
-import com.rennevan.soft.humanrun.api.OrderApi2;
+import com.rennevan.soft.humanrun.api.OrderApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
 import com.rennevan.soft.humanrun.error.TopBarHelper;
@@ -111,7 +111,7 @@ public class SignInInfoListAct extends BaseActivity {
 				showLoadingDialog("");
 			}
 			loading = true;
-			OrderApi2.getSignInList(taskId, new HttpCallback() {
+			OrderApi.getSignInList(taskId, new HttpCallback() {
 
 				@Override
 				public void success(Object o, Response response, String checkCode) {
@@ -221,7 +221,7 @@ public class SignInInfoListAct extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(this)) {
 			showLoadingDialog("");
 			// The coordinates go out as decimal strings. An unknown position is sent as "0.0".
-			OrderApi2.reportAttendance(taskId, type, info.getDay(), currentLatitude + "", currentLongitude + "", new HttpCallback() {
+			OrderApi.reportAttendance(taskId, type, info.getDay(), currentLatitude + "", currentLongitude + "", new HttpCallback() {
 				@Override
 				public void success(Object o, Response response, String checkCode) {
 					onResult((Result) o, response, checkCode);

@@ -47,7 +47,6 @@ import com.rennevan.soft.humanrun.act.qualification.StartExamLearnAct;
 import com.rennevan.soft.humanrun.act.userinfo.EditUserInfoNewAct;
 import com.rennevan.soft.humanrun.api.ConfigApi;
 import com.rennevan.soft.humanrun.api.OrderApi;
-import com.rennevan.soft.humanrun.api.OrderApi2;
 import com.rennevan.soft.humanrun.api.UserApi;
 import com.rennevan.soft.humanrun.base.BaseActivity;
 import com.rennevan.soft.humanrun.error.ApiErrorHandler;
@@ -680,7 +679,7 @@ public class TaskDetailAct extends BaseActivity {
             showLoadingDialog("");
             scrollView.setVisibility(View.GONE);
 
-            OrderApi2.getTaskInfo(taskInfo.getId(), new HttpCallback() {
+            OrderApi.getTaskInfo(taskInfo.getId(), new HttpCallback() {
                 public void handleTaskInfo(Result<TaskInfo> result,
                                            Response response, String content) {
                     dismissLoadingDialog();
