@@ -44,7 +44,7 @@ public class CommonData {
 		
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
 		// The client id is sent with a get and query parameters, while the SMS request uses
-		// postByJson.
+		// postJson.
 		OkHttpUtils.getWithParams(ApiUrls.deviceUrl, params, callback,type);
 	}
 	
@@ -55,7 +55,7 @@ public class CommonData {
 	 */
 	public static void getWebContent(String url,final OkHttpCallback<Result<Object>> callback) {
 		final Type type = new TypeToken<Result<Object>>() {}.getType();
-		// url is used as given, not taken from Constants, so the caller supplies the whole
+		// url is used as given, not taken from ApiUrls, so the caller supplies the whole
 		// address.
 		OkHttpUtils.getWithParams(url, null, callback,type);
 	}
@@ -76,7 +76,7 @@ public class CommonData {
 	 */
 	public static void uploadImage(File file,final OkHttpCallback<Result<ImageInfo>> callback) {
 		final Type type = new TypeToken<Result<ImageInfo>>() {}.getType();
-		// The argument order differs from get and postByJson: file and URL come first, then type,
+		// The argument order differs from get and postJson: file and URL come first, then type,
 		// then callback.
 		OkHttpUtils.upload(file, ApiUrls.uploadImgUrl, type, callback);
 	}
