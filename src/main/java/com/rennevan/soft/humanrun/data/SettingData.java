@@ -116,7 +116,7 @@ public class SettingData {
 	
 	
 	// 获取服务电话信息
-	public static ServicePhoneInfo getTaskTypes() {
+	public static ServicePhoneInfo getServicePhoneInfo() {
 		// Null until saveServicePhoneInfo runs, and null again after exitApp.
 		return mServicePhoneInfo;
 	}
