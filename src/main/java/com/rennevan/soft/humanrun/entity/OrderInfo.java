@@ -16,7 +16,7 @@ public class OrderInfo extends TaskInfo {
 
     public static final String STATUS_JUDGE = "JUDGE";
 
-    public static final String STATUS_RECIEW = "RECEIVE";
+    public static final String STATUS_RECEIVE = "RECEIVE";
 
     public static final String STATUS_REFUSE = "REFUSE";
 
