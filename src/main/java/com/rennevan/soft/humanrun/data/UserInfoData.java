@@ -74,8 +74,8 @@ public class UserInfoData {
 		return !key.equals("");
 	}
 	
-	public static void saveUserInfoByKey(String vaule) {
-		AppContext.putString("user_key", vaule);
+	public static void saveUserInfoByKey(String userKey) {
+		AppContext.putString("user_key", userKey);
 	}
 	
 	public static void saveUserInfo(UserInfo info) {
