@@ -75,16 +75,14 @@ public class MessageDao {
 		values.put("userId", info.getUserId());
 		values.put("orderid", info.getOrderId());
 		// "messageid" is the null column hack. Returns the new row id, or -1 on failure.
-		long rs = db.insert("t_message", "messageid", values);
-		return rs;
+		return db.insert("t_message", "messageid", values);
 	}
 
 	public int delete(String userid){
 		SQLiteDatabase db = dbHpler.getWritableDatabase();
 		// String.valueOf turns a null userid into the text "null", so only rows with that literal
 		// userId would match.
-		int rs = db.delete("t_message", "userId=?", new String[]{String.valueOf(userid)});
-		return rs;
+		return db.delete("t_message", "userId=?", new String[]{String.valueOf(userid)});
 	}
 
 }
