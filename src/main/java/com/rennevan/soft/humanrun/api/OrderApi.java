@@ -51,7 +51,7 @@ public class OrderApi {
         } else if (type == 2) {
             address = ApiUrls.myHistoryTaskListUrl;
         } else if (type == 3) {
-            address = ""; // no list endpoint for type 3 (the old request layer sent nothing either)
+            address = ""; // no list endpoint for type 3 (OrderData.getOrderInfoList sends nothing for it either)
         }
         if (!TextUtils.isEmpty(address)) {
             OkHttpUtils.getWithParamsAndTag(address, params, cb, ref, tag);
