@@ -224,10 +224,10 @@ public class TaskFragment extends BaseFragment {
 		filterContainer.setVisibility(View.VISIBLE);
 		if (optionAdapter == null) {
 			optionAdapter = new FilterAdapter(getHostActivity(),
-					getOptions2(currentFilter));
+					getOptions(currentFilter));
 			filterListView.setAdapter(optionAdapter);
 		} else
-			optionAdapter.setItems(getOptions2(currentFilter));// 替换数据
+			optionAdapter.setItems(getOptions(currentFilter));// 替换数据
 	}
 
 	private void setTabActive(int filterIndex, boolean active) {
@@ -269,7 +269,7 @@ public class TaskFragment extends BaseFragment {
 	 * Returns null if the filter list has not loaded, the index is outside 0 to 3, or no entry has
 	 * the matching type.
 	 */
-	private List<ItemInfo> getOptions2(int index) {
+	private List<ItemInfo> getOptions(int index) {
 		if (FilterApi.getFilterList() == null
 				|| FilterApi.getFilterList().getFilterList() == null)
 			return null;
@@ -413,7 +413,7 @@ public class TaskFragment extends BaseFragment {
 	 * {-1} if none matches or options are unavailable.
 	 */
 	private Object[] findOption(String id) {
-		List<ItemInfo> options = getOptions2(1);
+		List<ItemInfo> options = getOptions(1);
 		if (options != null) {
 			for (int i = 0, size = options.size(); i < size; i++) {
 				if (id.equals(options.get(i).getValue()))
