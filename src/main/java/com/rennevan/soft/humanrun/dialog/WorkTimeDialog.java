@@ -71,7 +71,7 @@ public class WorkTimeDialog extends Dialog implements View.OnClickListener {
 		initView(context);
 	}
 
-	public static WorkTimeDialog create2(Context context) {
+	public static WorkTimeDialog create(Context context) {
 		WorkTimeDialog dialog = new WorkTimeDialog(context);
 		WindowManager.LayoutParams wl = dialog.getWindow().getAttributes();
 		wl.gravity = Gravity.CENTER;

@@ -81,7 +81,7 @@ public class PostTaskCashAct extends BaseActivity {
         }
         // Absence amounts are stored with a leading minus, so Math.abs gives the dialog a positive
         // amount.
-        WorkTimeDialog.create2(this).setOrderInfo(overtime, order).setMaxCost(PostTaskCashAct.this.totalCash).setDuration(day, hr, min)
+        WorkTimeDialog.create(this).setOrderInfo(overtime, order).setMaxCost(PostTaskCashAct.this.totalCash).setDuration(day, hr, min)
                 .setTotalCash(Math.abs(totalCash)).setListener(new WorkTimeDialog.OnWorkTimeConfirmListener() {
 
                     @Override
