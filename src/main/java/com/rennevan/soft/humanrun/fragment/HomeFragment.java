@@ -539,9 +539,9 @@ public class HomeFragment extends BaseFragment {
         }
         // A new activity starts with no request in flight, so onResume is allowed to load.
         requesting = false;
-        String cityCode = AppContext.getString("selector_city", "");
-        if (!TextUtils.isEmpty(cityCode)) {
-            tvCity.setText(cityCode);
+        String cityName = AppContext.getString("selector_city", "");
+        if (!TextUtils.isEmpty(cityName)) {
+            tvCity.setText(cityName);
         } else {
             tvCity.setText("正在加载...");
         }
