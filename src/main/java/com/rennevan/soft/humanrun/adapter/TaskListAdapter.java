@@ -151,11 +151,11 @@ public class TaskListAdapter extends BaseAdapter {
 					holder.rightButton.setVisibility(View.GONE);
 					holder.remark2View.setVisibility(View.GONE);
 					holder.remarkView.setVisibility(View.VISIBLE);
-					holder.remarkView.setText(((OrderInfo) orderInfo)
+					holder.remarkView.setText(orderInfo
 							.getStatusName());
 					
 				}else{
-					holder.remark2View.setText(((OrderInfo) orderInfo)
+					holder.remark2View.setText(orderInfo
 							.getStatusName());
 					holder.remark2View.setVisibility(View.VISIBLE);
 					holder.remarkView.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class TaskView extends FrameLayout {
 			// hold TaskInfo rows; other flags must hold OrderInfo rows.
 			if (this.flag == 1 && ((TaskInfo)mData.get(position)).getTaskType().equals("1")) {
 				TaskInfo info = ((TaskInfo)mData.get(position));
-				String url = String.format("%s?tid=%s", ApiUrls.taskPageUrl, ((TaskInfo)mData.get(position)).getId());
+				String url = String.format("%s?tid=%s", ApiUrls.taskPageUrl, info.getId());
 				intent = new Intent(getContext(), WebDetailAct.class);
 				intent.putExtra("url", url);
 				intent.putExtra("needshare", url);
