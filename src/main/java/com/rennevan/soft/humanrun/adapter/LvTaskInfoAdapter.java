@@ -218,9 +218,9 @@ public class LvTaskInfoAdapter extends BaseAdapter {
                             viewHolder.btn_left_do.setVisibility(View.VISIBLE);
                             viewHolder.btn_right_do.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.btn_left_do.getLayoutParams();
-                            // -1 is RelativeLayout.TRUE here, so the lone cancel button is pinned
+                            // The right button is hidden, so the lone cancel button is pinned
                             // to the parent's right edge.
-                            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             viewHolder.btn_left_do.setText("取消");
 
                             params = (RelativeLayout.LayoutParams) viewHolder.vg_info.getLayoutParams();
