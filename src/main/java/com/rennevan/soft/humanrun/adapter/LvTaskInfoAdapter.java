@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class LvTaskInfoAdapter extends BaseAdapter {
 
-    public static final int TYPE_TYPEINFO = 0;
+    public static final int TYPE_TASKINFO = 0;
     public static final int TYPE_ORDERINFO = 1;
 
     /**
@@ -58,7 +58,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * In order mode the two callbacks come from the left and right buttons. In type mode only the
+     * In order mode the two callbacks come from the left and right buttons. In task mode only the
      * icon tap exists, and it reports through itemDoLeftClick.
      */
     public interface OnListener {
@@ -117,7 +117,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
                 viewHolder.btn_right_do = (Button) convertView.findViewById(R.id.btn_right_do);
                 viewHolder.v_line_top = convertView.findViewById(R.id.v_line_top);
                 viewHolder.rb_creditAssess = (RatingBar) convertView.findViewById(R.id.rb_creditAssess);
-            } else if (type == TYPE_TYPEINFO) {
+            } else if (type == TYPE_TASKINFO) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_item_taskinfo, null);
                 viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
                 viewHolder.tv_remark = (TextView) convertView.findViewById(R.id.tv_remark);
@@ -276,7 +276,7 @@ public class LvTaskInfoAdapter extends BaseAdapter {
 
             }
             viewHolder.rb_creditAssess.setRating(creditAssess);
-        } else if (type == TYPE_TYPEINFO) {
+        } else if (type == TYPE_TASKINFO) {
 
             viewHolder.tv_remark.setText(item.getSalary());
             viewHolder.tv_type.setText(item.getTitle());
