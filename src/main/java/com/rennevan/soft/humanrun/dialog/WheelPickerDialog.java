@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import cn.humanrun.worker.R;
 
+import com.pickerview.lib.ArrayWheelAdapter;
+import com.pickerview.lib.NumericWheelAdapter;
 import com.pickerview.lib.WheelView;
 import com.rennevan.applib.AppContext;
 
@@ -61,12 +63,12 @@ public class WheelPickerDialog extends Dialog {
 
 		// getDimension already returns pixels for this device, and the cast drops any fraction.
 		int textSize = (int) context.getResources().getDimension(R.dimen.com_xbig_fontsize2);
-		valueWheel.a = textSize;
-		unitWheel.a = textSize;
+		valueWheel.TEXT_SIZE = textSize;
+		unitWheel.TEXT_SIZE = textSize;
 		valueWheel.setVisibleItems(3);
 		unitWheel.setVisibleItems(3);
-		valueWheel.setAdapter(new com.pickerview.lib.c(1 , 30));
-		unitWheel.setAdapter(new com.pickerview.lib.a<String>(units));
+		valueWheel.setAdapter(new NumericWheelAdapter(1 , 30));
+		unitWheel.setAdapter(new ArrayWheelAdapter<String>(units));
 
 		// Both wheels start at their first entry.
 		valueWheel.setCurrentItem(0);
