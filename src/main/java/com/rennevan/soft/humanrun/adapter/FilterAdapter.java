@@ -65,9 +65,9 @@ public class FilterAdapter extends BaseAdapter
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ItemInfo item = items.get(arg0);
+		ItemInfo item = items.get(position);
 		if (convertView == null)
 		{
 			LayoutInflater inflater = LayoutInflater.from(context);
