@@ -3,7 +3,7 @@ package com.rennevan.applib.cache;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.rennevan.applib.cache.lru.LruDiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.rennevan.applib.hash.HashUtil;
 import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.util.DateUtil;
@@ -31,7 +31,7 @@ public class DiskCacheStore implements CacheStore {
     /**
      * Stays null when opening fails. Every operation then returns null or false.
      */
-    private LruDiskCache lruCache;
+    private DiskLruCache lruCache;
 
     public DiskCacheStore(String cacheDirName, long maxSize) {
         this.cacheDirName = cacheDirName;
@@ -57,7 +57,7 @@ public class DiskCacheStore implements CacheStore {
         }
 
         try {
-            LruDiskCache.Snapshot snapShot = lruCache.get(toKey(key));
+            DiskLruCache.Snapshot snapShot = lruCache.get(toKey(key));
             if (snapShot != null) {
                 cache = new Cache();
 
@@ -121,7 +121,7 @@ public class DiskCacheStore implements CacheStore {
 
         try {
             // A null editor leaves the result false.
-            LruDiskCache.Editor editor = lruCache.edit(toKey(key));
+            DiskLruCache.Editor editor = lruCache.edit(toKey(key));
             if (editor != null) {
                 // Must stay the exact inverse of the split in get: the content, then the date in
                 // the same 19-character pattern.
@@ -143,7 +143,7 @@ public class DiskCacheStore implements CacheStore {
         String cacheDir = FileUtil.getCacheDir() + File.separator + cacheDirName;
         try {
             // One value per entry, so index 0 is the only slot read and written.
-            lruCache = LruDiskCache.open(FileUtil.openDir(cacheDir), 2014, 1, maxSize);
+            lruCache = DiskLruCache.open(FileUtil.openDir(cacheDir), 2014, 1, maxSize);
         } catch (IOException e) {
             Logger.error("FileCacheByDiskLruCache-init-IOException-e>", e);
         }
