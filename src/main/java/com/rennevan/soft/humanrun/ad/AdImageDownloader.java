@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.rennevan.applib.AppContext;
 import com.rennevan.applib.config.PathConfig;
-import com.rennevan.applib.crypto.HashUtil;
+import com.rennevan.applib.hash.HashUtil;
 import com.rennevan.applib.download.FileDownloader;
 import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.util.FileUtil;
