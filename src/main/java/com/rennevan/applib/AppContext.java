@@ -40,7 +40,7 @@ public class AppContext {
         // Started only after context and sharedPreferences are set, because the thread reads and
         // writes preferences through this class.
         new DeviceInfoThread().start();
-        if (CacheConfig.memoryCacheEnabled) {
+        if (CacheConfig.crashHandlerEnabled) {
             CrashHandler.getInstance().init(context);
         }
     }

@@ -8,9 +8,9 @@ import com.rennevan.applib.AppContext;
  */
 public class CacheConfig {
 
-    public static boolean diskCacheEnabled = Boolean.parseBoolean("true");
+    public static boolean debugEnabled = true;
 
-    public static boolean memoryCacheEnabled = Boolean.parseBoolean("true");
+    public static boolean crashHandlerEnabled = true;
 
     /**
      * Evaluated once at class load, so the user id in effect at that point is fixed for the

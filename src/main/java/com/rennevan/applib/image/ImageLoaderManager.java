@@ -52,7 +52,7 @@ public class ImageLoaderManager{
 							.denyCacheImageMultipleSizesInMemory()
 							.imageDecoder(new BaseImageDecoder(false));
 
-		if (CacheConfig.diskCacheEnabled ) {
+		if (CacheConfig.debugEnabled) {
 			configBuilder.writeDebugLogs();
 		}
 	}

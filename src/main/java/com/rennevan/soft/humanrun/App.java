@@ -26,10 +26,10 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Caching is turned off before AppContext.init. diskCacheEnabled also sets the analytics
-		// debug mode below and makes ApiErrorHandler show raw exception text.
-		CacheConfig.diskCacheEnabled = false;
-		CacheConfig.memoryCacheEnabled = false;
+		// Debug mode and the crash handler are turned off before AppContext.init. debugEnabled
+		// also sets the analytics debug mode below and makes ApiErrorHandler show raw exception text.
+		CacheConfig.debugEnabled = false;
+		CacheConfig.crashHandlerEnabled = false;
 		DebugConfig.isDebug = false;
 		AppContext.setUserId("humanrun");
 		AppContext.init(this);
@@ -38,7 +38,7 @@ public class App extends Application {
 		// Starts NetService and the stored-domain check off the main thread.
 		InitThread initThread = new InitThread();
 		initThread.start();
-		MobclickAgent.setDebugMode(CacheConfig.diskCacheEnabled);
+		MobclickAgent.setDebugMode(CacheConfig.debugEnabled);
 	}
 
 	public static void exitApp() {

@@ -34,7 +34,7 @@ public class ApiErrorHandler {
 		// mode a "Canceled" request shows nothing and a timeout gets its own text.
 		if (activity != null) {
 			if (e != null) {
-				if (CacheConfig.diskCacheEnabled) {
+				if (CacheConfig.debugEnabled) {
 					activity.showMessage(e.getMessage());
 				} else {
 					if (e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException) {

@@ -248,7 +248,7 @@ public class ApplyFoodPackAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			qualificationInfo = (QualificationInfo) savedInstanceState.getSerializable("data");
-			if (CacheConfig.diskCacheEnabled) {
+			if (CacheConfig.debugEnabled) {
 				showToast("刚才页面销毁，恢复了...");
 			}
 		}

@@ -153,9 +153,9 @@ public class AboutAct extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_logo) {
-            // The base URL toast appears only when CacheConfig.diskCacheEnabled is set. Tapping
+            // The base URL toast appears only when CacheConfig.debugEnabled is set. Tapping
             // the logo always starts a forced update check.
-            if (CacheConfig.diskCacheEnabled) {
+            if (CacheConfig.debugEnabled) {
                 Toast.makeText(this, ApiUrls.baseUrl, Toast.LENGTH_LONG).show();
             }
 

@@ -313,7 +313,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 		// carries "data", and fills the form from it instead of loading.
 		if (savedInstanceState != null) {
 			this.userInfo = (UserInfo) savedInstanceState.getSerializable("data");
-			if (CacheConfig.diskCacheEnabled) {
+			if (CacheConfig.debugEnabled) {
 				this.showToast("刚才页面销毁，恢复了...");
 			}
 		}

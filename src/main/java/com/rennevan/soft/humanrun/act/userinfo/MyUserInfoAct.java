@@ -292,7 +292,7 @@ public class MyUserInfoAct extends BaseActivity {
 		// initData during creation.
 		if (savedInstanceState != null) {
 			userInfo = (UserInfo) savedInstanceState.getSerializable("data");
-			if (CacheConfig.diskCacheEnabled) {
+			if (CacheConfig.debugEnabled) {
 				showToast("刚才页面销毁，恢复了...");
 			}
 		}
