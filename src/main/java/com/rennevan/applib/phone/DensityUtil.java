@@ -89,7 +89,7 @@ public class DensityUtil {
      * Converts a GCJ-02 (Amap) point to Baidu's BD-09. The callers (MapNavigator) pass and read
      * the longitude first: returns {lng, lat} for (lng, lat).
      */
-    public static double[] convertLatLngFrBaiduToBaidu(double lng, double lat) {
+    public static double[] convertLatLngFromAmapToBaidu(double lng, double lat) {
         double xPi = Math.PI * 3000.0 / 180.0;
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * xPi);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * xPi);

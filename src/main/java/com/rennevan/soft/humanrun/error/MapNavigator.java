@@ -25,7 +25,7 @@ public class MapNavigator {
 		// second; for Amap that puts lng in slat.
 		try {
 			// Only the destination is converted; the origin goes into the URI as given.
-			double[] result = DensityUtil.convertLatLngFrBaiduToBaidu(bLat,
+			double[] result = DensityUtil.convertLatLngFromAmapToBaidu(bLat,
 					bLng);
 			bLat = result[0];
 			bLng = result[1];
