@@ -82,8 +82,7 @@ public class QuickPopupWindow {
 				// With isCancel false, neither dismisses it.
 				mPopupWindow.setOutsideTouchable(isCancel);
 				mPopupWindow.setFocusable(isCancel);
-				ColorDrawable dw = new ColorDrawable(0x00000000);
-				mPopupWindow.setBackgroundDrawable(dw);
+				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			} else {
 				mPopupWindow.setOutsideTouchable(isCancel);
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(
