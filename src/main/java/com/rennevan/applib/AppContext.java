@@ -32,8 +32,8 @@ public class AppContext {
         return sharedPreferences.getString(key, defaultValue);
     }
 
-    public static void init(Context context0) {
-        context = context0;
+    public static void init(Context appContext) {
+        context = appContext;
         sharedPreferences = PrefsUtil.getPrefs(context, "sys_setting");
         screen = ScreenUtil.getScreenInfo(context);
         packageName = context.getPackageName();
@@ -45,8 +45,8 @@ public class AppContext {
         }
     }
 
-    public static void setUserId(String userId0) {
-        userId = userId0;
+    public static void setUserId(String id) {
+        userId = id;
     }
 
     public static Screen getScreen() {

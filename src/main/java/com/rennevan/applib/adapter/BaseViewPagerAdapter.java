@@ -53,9 +53,9 @@ public class BaseViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
-        View view1 = views[position];
-        if (view1 != null) {
-            container.removeView(view1);
+        View pageView = views[position];
+        if (pageView != null) {
+            container.removeView(pageView);
             // retainViews is set false in the constructor, so destroyed pages are dropped and
             // recreated on next use.
             if (!retainViews) {
