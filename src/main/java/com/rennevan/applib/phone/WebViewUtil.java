@@ -40,8 +40,8 @@ public class WebViewUtil {
                 Class<?> clazz;
                 clazz = Class.forName("com.android.internal.R$dimen");
                 Object obj = clazz.newInstance();
-                int x = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
-                height = activity.getResources().getDimensionPixelSize(x);
+                int resId = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
+                height = activity.getResources().getDimensionPixelSize(resId);
 
             } catch (Exception e) {
 
@@ -228,7 +228,7 @@ public class WebViewUtil {
             };
             // From API 21 the removal runs asynchronously; its callback writes the cookies once it
             // is done, so the removal cannot erase them.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeSessionCookies(writeBack);
             } else {
                 cookieManager.removeSessionCookie();
@@ -238,7 +238,7 @@ public class WebViewUtil {
 
             // Below API 21, cookie changes are flushed through CookieSyncManager, which is created
             // with the top activity.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(activity).sync();
             }
 
