@@ -3,6 +3,7 @@ package com.rennevan.applib.download;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.rennevan.applib.config.HttpConfig;
 import com.rennevan.applib.config.PathConfig;
 import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.phone.DensityUtil;
@@ -26,7 +27,7 @@ public class FileDownloader {
     // saveDir + fileId: the target path without suffix, set by download
     private String filePath;
     private String fileId;
-    private int timeout = 30000;
+    private int timeout = HttpConfig.TIMEOUT_DOWNLOAD;
     private DownloadListener listener;
     private AsyncTask<String, Integer, Boolean> task;
     private String fileSuffix;

@@ -17,6 +17,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.rennevan.applib.AppContext;
+import com.rennevan.applib.config.HttpConfig;
 import com.rennevan.applib.hash.HashUtil;
 import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.util.DeviceIdUtil;
@@ -49,9 +50,9 @@ public class OkHttpUtils {
 		if (client == null) {
 			synchronized (OkHttpUtils.class) {
 				if (client == null) {
-					File responseCacheDirectory = new File(context.getCacheDir(),"humanrun_cache");
+					File responseCacheDirectory = new File(context.getCacheDir(),HttpConfig.RESPONSE_CACHE);
 					OkHttpClient newClient = new OkHttpClient();
-					newClient.setCache(new Cache(responseCacheDirectory, 10 * 1024 * 1024));//设置缓存
+					newClient.setCache(new Cache(responseCacheDirectory, HttpConfig.RESPONSE_CACHE_SIZE));//设置缓存
 					newClient.setConnectTimeout(60*1000, TimeUnit.MILLISECONDS);
 					newClient.setReadTimeout(60*1000, TimeUnit.MILLISECONDS);
 					newClient.setWriteTimeout(60*1000, TimeUnit.MILLISECONDS);
