@@ -111,10 +111,9 @@ public class OkHttpUtils {
 		if (params != null) {
 			TreeMap<String, Object> sortedMap = new TreeMap<String, Object>(params);
 			
-			paramsStr = ""; String key = null;
+			paramsStr = "";
 			
-			for (String temp : sortedMap.keySet()) {		//SortedMap的遍历默认是按照key的自然排序
-				key = temp;
+			for (String key : sortedMap.keySet()) {		//SortedMap的遍历默认是按照key的自然排序
 				if (sortedMap.get(key) == null) continue;		//空值不参与签名(Gson的json体也不含空值)
 				String value = sortedMap.get(key).toString();
 				
@@ -153,7 +152,7 @@ public class OkHttpUtils {
 
 						// The body is parsed before the status is checked so an error response can
 						// supply its own message.
-						final T t = GsonHelper.getGson().fromJson(orgrsp, (Type) returnType);
+						final T t = GsonHelper.getGson().fromJson(orgrsp, returnType);
 
 						if (callback != null) {
 							if (response.isSuccessful()) {	//服务器响应2xx
@@ -335,14 +334,13 @@ public class OkHttpUtils {
 	private static RequestBody buildFormBody(Map<String, Object> params) {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		
-		String name = null; String value = null;
+		String value = null;
 		for (String key : params.keySet()) {
-			name = key;
 			value = String.valueOf(params.get(key));
 			
-			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
+			Logger.debug("OkHttpUtils->http-post-params:"+key+","+value);
 			
-			builder.add(name, value);
+			builder.add(key, value);
 		}
 		
 		return builder.build();
@@ -354,10 +352,9 @@ public class OkHttpUtils {
 	private static RequestBody buildJsonBody(Map<String, Object> params){
 		for (String key : params.keySet()) {
 			
-			String name = key;
 			String value = String.valueOf(params.get(key));
 			
-			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
+			Logger.debug("OkHttpUtils->http-post-params:"+key+","+value);
 		}
 		
 		String jsonStr = GsonHelper.getGson().toJson(params);
