@@ -71,9 +71,9 @@ public class OkHttpUtils {
 	 * not the signature order.
 	 */
 	private static String buildUrl(String url,Map<String,Object> params) {
-		Map<String, Object> params2 = addCommonParams(params);	//组装通用参数
+		Map<String, Object> allParams = addCommonParams(params);	//组装通用参数
 		
-		Iterator<String> it = params2.keySet().iterator();
+		Iterator<String> it = allParams.keySet().iterator();
 		
 		String name = null;String value = null;
 		
@@ -83,8 +83,8 @@ public class OkHttpUtils {
 			while (it.hasNext()) {
 				name = it.next();
 				// A null value is left out of the query.
-				if (params2.get(name) == null) continue;
-				value = params2.get(name).toString();
+				if (allParams.get(name) == null) continue;
+				value = allParams.get(name).toString();
 				
 				if (sb == null) {
 					sb = new StringBuffer();
@@ -268,7 +268,7 @@ public class OkHttpUtils {
 	private static <T> void sendRequest(boolean isGet, boolean isParamsJson, String url, final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType,String tag) {
 		// A caller-supplied map is modified, because for GET the common parameters are added into
 		// it.
-		Map<String, Object> params2 = (params == null ? new HashMap<String, Object>() : params);		//取出像服务器发送表单参数的Map
+		Map<String, Object> requestParams = (params == null ? new HashMap<String, Object>() : params);		//取出像服务器发送表单参数的Map
 		
 		Request.Builder builder = new Request.Builder();
 		
@@ -277,19 +277,19 @@ public class OkHttpUtils {
 		}
 		
 		if (isGet) {		//http get 请求
-			// buildUrl puts the common parameters into params2 before sign(params2) runs below, so
-			// a GET signature covers them. A POST builds the URL from a separate map, so its
-			// signature covers only the body parameters.
-			url = buildUrl(url, params2);
+			// buildUrl puts the common parameters into requestParams before sign(requestParams)
+			// runs below, so a GET signature covers them. A POST builds the URL from a separate map,
+			// so its signature covers only the body parameters.
+			url = buildUrl(url, requestParams);
 			
 			Logger.debug("OkHttpUtils->http-get:"+url);
 		}else {				//http post请求
 			url = buildUrl(url, null);		//公共参数附在url之后
 			
 			if (isParamsJson) {
-				builder.post(buildJsonBody(params2));
+				builder.post(buildJsonBody(requestParams));
 			}else {
-				builder.post(buildFormBody(params2));
+				builder.post(buildFormBody(requestParams));
 			}
 			
 			Logger.debug("OkHttpUtils->http-post-url:"+url);
@@ -297,7 +297,7 @@ public class OkHttpUtils {
 		
 		executeRequest(builder.url(url)
 				.addHeader("ticket", AppContext.getString("user_key", ""))
-				.addHeader("sign", sign(params2))
+				.addHeader("sign", sign(requestParams))
 				.build(),
 				returnType, callback);
 		
