@@ -15,16 +15,12 @@ public class PhoneUtil {
      * the intent directly so Android picks the app that handles it.
      */
     private static void startChooser(Context context, Intent intent, String... titles) {
-        String phoneTitle = null;
-
         if (titles == null || titles.length == 0 || TextUtils.isEmpty(titles[0])) {
             context.startActivity(intent);
             return;
         }
 
-        phoneTitle = titles[0];
-
-        context.startActivity(Intent.createChooser(intent, phoneTitle));
+        context.startActivity(Intent.createChooser(intent, titles[0]));
     }
 
     /**
