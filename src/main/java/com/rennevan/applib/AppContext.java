@@ -32,21 +32,21 @@ public class AppContext {
         return sharedPreferences.getString(key, defaultValue);
     }
 
-    public static void init(Context context0) {
-        context = context0;
+    public static void init(Context appContext) {
+        context = appContext;
         sharedPreferences = PrefsUtil.getPrefs(context, "sys_setting");
         screen = ScreenUtil.getScreenInfo(context);
         packageName = context.getPackageName();
         // Started only after context and sharedPreferences are set, because the thread reads and
         // writes preferences through this class.
         new DeviceInfoThread().start();
-        if (CacheConfig.memoryCacheEnabled) {
+        if (CacheConfig.crashHandlerEnabled) {
             CrashHandler.getInstance().init(context);
         }
     }
 
-    public static void setUserId(String userId0) {
-        userId = userId0;
+    public static void setUserId(String id) {
+        userId = id;
     }
 
     public static Screen getScreen() {

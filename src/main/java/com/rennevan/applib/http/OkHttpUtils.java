@@ -17,6 +17,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.rennevan.applib.AppContext;
+import com.rennevan.applib.config.HttpConfig;
 import com.rennevan.applib.hash.HashUtil;
 import com.rennevan.applib.log.Logger;
 import com.rennevan.applib.util.DeviceIdUtil;
@@ -49,9 +50,9 @@ public class OkHttpUtils {
 		if (client == null) {
 			synchronized (OkHttpUtils.class) {
 				if (client == null) {
-					File responseCacheDirectory = new File(context.getCacheDir(),"humanrun_cache");
+					File responseCacheDirectory = new File(context.getCacheDir(),HttpConfig.RESPONSE_CACHE);
 					OkHttpClient newClient = new OkHttpClient();
-					newClient.setCache(new Cache(responseCacheDirectory, 10 * 1024 * 1024));//设置缓存
+					newClient.setCache(new Cache(responseCacheDirectory, HttpConfig.RESPONSE_CACHE_SIZE));//设置缓存
 					newClient.setConnectTimeout(60*1000, TimeUnit.MILLISECONDS);
 					newClient.setReadTimeout(60*1000, TimeUnit.MILLISECONDS);
 					newClient.setWriteTimeout(60*1000, TimeUnit.MILLISECONDS);
@@ -70,9 +71,9 @@ public class OkHttpUtils {
 	 * not the signature order.
 	 */
 	private static String buildUrl(String url,Map<String,Object> params) {
-		Map<String, Object> params2 = addCommonParams(params);	//组装通用参数
+		Map<String, Object> allParams = addCommonParams(params);	//组装通用参数
 		
-		Iterator<String> it = params2.keySet().iterator();
+		Iterator<String> it = allParams.keySet().iterator();
 		
 		String name = null;String value = null;
 		
@@ -82,8 +83,8 @@ public class OkHttpUtils {
 			while (it.hasNext()) {
 				name = it.next();
 				// A null value is left out of the query.
-				if (params2.get(name) == null) continue;
-				value = params2.get(name).toString();
+				if (allParams.get(name) == null) continue;
+				value = allParams.get(name).toString();
 				
 				if (sb == null) {
 					sb = new StringBuffer();
@@ -110,10 +111,9 @@ public class OkHttpUtils {
 		if (params != null) {
 			TreeMap<String, Object> sortedMap = new TreeMap<String, Object>(params);
 			
-			paramsStr = ""; String key = null;
+			paramsStr = "";
 			
-			for (String temp : sortedMap.keySet()) {		//SortedMap的遍历默认是按照key的自然排序
-				key = temp;
+			for (String key : sortedMap.keySet()) {		//SortedMap的遍历默认是按照key的自然排序
 				if (sortedMap.get(key) == null) continue;		//空值不参与签名(Gson的json体也不含空值)
 				String value = sortedMap.get(key).toString();
 				
@@ -152,7 +152,7 @@ public class OkHttpUtils {
 
 						// The body is parsed before the status is checked so an error response can
 						// supply its own message.
-						final T t = GsonHelper.getGson().fromJson(orgrsp, (Type) returnType);
+						final T t = GsonHelper.getGson().fromJson(orgrsp, returnType);
 
 						if (callback != null) {
 							if (response.isSuccessful()) {	//服务器响应2xx
@@ -268,7 +268,7 @@ public class OkHttpUtils {
 	private static <T> void sendRequest(boolean isGet, boolean isParamsJson, String url, final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType,String tag) {
 		// A caller-supplied map is modified, because for GET the common parameters are added into
 		// it.
-		Map<String, Object> params2 = (params == null ? new HashMap<String, Object>() : params);		//取出像服务器发送表单参数的Map
+		Map<String, Object> requestParams = (params == null ? new HashMap<String, Object>() : params);		//取出像服务器发送表单参数的Map
 		
 		Request.Builder builder = new Request.Builder();
 		
@@ -277,19 +277,19 @@ public class OkHttpUtils {
 		}
 		
 		if (isGet) {		//http get 请求
-			// buildUrl puts the common parameters into params2 before sign(params2) runs below, so
-			// a GET signature covers them. A POST builds the URL from a separate map, so its
-			// signature covers only the body parameters.
-			url = buildUrl(url, params2);
+			// buildUrl puts the common parameters into requestParams before sign(requestParams)
+			// runs below, so a GET signature covers them. A POST builds the URL from a separate map,
+			// so its signature covers only the body parameters.
+			url = buildUrl(url, requestParams);
 			
 			Logger.debug("OkHttpUtils->http-get:"+url);
 		}else {				//http post请求
 			url = buildUrl(url, null);		//公共参数附在url之后
 			
 			if (isParamsJson) {
-				builder.post(buildJsonBody(params2));
+				builder.post(buildJsonBody(requestParams));
 			}else {
-				builder.post(buildFormBody(params2));
+				builder.post(buildFormBody(requestParams));
 			}
 			
 			Logger.debug("OkHttpUtils->http-post-url:"+url);
@@ -297,7 +297,7 @@ public class OkHttpUtils {
 		
 		executeRequest(builder.url(url)
 				.addHeader("ticket", AppContext.getString("user_key", ""))
-				.addHeader("sign", sign(params2))
+				.addHeader("sign", sign(requestParams))
 				.build(),
 				returnType, callback);
 		
@@ -334,14 +334,13 @@ public class OkHttpUtils {
 	private static RequestBody buildFormBody(Map<String, Object> params) {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		
-		String name = null; String value = null;
+		String value = null;
 		for (String key : params.keySet()) {
-			name = key;
 			value = String.valueOf(params.get(key));
 			
-			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
+			Logger.debug("OkHttpUtils->http-post-params:"+key+","+value);
 			
-			builder.add(name, value);
+			builder.add(key, value);
 		}
 		
 		return builder.build();
@@ -353,10 +352,9 @@ public class OkHttpUtils {
 	private static RequestBody buildJsonBody(Map<String, Object> params){
 		for (String key : params.keySet()) {
 			
-			String name = key;
 			String value = String.valueOf(params.get(key));
 			
-			Logger.debug("OkHttpUtils->http-post-params:"+name+","+value);
+			Logger.debug("OkHttpUtils->http-post-params:"+key+","+value);
 		}
 		
 		String jsonStr = GsonHelper.getGson().toJson(params);
