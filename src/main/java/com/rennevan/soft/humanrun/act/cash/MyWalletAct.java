@@ -106,7 +106,7 @@ public class MyWalletAct extends BaseActivity{
     
     @Override
     public void onClick(View v) {
-        // btn_left is the top bar back button registered by TopBarUtil with this listener.
+        // btn_left is the top bar back button registered by TopBarHelper with this listener.
         if (v.getId() == R.id.btn_left) {
             finish();
         } else if (v.getId() == R.id.rl_totalCash_container || v.getId() == R.id.rl_cash_container) {//已提成
@@ -182,14 +182,14 @@ public class MyWalletAct extends BaseActivity{
     }
     
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         
         // Marks the account as bound right after a successful bind screen, so withdrawal works
         // before any reload sets the flag.
-        if (arg0 == REQUESTCODE_BINDAIPAYCARD && arg1 == RESULT_OK) {
+        if (requestCode == REQUESTCODE_BINDAIPAYCARD && resultCode == RESULT_OK) {
             isBindAipay = true;
-        } else if (arg0 == REQUESTCODE_BINDBANKCARD && arg1 == RESULT_OK) {
+        } else if (requestCode == REQUESTCODE_BINDBANKCARD && resultCode == RESULT_OK) {
             isBindBank = true;
         }
     }
@@ -200,7 +200,7 @@ public class MyWalletAct extends BaseActivity{
     private void loadData() {
         // The manager and its three tasks are built once. They run in order: wallet info, then
         // Alipay binding, then bank card binding. Each later task starts only when the one before
-        // calls nexTasks() on success. Any failure stops the chain, so isFinish() stays false
+        // calls next() on success. Any failure stops the chain, so isCompleted() stays false
         // until the next resume.
         if (mTasksManager == null) {
             mTasksManager = new TaskQueue(new TaskListener() {
@@ -349,7 +349,7 @@ public class MyWalletAct extends BaseActivity{
                         ApiErrorHandler.handleResult(data, MyWalletAct.this, false);
                     }
                     
-                    // This is the last task. Advancing here lets the manager reach finish(), which
+                    // This is the last task. Advancing here lets the manager reach onFinish(), which
                     // clears isFlagInit.
                     mTasksManager.next();
                 } else {
@@ -419,7 +419,7 @@ public class MyWalletAct extends BaseActivity{
      * 描述：取消Http
      */
     private void cancelHttp() {
-        // getCountFinish() counts the tasks that have finished. Only the later requests still in
+        // getCurrentIndex() counts the tasks that have finished. Only the later requests still in
         // flight are cancelled, e.g. 1 finished leaves the Alipay and bank requests. At 3 nothing
         // is cancelled. The tags must match the ones passed to the CashData calls.
         if (mTasksManager.getCurrentIndex() == 0) {
