@@ -320,7 +320,7 @@ public class MainAct extends BaseFragmentActivity implements
 			AreaApi.loadAreas(new HttpCallback() {
 
 				public void onResult(Result<List<Area>> result,
-						Response response, String tag) {
+						Response response, String body) {
 					if (needLoadingDlg) {
 						dismissLoadingDialog();
 					}
@@ -348,8 +348,8 @@ public class MainAct extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void success(Object data, Response response, String tag) {
-					onResult((Result<List<Area>>) data, response, tag);
+				public void success(Object data, Response response, String body) {
+					onResult((Result<List<Area>>) data, response, body);
 				}
 
 				@Override

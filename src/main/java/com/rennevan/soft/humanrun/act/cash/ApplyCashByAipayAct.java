@@ -173,7 +173,7 @@ public class ApplyCashByAipayAct extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(this)) {
 			showLoading("");
 			WalletApi.getWallet(new HttpCallback() {
-				public void onSuccessResult(Result<WalletInfo> result, Response response, String url) {
+				public void onSuccessResult(Result<WalletInfo> result, Response response, String body) {
 					if (result != null) {
 						if (result.success()) {
 							WalletInfo walletInfo = result.getEntity();
@@ -206,8 +206,8 @@ public class ApplyCashByAipayAct extends BaseActivity {
 				}
 
 				@Override
-				public void success(Object o, Response response, String url) {
-					onSuccessResult((Result) o, response, url);
+				public void success(Object o, Response response, String body) {
+					onSuccessResult((Result) o, response, body);
 				}
 			}, "getWalletInfo");
 		} else {
@@ -230,7 +230,7 @@ public class ApplyCashByAipayAct extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(this)) {
 			showLoading("");
 			WalletApi.getAlipayInfo(new HttpCallback() {
-				public void onSuccessResult(Result<AipayInfo> result, Response response, String url) {
+				public void onSuccessResult(Result<AipayInfo> result, Response response, String body) {
 					hideLoading();
 					if (result != null) {
 						if (result.success()) {
@@ -261,8 +261,8 @@ public class ApplyCashByAipayAct extends BaseActivity {
 				}
 
 				@Override
-				public void success(Object o, Response response, String url) {
-					onSuccessResult((Result) o, response, url);
+				public void success(Object o, Response response, String body) {
+					onSuccessResult((Result) o, response, body);
 				}
 			}, "getBankCard");
 		} else {
@@ -313,7 +313,7 @@ public class ApplyCashByAipayAct extends BaseActivity {
 					getKeyboardHelper().hide();
 				showLoading("");
 				WalletApi.withdraw(cash, "ALI", new HttpCallback() {
-					public void onSuccessResult(Result<Object> result, Response response, String url) {
+					public void onSuccessResult(Result<Object> result, Response response, String body) {
 						hideLoading();
 						if (result != null) {
 							if (result.success()) {
@@ -334,8 +334,8 @@ public class ApplyCashByAipayAct extends BaseActivity {
 					}
 
 					@Override
-					public void success(Object o, Response response, String url) {
-						onSuccessResult((Result) o, response, url);
+					public void success(Object o, Response response, String body) {
+						onSuccessResult((Result) o, response, body);
 					}
 				});
 			} else {

@@ -74,7 +74,7 @@ public class BindAipayAct extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(this)) {
 			showLoading("");
 			WalletApi.getAlipayInfo(new HttpCallback() {
-				public void onSuccessResult(Result<AipayInfo> result, Response response, String url) {
+				public void onSuccessResult(Result<AipayInfo> result, Response response, String body) {
 					hideLoading();
 					if (result != null) {
 						if (result.success()) {
@@ -98,8 +98,8 @@ public class BindAipayAct extends BaseActivity {
 				}
 
 				@Override
-				public void success(Object o, Response response, String url) {
-					onSuccessResult((Result) o, response, url);
+				public void success(Object o, Response response, String body) {
+					onSuccessResult((Result) o, response, body);
 				}
 			}, "getAipayInfo");
 		} else {
@@ -138,7 +138,7 @@ public class BindAipayAct extends BaseActivity {
 					getKeyboardHelper().hide();
 				showLoading("");
 				WalletApi.bindAlipay(aipayInfo, new HttpCallback() {
-					public void onSuccessResult(Result<Object> result, Response response, String url) {
+					public void onSuccessResult(Result<Object> result, Response response, String body) {
 						hideLoading();
 						if (result != null) {
 							if (result.success()) {
@@ -159,8 +159,8 @@ public class BindAipayAct extends BaseActivity {
 					}
 
 					@Override
-					public void success(Object o, Response response, String url) {
-						onSuccessResult((Result) o, response, url);
+					public void success(Object o, Response response, String body) {
+						onSuccessResult((Result) o, response, body);
 					}
 				});
 			} else {

@@ -58,11 +58,11 @@ public class BindBankCardAct extends BaseActivity {
             showLoadingDialog("");
             WalletApi.getBankCard(new HttpCallback() {
                 @Override
-                public void success(Object result, Response response, String tag) {
-                    onResult((Result) result, response, tag);
+                public void success(Object result, Response response, String body) {
+                    onResult((Result) result, response, body);
                 }
 
-                public void onResult(Result<BankCard> result, Response response, String tag) {
+                public void onResult(Result<BankCard> result, Response response, String body) {
                     dismissLoadingDialog();
 
                     if (result != null) {
@@ -141,11 +141,11 @@ public class BindBankCardAct extends BaseActivity {
                 showLoadingDialog("");
                 WalletApi.bindBankCard(bankCard, new HttpCallback() {
                     @Override
-                    public void success(Object result, Response response, String tag) {
-                        onResult((Result) result, response, tag);
+                    public void success(Object result, Response response, String body) {
+                        onResult((Result) result, response, body);
                     }
 
-                    public void onResult(Result<Object> result, Response response, String tag) {
+                    public void onResult(Result<Object> result, Response response, String body) {
                         dismissLoadingDialog();
 
                         if (result != null) {
@@ -206,11 +206,11 @@ public class BindBankCardAct extends BaseActivity {
             showLoadingDialog("");
             WalletApi.getBankList(new HttpCallback() {
                 @Override
-                public void success(Object result, Response response, String tag) {
-                    onResult((Result) result, response, tag);
+                public void success(Object result, Response response, String body) {
+                    onResult((Result) result, response, body);
                 }
 
-                public void onResult(Result<List<BankInfo>> result, Response response, String tag) {
+                public void onResult(Result<List<BankInfo>> result, Response response, String body) {
                     dismissLoadingDialog();
 
                     if (result != null) {

@@ -122,11 +122,11 @@ public class TransactionLogListAct extends BaseActivity {
             }
             WalletApi.getTransactionLogs(pageIndex, pageInfo.getPagesize(), new HttpCallback() {
                 @Override
-                public void success(Object result, Response response, String tag) {
-                    onResult((Result) result, response, tag);
+                public void success(Object result, Response response, String body) {
+                    onResult((Result) result, response, body);
                 }
 
-                public void onResult(Result<ListPageInfo<TransactionLog>> result, Response response, String tag) {
+                public void onResult(Result<ListPageInfo<TransactionLog>> result, Response response, String body) {
                     pageInfo.setAction(action);
                     if (showDialog) {
                         dismissLoadingDialog();

@@ -298,7 +298,7 @@ public class MessageListAct extends BaseActivity {
         MessageApi.getMessages(page, requestInfo.getPagesize(), readFilter, new HttpCallback<Result<ListPageInfo<Message>>>(){
 
             @Override
-            public void success(Result<ListPageInfo<Message>> result, Response response, String url) {
+            public void success(Result<ListPageInfo<Message>> result, Response response, String body) {
                 requestInfo.setAction(action);
                 if (doProgressBar) {
                     dismissProgressDialog();
@@ -518,7 +518,7 @@ public class MessageListAct extends BaseActivity {
         // shows and dismisses it.
         MessageApi.getMessageText(new HttpCallback<Result<String>>() {
             @Override
-            public void success(Result<String> result, Response response, String url) {
+            public void success(Result<String> result, Response response, String body) {
 
                 if (result != null) {
                     if (result.success()) {
@@ -552,7 +552,7 @@ public class MessageListAct extends BaseActivity {
 
         MessageApi.getMessageDetail(message.getId(),new HttpCallback<Result<String>>() {
             @Override
-            public void success(Result<String> result, Response response, String url) {
+            public void success(Result<String> result, Response response, String body) {
                 dismissProgressDialog();
                 if (result != null) {
                     if (result.success()) {
@@ -653,7 +653,7 @@ public class MessageListAct extends BaseActivity {
 
         MessageApi.deleteMessage(messageId,new HttpCallback<Result<String>>() {
             @Override
-            public void success(Result<String> result, Response response, String url) {
+            public void success(Result<String> result, Response response, String body) {
                 dismissProgressDialog();
                 if (result != null) {
                     if (result.success()) {

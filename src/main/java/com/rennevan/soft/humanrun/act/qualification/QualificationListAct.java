@@ -305,7 +305,7 @@ public class QualificationListAct extends BaseActivity {
 			// The first call uses "getQualificationLis0", and the counter then moves to 1.
 			QualificationApi.getQualifications(new HttpCallback<Result<QualificationListInfo>>() {
 				@Override
-				public void success(Result<QualificationListInfo> result, Response response, String requestTag) {
+				public void success(Result<QualificationListInfo> result, Response response, String body) {
 					// requesting is cleared in both callbacks, whatever the outcome.
 					dismissProgress();
 					if (result != null) {

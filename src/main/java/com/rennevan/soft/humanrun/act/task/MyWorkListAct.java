@@ -142,7 +142,7 @@ public class MyWorkListAct extends BaseActivity {
             requestWorkList(pageindex, paging.getPagesize(), new HttpCallback<Result<ListPageInfo<Work>>>() {
 
                 @Override
-                public void success(Result<ListPageInfo<Work>> result, Response response, String url) {
+                public void success(Result<ListPageInfo<Work>> result, Response response, String body) {
                     paging.setAction(action);
                     if (showLoading)
                         dismissLoadingDialog();

@@ -220,7 +220,7 @@ public class PostTaskCashAct extends BaseActivity {
                 OrderApi2.evaluateOrder(confirmInfo, new HttpCallback<Result<Object>>() {
 
                     @Override
-                    public void success(Result<Object> result, Response response, String url) {
+                    public void success(Result<Object> result, Response response, String body) {
                         dismissLoadingDialog();
                         if (result != null) {
                             if (result.success()) {

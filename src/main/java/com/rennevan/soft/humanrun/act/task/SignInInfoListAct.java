@@ -114,8 +114,8 @@ public class SignInInfoListAct extends BaseActivity {
 			OrderApi2.getSignInList(taskId, new HttpCallback() {
 
 				@Override
-				public void success(Object o, Response response, String checkCode) {
-					onResult((Result) o, response, checkCode);
+				public void success(Object o, Response response, String body) {
+					onResult((Result) o, response, body);
 				}
 
 				@Override
@@ -127,7 +127,7 @@ public class SignInInfoListAct extends BaseActivity {
 					ApiErrorHandler.handleException(SignInInfoListAct.this, e);
 				}
 
-				public void onResult(Result<ListInfo<SignInInfo>> result, Response response, String checkCode) {
+				public void onResult(Result<ListInfo<SignInInfo>> result, Response response, String body) {
 					loading = false;
 					if (showLoading) {
 						dismissLoadingDialog();
@@ -223,8 +223,8 @@ public class SignInInfoListAct extends BaseActivity {
 			// The coordinates go out as decimal strings. An unknown position is sent as "0.0".
 			OrderApi2.reportAttendance(taskId, type, info.getDay(), currentLatitude + "", currentLongitude + "", new HttpCallback() {
 				@Override
-				public void success(Object o, Response response, String checkCode) {
-					onResult((Result) o, response, checkCode);
+				public void success(Object o, Response response, String body) {
+					onResult((Result) o, response, body);
 				}
 
 				@Override
@@ -233,7 +233,7 @@ public class SignInInfoListAct extends BaseActivity {
 					ApiErrorHandler.handleException(SignInInfoListAct.this, e);
 				}
 
-				public void onResult(Result<Object> result, Response response, String checkCode) {
+				public void onResult(Result<Object> result, Response response, String body) {
 					dismissLoadingDialog();
 					if (result != null) {
 						if (result.success()) {

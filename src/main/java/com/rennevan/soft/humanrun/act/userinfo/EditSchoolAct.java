@@ -130,8 +130,8 @@ public class EditSchoolAct extends BaseActivity {
 			ItemApi.searchItems(schoolEdit.getText().toString(), new HttpCallback() {
 
 				@Override
-				public void success(Object o, Response response, String checkCode) {
-					onResult((Result) o, response, checkCode);
+				public void success(Object o, Response response, String body) {
+					onResult((Result) o, response, body);
 				}
 
 				@Override
@@ -140,7 +140,7 @@ public class EditSchoolAct extends BaseActivity {
 					ApiErrorHandler.handleException(EditSchoolAct.this, e);
 				}
 
-				public void onResult(Result<List<ItemInfo>> result, Response response, String checkCode) {
+				public void onResult(Result<List<ItemInfo>> result, Response response, String body) {
 					requestTags.remove(tag);
 					if (result != null) {
 						if (result.success()) {

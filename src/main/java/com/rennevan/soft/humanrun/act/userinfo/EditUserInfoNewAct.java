@@ -481,7 +481,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 			}
 			AreaApi.loadAreas(new HttpCallback<Result<List<Area>>>() {
 				@Override
-				public void success(Result<List<Area>> result, Response response, String tag) {
+				public void success(Result<List<Area>> result, Response response, String body) {
 					if (showLoading) {
 						dismissLoading();
 					}
@@ -534,7 +534,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 			this.showLoading("");
 			UserApi.getUserInfo(new HttpCallback<Result<UserInfo>>() {
 				@Override
-				public void success(Result<UserInfo> result, Response response, String tag) {
+				public void success(Result<UserInfo> result, Response response, String body) {
 					EditUserInfoNewAct.this.dismissLoading();
 					if (result != null) {
 						if (result.success()) {
@@ -732,7 +732,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 			this.showLoading("");
 			ItemApi.getItems(new HttpCallback<Result<List<ItemInfo>>>() {
 				@Override
-				public void success(Result<List<ItemInfo>> result, Response response, String tag) {
+				public void success(Result<List<ItemInfo>> result, Response response, String body) {
 					EditUserInfoNewAct.this.dismissLoading();
 					if (result != null) {
 						if (result.success()) {
@@ -846,7 +846,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 			this.showLoading("");
 			UserApi.updateUserInfo(this.userInfo, new HttpCallback<Result<Object>>() {
 				@Override
-				public void success(Result<Object> result, Response response, String tag) {
+				public void success(Result<Object> result, Response response, String body) {
 					EditUserInfoNewAct.this.dismissLoading();
 					if (result != null) {
 						if (result.success()) {

@@ -137,8 +137,8 @@ public class MyUserInfoAct extends BaseActivity {
 			UserApi.getUserInfo(new HttpCallback() {
 
 				@Override
-				public void success(Object o, Response response, String checkCode) {
-					onResult((Result) o, response, checkCode);
+				public void success(Object o, Response response, String body) {
+					onResult((Result) o, response, body);
 				}
 
 				@Override
@@ -148,7 +148,7 @@ public class MyUserInfoAct extends BaseActivity {
 					loading = false;
 				}
 
-				public void onResult(Result<UserInfo> result, Response response, String checkCode) {
+				public void onResult(Result<UserInfo> result, Response response, String body) {
 					dismissLoadingDialog();
 					if (result != null) {
 						if (result.success()) {
