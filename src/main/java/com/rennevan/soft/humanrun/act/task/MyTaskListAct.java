@@ -168,7 +168,7 @@ public class MyTaskListAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TaskView.REQUESTCODE_TASKDETAIL && resultCode == Activity.RESULT_OK) {
             reloadTasks();
         } else if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             reloadTasks();

@@ -57,10 +57,10 @@ public class EditFieldAct extends BaseActivity {
 
     @Override
     public void initData() {
-        if (flag == 30001) {
+        if (flag == EditUserInfoAct.REQUESTCODE_NAME) {
             tv_top_title.setText("修改姓名");
             tv_title.setText("姓    名");
-        } else if (flag == 30002) {
+        } else if (flag == EditUserInfoAct.REQUESTCODE_IDNUMBER) {
             tv_top_title.setText("修改身份证号");
             tv_title.setText("身份证号");
         }
@@ -87,12 +87,12 @@ public class EditFieldAct extends BaseActivity {
             String value = et_field.getText().toString().trim();
 
             if (TextUtils.isEmpty(value)) {
-                if (flag == 30001) {
+                if (flag == EditUserInfoAct.REQUESTCODE_NAME) {
                     showToast("请输入姓名");
-                } else if (flag == 30002) {
+                } else if (flag == EditUserInfoAct.REQUESTCODE_IDNUMBER) {
                     showToast("请输入身份证号");
                 }
-            } else if(flag == 30002 && !ValidateUtil.isIdNumber(value)){
+            } else if(flag == EditUserInfoAct.REQUESTCODE_IDNUMBER && !ValidateUtil.isIdNumber(value)){
                 showToast("身份证号格式不正确");
             } else {
                 if (getKeyboardHelper().isShowKeyBoard()) {
