@@ -49,16 +49,16 @@ public class ApplyFoodPackAct extends BaseActivity {
 	private QualificationInfo qualificationInfo;
 	
 	private void submit() {
-		String pwd = cardNumberEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(pwd)) {
+		String certificateNumber = cardNumberEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(certificateNumber)) {
 			cardNumberEdit.requestFocus();
 			showToast("请输入您的证件编号");
 		} else if (frontImage.getTag() == null || backImage.getTag() == null) {
 			showToast("请上传您的健康证照片");
 		} else {
-			String bitmap = "";
+			String photoUrl = "";
 			if (photoImage.getTag() != null) {
-				bitmap= photoImage.getTag().toString();
+				photoUrl= photoImage.getTag().toString();
 			}
 			if (NetUtil.isNetworkAvailable(this)) {
 				if (getSoftInput().isShowing()) {
@@ -66,9 +66,9 @@ public class ApplyFoodPackAct extends BaseActivity {
 				}
 				showLoading(""); 
 				QualificationApi.submitQualification("",
-						qualificationInfo.getWorkTypeId(), pwd,
+						qualificationInfo.getWorkTypeId(), certificateNumber,
 						frontImage.getTag().toString(), backImage.getTag().toString(),
-						"", bitmap,
+						"", photoUrl,
 						new HttpCallback() {
 							public void onResult(Result<Object> result, Response response, String text) {
 								hideLoading();
@@ -262,18 +262,18 @@ public class ApplyFoodPackAct extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		HealthCertificate ety = new HealthCertificate();
+		HealthCertificate certificate = new HealthCertificate();
 		if (frontImage.getTag() != null) {
-			ety.setPhotoFront(frontImage.getTag().toString());
+			certificate.setPhotoFront(frontImage.getTag().toString());
 		}
 		if (backImage.getTag() != null) {
-			ety.setPhotoBack(backImage.getTag().toString());
+			certificate.setPhotoBack(backImage.getTag().toString());
 		}
 		if (photoImage.getTag() != null) {
-			ety.setPhoto(photoImage.getTag().toString());
+			certificate.setPhoto(photoImage.getTag().toString());
 		}
-		ety.setCertificateNumber(cardNumberEdit.getText().toString());
-		qualificationInfo.setHealthCertificate(ety);
+		certificate.setCertificateNumber(cardNumberEdit.getText().toString());
+		qualificationInfo.setHealthCertificate(certificate);
 		outState.putSerializable("data", qualificationInfo);
 		super.onSaveInstanceState(outState);
 	}
