@@ -187,11 +187,11 @@ public class BindBankCardAct extends BaseActivity {
                     .setItems(bankNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BankInfo groupBean = bankList.get(which);
+                            BankInfo bank = bankList.get(which);
                             // The selected bank's id goes into the view tag. submitBankCard reads
                             // the tag and treats null as "no bank chosen".
-                            bankNameView.setTag(groupBean.getId());
-                            bankNameView.setText(groupBean.getBankName());
+                            bankNameView.setTag(bank.getId());
+                            bankNameView.setText(bank.getBankName());
 
                             bankNameView.setTextColor(getResources().getColor(R.color.com_title));
                         }

@@ -438,7 +438,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 		for (int i = 0; i < items.length; i++) {
 			items[i] = areas.get(i).getAreaName();
 		}
-		AlertDialog districtDialog = new AlertDialog.Builder(this).setTitle("选择所在城市").setItems(items, new DialogInterface.OnClickListener() {
+		AlertDialog areaDialog = new AlertDialog.Builder(this).setTitle("选择所在城市").setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -465,7 +465,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 				}
 			}
 		}).create();
-		districtDialog.show();
+		areaDialog.show();
 	}
 
 	/***
@@ -855,13 +855,13 @@ public class EditUserInfoNewAct extends BaseActivity {
 							// a positive count counts as an update. A null or non-numeric value
 							// falls to 0. For example, "2" gives a toast and a return with data,
 							// while "0" or null goes on to the next-step branch.
-							int PassLaborWorkTypeNum = 0;
+							int passLaborWorkTypeNum = 0;
 							try {
-								PassLaborWorkTypeNum = Integer.valueOf(userInfo.getPassLaborWorkTypeNum());
+								passLaborWorkTypeNum = Integer.valueOf(userInfo.getPassLaborWorkTypeNum());
 							} catch (Exception e) {
 
 							}
-							if (PassLaborWorkTypeNum <= 0) {
+							if (passLaborWorkTypeNum <= 0) {
 								isUpdate = false;
 							}
 							if (isUpdate) {
@@ -890,10 +890,10 @@ public class EditUserInfoNewAct extends BaseActivity {
 	/***
 	 * 保存成功后的界面跳转操作
 	 * 
-	 * @param btnPre
+	 * @param withData
 	 *            是否带资料返回
 	 */
-	private void finishAfterSave(final boolean btnPre) {
+	private void finishAfterSave(final boolean withData) {
 		// Navigation runs 300 ms after the save reply, on the thread that created this Handler.
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -911,7 +911,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 							InitService.currentUser.setStatus("WAIT_AUTH");
 						}
 					}
-					if (btnPre) { // 带资料返回
+					if (withData) { // 带资料返回
 						Intent intent = new Intent();
 						intent.putExtra("data", EditUserInfoNewAct.this.userInfo);
 						setResult(RESULT_OK, intent);
