@@ -52,17 +52,17 @@ public class PostTaskCashAct extends BaseActivity {
 
     /**
      * Opens the duration dialog for overtime (true) or absence (false). Fields left empty count as
-     * 0; the local totalCash is this item's amount, while the field totalCash is passed as the
+     * 0; amount is this item's amount, while the field totalCash is passed as the
      * maximum cost.
      */
     private void showPriceDialog(final boolean overtime) {
         int day = 0;
         int hr = 0;
         int min = 0;
-        float totalCash = 0;
+        float amount = 0;
         if (overtime) {
             if (!TextUtils.isEmpty(confirmInfo.getOvertimeAmount()))
-                totalCash = Float.valueOf(confirmInfo.getOvertimeAmount());
+                amount = Float.valueOf(confirmInfo.getOvertimeAmount());
             if (!TextUtils.isEmpty(confirmInfo.getOvertimeDay()))
                 day = Integer.valueOf(confirmInfo.getOvertimeDay());
             if (!TextUtils.isEmpty(confirmInfo.getOvertimeHr()))
@@ -71,7 +71,7 @@ public class PostTaskCashAct extends BaseActivity {
                 min = Integer.valueOf(confirmInfo.getOvertimeMin());
         } else {
             if (!TextUtils.isEmpty(confirmInfo.getAbsenceAmount()))
-                totalCash = Float.valueOf(confirmInfo.getAbsenceAmount());
+                amount = Float.valueOf(confirmInfo.getAbsenceAmount());
             if (!TextUtils.isEmpty(confirmInfo.getAbsenceDay()))
                 day = Integer.valueOf(confirmInfo.getAbsenceDay());
             if (!TextUtils.isEmpty(confirmInfo.getAbsenceHr()))
@@ -82,7 +82,7 @@ public class PostTaskCashAct extends BaseActivity {
         // Absence amounts are stored with a leading minus, so Math.abs gives the dialog a positive
         // amount.
         WorkTimeDialog.create2(this).setOrderInfo(overtime, order).setMaxCost(PostTaskCashAct.this.totalCash).setDuration(day, hr, min)
-                .setTotalCash(Math.abs(totalCash)).setListener(new WorkTimeDialog.OnWorkTimeConfirmListener() {
+                .setTotalCash(Math.abs(amount)).setListener(new WorkTimeDialog.OnWorkTimeConfirmListener() {
 
                     @Override
                     public void onConfirm(Dialog dialog, int dy, int h, int mi, float total) {
@@ -133,8 +133,8 @@ public class PostTaskCashAct extends BaseActivity {
     }
 
     /**
-     * flag true opens the extra-income dialog and false the extra-expense dialog. The chosen sign
-     * p sets the sign of the stored price.
+     * flag true opens the extra-income dialog and false the extra-expense dialog. The flag comes
+     * back as income and sets the sign of the stored price.
      */
     private void showExtraPriceDialog(final boolean flag) {
         String title = flag ? "额外收入" : "额外支出";
@@ -142,20 +142,20 @@ public class PostTaskCashAct extends BaseActivity {
 
             @Override
             @SuppressLint("DefaultLocale")
-            public void onConfirm(Dialog dialog, String itemName, String itemDescription, boolean p) {
+            public void onConfirm(Dialog dialog, String itemName, String price, boolean income) {
                 // Only input containing "." is reformatted to two decimals, e.g. "3.456" becomes
                 // "3.46"; input that won't parse becomes "0.00". Locale.US keeps the '.' that
                 // updateTotal parses, whatever the device's decimal separator.
-                if (itemDescription.indexOf(".") != -1) {
+                if (price.indexOf(".") != -1) {
                     double v = 0;
                     try {
-                        v = Double.valueOf(itemDescription);
+                        v = Double.valueOf(price);
                     } catch (Exception e) {
 
                     }
-                    itemDescription = String.format(Locale.US, "%.2f", v);
+                    price = String.format(Locale.US, "%.2f", v);
                 }
-                confirmInfo.getPriceInfos().add(new PriceInfo(itemName, (p ? "" : "-") + itemDescription));
+                confirmInfo.getPriceInfos().add(new PriceInfo(itemName, (income ? "" : "-") + price));
                 refreshPriceList();
                 dialog.dismiss();
             }
