@@ -461,8 +461,8 @@ public class MyTaskDetailAct extends BaseActivity {
         if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             finishWithResult();
         } else if (requestCode == 10013 && resultCode == Activity.RESULT_OK) {
-            boolean flag = data.getBooleanExtra("flag", false);
-            if (flag) {
+            boolean confirmed = data.getBooleanExtra("flag", false);
+            if (confirmed) {
                 finishWithResult();
             } else {
                 startActivityForResult(new Intent(this, PostTaskCashAct.class)

@@ -175,8 +175,8 @@ public class MyTaskListAct extends BaseActivity {
         } else if (requestCode == 10013 && resultCode == Activity.RESULT_OK) {
             // data must be present on RESULT_OK. "flag" false sends the user on to the cash report
             // for the order being verified, whose result arrives as 10012.
-            boolean flag = data.getBooleanExtra("flag", false);
-            if(flag){
+            boolean confirmed = data.getBooleanExtra("flag", false);
+            if(confirmed){
                 reloadTasks();
             }else{
                 startActivityForResult(new Intent(this, PostTaskCashAct.class)

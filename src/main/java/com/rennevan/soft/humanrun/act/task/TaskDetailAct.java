@@ -534,15 +534,15 @@ public class TaskDetailAct extends BaseActivity {
 
                             @Override
                             public void onLoadingComplete(String arg0,
-                                                          View arg1, Bitmap arg2) {
+                                                          View arg1, Bitmap loadedImage) {
                                 try {
-                                    arg2 = DensityUtil.compressBitmap(arg2);
+                                    loadedImage = DensityUtil.compressBitmap(loadedImage);
                                 } catch (Exception e) {
                                 }
                                 hideLoadingDialog();
                                 shareWithPlatform(shareInfo.getTitle(),
                                         shareInfo.getContent(),
-                                        shareInfo.getUrl(), arg2);
+                                        shareInfo.getUrl(), loadedImage);
                             }
 
                             @Override
