@@ -52,7 +52,7 @@ public class WebDetailAct extends BaseActivity {
 	 * From the "needshare" extra. Non-empty shows the share button, and doShare also passes it as
 	 * the shared page URL.
 	 */
-	private String shareEnabled;
+	private String shareUrl;
 	private String shareTitle;
 	private String shareContent;
 	/**
@@ -96,8 +96,7 @@ public class WebDetailAct extends BaseActivity {
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = title;
 			msg.description = content;
-			byte[] thumb = DensityUtil.bitmapToBytes(image, true);
-			msg.thumbData = thumb;
+			msg.thumbData = DensityUtil.bitmapToBytes(image, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// A timestamp keeps each request's transaction distinct.
@@ -169,7 +168,7 @@ public class WebDetailAct extends BaseActivity {
 		// The bundled def_share drawable is the WeChat thumbnail.
 		Bitmap shareImage = BitmapFactory.decodeResource(getResources(),
 				R.drawable.def_share);
-		shareWebpage(shareTitle, shareContent, shareEnabled, shareImage);
+		shareWebpage(shareTitle, shareContent, shareUrl, shareImage);
 	}
 
 	@Override
@@ -201,8 +200,8 @@ public class WebDetailAct extends BaseActivity {
 
 		needReload = false;
 
-		shareEnabled = getIntent().getStringExtra("needshare");
-		if (shareEnabled != null && shareEnabled.length() > 0) {
+		shareUrl = getIntent().getStringExtra("needshare");
+		if (shareUrl != null && shareUrl.length() > 0) {
 			shareButton.setVisibility(View.VISIBLE);
 			shareTitle = getIntent().getStringExtra("shareTitle");
 			shareContent = getIntent().getStringExtra("shareContent");

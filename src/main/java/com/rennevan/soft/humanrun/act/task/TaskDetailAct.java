@@ -407,8 +407,7 @@ public class TaskDetailAct extends BaseActivity {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = content;
-            byte[] bmpData = DensityUtil.bitmapToByteArray(thumb, true);
-            msg.thumbData = bmpData;
+            msg.thumbData = DensityUtil.bitmapToByteArray(thumb, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
