@@ -136,7 +136,7 @@ public class ConfirmTaskCashAct extends BaseActivity {
       realAmountView.setText(settlementInfo.getRealAmount());
 
       // Bottom views hold overtime and top views hold absence. A unit of "DAY" shows 天 and any
-      // other value shows 小时. A null unit throws NullPointerException.
+      // other value shows 小时. A null absence unit throws NullPointerException.
       if (settlementInfo.getSettlement() != null) {
         //加班金额
         bottomPriceView.setText(settlementInfo.getSettlement().getOvertimeAmount());
