@@ -35,7 +35,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,18 +83,18 @@ public class MyWorkListAct extends BaseActivity {
      * On refresh the list is replaced by the server's list, with an empty list if there is none.
      * On load more the rows are appended and pageindex moves forward only when a list came back.
      */
-    private <T> void applyPage(ListPageInfo<T> pageInfo) {
+    private void applyPage(ListPageInfo<Work> pageInfo) {
         if (paging.getAction() == 0) {
             works.clear();
             paging.setPageindex(1);
             if (pageInfo.getData() != null)
-                works = (List<Work>) pageInfo.getData().getList();
+                works = pageInfo.getData().getList();
             if (works == null)
                 works = new ArrayList<Work>();
             refreshLayout.refreshComplete();
         } else if (paging.getAction() == 1) {
             if (pageInfo.getData() != null && pageInfo.getData().getList() != null) {
-                works.addAll((Collection<? extends Work>) pageInfo.getData().getList());
+                works.addAll(pageInfo.getData().getList());
                 paging.setPageindex(paging.getPageindex() + 1);
             }
         }
