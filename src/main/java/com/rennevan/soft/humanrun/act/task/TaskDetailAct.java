@@ -462,11 +462,11 @@ public class TaskDetailAct extends BaseActivity {
             shareInfo.setUrl("");
             if (ConfigApi.getConfig() != null
                     && ConfigApi.getConfig().getTaskShare() != null) {
-                ShareInfo temp = ConfigApi.getConfig().getTaskShare();
-                shareInfo.setTitle(temp.getTitle());
-                shareInfo.setContent(temp.getContent());
-                shareInfo.setImg(temp.getImg());
-                shareInfo.setUrl(temp.getUrl());
+                ShareInfo taskShare = ConfigApi.getConfig().getTaskShare();
+                shareInfo.setTitle(taskShare.getTitle());
+                shareInfo.setContent(taskShare.getContent());
+                shareInfo.setImg(taskShare.getImg());
+                shareInfo.setUrl(taskShare.getUrl());
             }
 
             if (TextUtils.isEmpty(shareInfo.getTitle())) {
