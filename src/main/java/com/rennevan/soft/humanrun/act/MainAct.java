@@ -416,7 +416,6 @@ public class MainAct extends BaseFragmentActivity implements
 					String lbsProvinceFormat = lbsProvince.replace("省", "")
 							.replace("市", "");
 					final String lbsCityFormat = lbsCity.replace("市", "");
-					final String fLbsProvince = lbsProvinceFormat;
 					if (!lbsProvinceFormat.equals(userProvince)
 							|| !lbsCityFormat.equals(userCity)) {
 						new AlertDialog.Builder(this)
@@ -441,7 +440,7 @@ public class MainAct extends BaseFragmentActivity implements
 													int which) {
 												updateLocation(true,
 														lbsCityFormat,
-														fLbsProvince);
+														lbsProvinceFormat);
 											}
 										}).create().show();
 					}
