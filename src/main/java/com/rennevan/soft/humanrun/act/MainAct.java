@@ -320,7 +320,7 @@ public class MainAct extends BaseFragmentActivity implements
 			AreaApi.loadAreas(new HttpCallback() {
 
 				public void onResult(Result<List<Area>> result,
-						Response response, String tag) {
+						Response response, String body) {
 					if (needLoadingDlg) {
 						dismissLoadingDialog();
 					}
@@ -348,8 +348,8 @@ public class MainAct extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void success(Object data, Response response, String tag) {
-					onResult((Result<List<Area>>) data, response, tag);
+				public void success(Object data, Response response, String body) {
+					onResult((Result<List<Area>>) data, response, body);
 				}
 
 				@Override
@@ -416,7 +416,6 @@ public class MainAct extends BaseFragmentActivity implements
 					String lbsProvinceFormat = lbsProvince.replace("省", "")
 							.replace("市", "");
 					final String lbsCityFormat = lbsCity.replace("市", "");
-					final String fLbsProvince = lbsProvinceFormat;
 					if (!lbsProvinceFormat.equals(userProvince)
 							|| !lbsCityFormat.equals(userCity)) {
 						new AlertDialog.Builder(this)
@@ -441,7 +440,7 @@ public class MainAct extends BaseFragmentActivity implements
 													int which) {
 												updateLocation(true,
 														lbsCityFormat,
-														fLbsProvince);
+														lbsProvinceFormat);
 											}
 										}).create().show();
 					}

@@ -58,11 +58,11 @@ public class BindBankCardAct extends BaseActivity {
             showLoadingDialog("");
             WalletApi.getBankCard(new HttpCallback() {
                 @Override
-                public void success(Object result, Response response, String tag) {
-                    onResult((Result) result, response, tag);
+                public void success(Object result, Response response, String body) {
+                    onResult((Result) result, response, body);
                 }
 
-                public void onResult(Result<BankCard> result, Response response, String tag) {
+                public void onResult(Result<BankCard> result, Response response, String body) {
                     dismissLoadingDialog();
 
                     if (result != null) {
@@ -141,11 +141,11 @@ public class BindBankCardAct extends BaseActivity {
                 showLoadingDialog("");
                 WalletApi.bindBankCard(bankCard, new HttpCallback() {
                     @Override
-                    public void success(Object result, Response response, String tag) {
-                        onResult((Result) result, response, tag);
+                    public void success(Object result, Response response, String body) {
+                        onResult((Result) result, response, body);
                     }
 
-                    public void onResult(Result<Object> result, Response response, String tag) {
+                    public void onResult(Result<Object> result, Response response, String body) {
                         dismissLoadingDialog();
 
                         if (result != null) {
@@ -187,11 +187,11 @@ public class BindBankCardAct extends BaseActivity {
                     .setItems(bankNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BankInfo groupBean = bankList.get(which);
+                            BankInfo bank = bankList.get(which);
                             // The selected bank's id goes into the view tag. submitBankCard reads
                             // the tag and treats null as "no bank chosen".
-                            bankNameView.setTag(groupBean.getId());
-                            bankNameView.setText(groupBean.getBankName());
+                            bankNameView.setTag(bank.getId());
+                            bankNameView.setText(bank.getBankName());
 
                             bankNameView.setTextColor(getResources().getColor(R.color.com_title));
                         }
@@ -206,11 +206,11 @@ public class BindBankCardAct extends BaseActivity {
             showLoadingDialog("");
             WalletApi.getBankList(new HttpCallback() {
                 @Override
-                public void success(Object result, Response response, String tag) {
-                    onResult((Result) result, response, tag);
+                public void success(Object result, Response response, String body) {
+                    onResult((Result) result, response, body);
                 }
 
-                public void onResult(Result<List<BankInfo>> result, Response response, String tag) {
+                public void onResult(Result<List<BankInfo>> result, Response response, String body) {
                     dismissLoadingDialog();
 
                     if (result != null) {

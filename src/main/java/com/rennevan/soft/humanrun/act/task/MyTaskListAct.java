@@ -168,15 +168,15 @@ public class MyTaskListAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TaskView.REQUESTCODE_TASKDETAIL && resultCode == Activity.RESULT_OK) {
             reloadTasks();
         } else if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             reloadTasks();
         } else if (requestCode == 10013 && resultCode == Activity.RESULT_OK) {
             // data must be present on RESULT_OK. "flag" false sends the user on to the cash report
             // for the order being verified, whose result arrives as 10012.
-            boolean flag = data.getBooleanExtra("flag", false);
-            if(flag){
+            boolean confirmed = data.getBooleanExtra("flag", false);
+            if(confirmed){
                 reloadTasks();
             }else{
                 startActivityForResult(new Intent(this, PostTaskCashAct.class)

@@ -406,8 +406,7 @@ public class TaskDetailAct extends BaseActivity {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = content;
-            byte[] bmpData = DensityUtil.bitmapToByteArray(thumb, true);
-            msg.thumbData = bmpData;
+            msg.thumbData = DensityUtil.bitmapToByteArray(thumb, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
@@ -462,11 +461,11 @@ public class TaskDetailAct extends BaseActivity {
             shareInfo.setUrl("");
             if (ConfigApi.getConfig() != null
                     && ConfigApi.getConfig().getTaskShare() != null) {
-                ShareInfo temp = ConfigApi.getConfig().getTaskShare();
-                shareInfo.setTitle(temp.getTitle());
-                shareInfo.setContent(temp.getContent());
-                shareInfo.setImg(temp.getImg());
-                shareInfo.setUrl(temp.getUrl());
+                ShareInfo taskShare = ConfigApi.getConfig().getTaskShare();
+                shareInfo.setTitle(taskShare.getTitle());
+                shareInfo.setContent(taskShare.getContent());
+                shareInfo.setImg(taskShare.getImg());
+                shareInfo.setUrl(taskShare.getUrl());
             }
 
             if (TextUtils.isEmpty(shareInfo.getTitle())) {
@@ -533,15 +532,15 @@ public class TaskDetailAct extends BaseActivity {
 
                             @Override
                             public void onLoadingComplete(String arg0,
-                                                          View arg1, Bitmap arg2) {
+                                                          View arg1, Bitmap loadedImage) {
                                 try {
-                                    arg2 = DensityUtil.compressBitmap(arg2);
+                                    loadedImage = DensityUtil.compressBitmap(loadedImage);
                                 } catch (Exception e) {
                                 }
                                 hideLoadingDialog();
                                 shareWithPlatform(shareInfo.getTitle(),
                                         shareInfo.getContent(),
-                                        shareInfo.getUrl(), arg2);
+                                        shareInfo.getUrl(), loadedImage);
                             }
 
                             @Override
