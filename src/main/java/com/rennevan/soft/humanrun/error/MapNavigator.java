@@ -14,34 +14,32 @@ public class MapNavigator {
 	/**
 	 * 百度地图导航
 	 * 
-	 * @param bLat
+	 * @param destLng
 	 *            目标经度
-	 * @param bLng
+	 * @param destLat
 	 *            目标纬度
 	 */
-	public static void navigateBaidu(BaseActivity baseActivity, double bLat,
-			double bLng, double lat, double lng, String name) {
-		// In all three methods the lng arguments fill the first coordinate slot and lat the
-		// second; for Amap that puts lng in slat.
+	public static void navigateBaidu(BaseActivity baseActivity, double destLng,
+			double destLat, double myLng, double myLat, String name) {
 		try {
 			// Only the destination is converted; the origin goes into the URI as given.
-			double[] result = DensityUtil.convertLatLngFrBaiduToBaidu(bLat,
-					bLng);
-			bLat = result[0];
-			bLng = result[1];
+			double[] result = DensityUtil.convertLatLngFrBaiduToBaidu(destLng,
+					destLat);
+			destLng = result[0];
+			destLat = result[1];
 			// name is encoded, so &, | or # in it stay part of the name.
 			Intent intent = Intent
 					.parseUri(
 							"intent://map/direction?origin=latlng:"
-									+ lng
+									+ myLat
 									+ ","
-									+ lat
+									+ myLng
 									+ "|"
 									+ "name:我的位置"
 									+ "&destination=latlng:"
-									+ bLng
+									+ destLat
 									+ ","
-									+ bLat
+									+ destLng
 									+ "|name:"
 									+ Uri.encode(name)
 									+ "&mode=driving" + "&src=示例应用|示例应用"
@@ -60,15 +58,15 @@ public class MapNavigator {
 	/**
 	 * 高德地图导航
 	 * 
-	 * @param bLat
+	 * @param destLng
 	 *            目标经度
-	 * @param bLng
+	 * @param destLat
 	 *            目标纬度
-	 * @param lat
+	 * @param myLng
 	 *            我的位置
 	 */
-	public static void navigateAmap(BaseActivity baseActivity, double bLat,
-			double bLng, double lat, double lng, String name) {
+	public static void navigateAmap(BaseActivity baseActivity, double destLng,
+			double destLat, double myLng, double myLat, String name) {
 		try {
 
 			Intent intent = new Intent();
@@ -76,8 +74,8 @@ public class MapNavigator {
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.setData(Uri
 					.parse("androidamap://route?sourceApplication=示例应用"
-							+ "&slat=" + lng + "&slon=" + lat
-							+ "&sname=我的位置&dlat=" + bLng + "&dlon=" + bLat
+							+ "&slat=" + myLat + "&slon=" + myLng
+							+ "&sname=我的位置&dlat=" + destLat + "&dlon=" + destLng
 							+ "&dname=" + Uri.encode(name)
 							+ "&dev=" + 0 + "&m=0&t=2"));
 			// Limits the VIEW intent to the Amap app.
@@ -95,27 +93,27 @@ public class MapNavigator {
 	/**
 	 * 腾讯地图导航
 	 * 
-	 * @param bLat
+	 * @param destLng
 	 *            目标经度
-	 * @param bLng
+	 * @param destLat
 	 *            目标纬度
-	 * @param lat
+	 * @param myLng
 	 *            我的所在经度
-	 * @param lng
+	 * @param myLat
 	 *            纬度
 	 */
-	public static void navigateQQMap(BaseActivity baseActivity, double bLat,
-			double bLng, double lat, double lng, String name) {
+	public static void navigateQQMap(BaseActivity baseActivity, double destLng,
+			double destLat, double myLng, double myLat, String name) {
 		try {
 			Intent intent = Intent
 					.parseUri(
 							"qqmap://map/routeplan?type=drive&from=我的位置&fromcoord="
-									+ lng
+									+ myLat
 									+ ","
-									+ lat
+									+ myLng
 									+ "&to="
 									+ Uri.encode(name)
-									+ "&tocoord=" + bLng + "," + bLat
+									+ "&tocoord=" + destLat + "," + destLng
 									+ "&policy=1&referer=示例应用", 0);
 			if (DensityUtil.isAppInstalled("com.tencent.map")) {
 				baseActivity.startActivity(intent);
