@@ -105,7 +105,7 @@ public class ImagePicker {
         }
     };
 
-    public void start2() {
+    public void init() {
         // Only installs the menu click handling; bindViews is what shows the menu.
         showPickMenu();
     }

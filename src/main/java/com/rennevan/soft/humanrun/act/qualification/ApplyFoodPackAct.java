@@ -158,7 +158,7 @@ public class ApplyFoodPackAct extends BaseActivity {
 	@Override
 	public void initData() {
 		photoPicker.setAnchorView(cardNumberEdit);
-		photoPicker.start2();
+		photoPicker.init();
 		if (qualificationInfo != null
 				&& !TextUtils.isEmpty(qualificationInfo.getDesc())) {
 			descView.setText(qualificationInfo.getDesc());

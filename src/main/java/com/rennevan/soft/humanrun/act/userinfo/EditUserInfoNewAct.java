@@ -164,7 +164,7 @@ public class EditUserInfoNewAct extends BaseActivity {
 		// The right title button stays blank in mode 2, since only mode 1 writes the status name.
 		this.btnRightTitle.setText("");
 		this.photoPicker.setAnchorView(this.scrollView);
-		this.photoPicker.start2();
+		this.photoPicker.init();
 		// The student section starts hidden with tag "0" until fillUserInfo sets the real value.
 		this.updateStudentState(false);
 		if (!UserApi.isLoggedIn()) { // 跳转登陆页
