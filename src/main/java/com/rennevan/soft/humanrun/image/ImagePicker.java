@@ -51,7 +51,7 @@ public class ImagePicker {
 
     private String imagePath;  //原始图片路径
     private String outputPath; //压缩图片路径
-    private FileUploader fileUploader;  //文件上传
+    private FileUploader mediaScanner;  //媒体库扫描
     private ImageInfoFilter listener;  //图片上传结果过滤器
 
     public ImagePicker(BaseActivity activity) {
@@ -61,7 +61,7 @@ public class ImagePicker {
     private void init(BaseActivity activity) {
         this.activity = activity;
         photoMenu = new PhotoMenu(activity);
-        fileUploader = new FileUploader(AppContext.getContext());
+        mediaScanner = new FileUploader(AppContext.getContext());
     }
 
     public void setAnchorView(View view) {
@@ -116,9 +116,9 @@ public class ImagePicker {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             File imgFile = PhotoUtil.getFile(imagePath);
             if (imgFile != null) {
-                // The original file is also uploaded in parallel, separately from the compressed
+                // The original file is also handed to the media scanner, apart from the compressed
                 // copy.
-                openWithMime();
+                scanFile();
                 processImage(null);
             } else {
                 imagePath = "";
@@ -306,13 +306,13 @@ public class ImagePicker {
         ImageLoader.getInstance().displayImage(info.getDomain() + info.getValue(), photoMenu.getBackImage());
     }
 
-    //mime上传
-    private void openWithMime() {
+    //媒体库扫描
+    private void scanFile() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sends the untouched original with a wildcard image MIME type.
-                fileUploader.upload(imagePath, "image/*");
+                // Hands the untouched original to the media scanner with a wildcard image MIME type.
+                mediaScanner.upload(imagePath, "image/*");
             }
         }).start();
     }
