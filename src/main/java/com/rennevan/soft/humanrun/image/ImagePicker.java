@@ -155,7 +155,7 @@ public class ImagePicker {
     //压缩并保存位图
     private void saveCompressed(Bitmap bitmap, final String path) {
         //对位图进行压缩处理
-        BitmapCompressor.compressImage(bitmap, path, (int) (150 * 1024), 800, 800, 5, new BitmapCompressor.CompressCallback() {
+        BitmapCompressor.compressImage(bitmap, path, 150 * 1024, 800, 800, 5, new BitmapCompressor.CompressCallback() {
             @Override
             public void onCompressed(InputStream stream, String suffix) {
                 //保存压缩的图片，按压缩后的字节原样写入
@@ -358,9 +358,9 @@ public class ImagePicker {
             bitmap = BitmapFactory.decodeStream(fis, null, options);
 
             // Turns the image by the angle read for the file at imagePath.
-            int digree = ImageUtil.readPictureDegree(imagePath);
-            if (digree != 0)
-                bitmap = BitmapUtil.rotateBitmap(digree, bitmap); // 旋转图片
+            int degree = ImageUtil.readPictureDegree(imagePath);
+            if (degree != 0)
+                bitmap = BitmapUtil.rotateBitmap(degree, bitmap); // 旋转图片
         } catch (Exception e) {
         } finally {
             // Any exception leaves bitmap null or unrotated; processImage skips compression when
