@@ -35,24 +35,24 @@ public class BitmapCompressor {
                 try {
                     // path only chooses the output format: .png stays PNG, and every other
                     // extension is written as JPEG.
-                    String _path = path.toLowerCase();
-                    Bitmap b = sourceBitmap;
-                    if (b == null)
-                        b = BitmapFactory.decodeStream(new FileInputStream(path));
+                    String lowerPath = path.toLowerCase();
+                    Bitmap bitmap = sourceBitmap;
+                    if (bitmap == null)
+                        bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
 
-                    float inWidth = b.getWidth();
-                    float inHeight = b.getHeight();
+                    float inWidth = bitmap.getWidth();
+                    float inHeight = bitmap.getHeight();
                     float scale = computeScaledSize(inWidth, inHeight, outWidth, outHeight)[2];
 
                     Bitmap.CompressFormat format;
                     String suffix;
-                    if (_path.endsWith(".jpg")) {
+                    if (lowerPath.endsWith(".jpg")) {
                         format = Bitmap.CompressFormat.JPEG;
                         suffix = ".jpg";
-                    } else if (_path.endsWith(".jpeg")) {
+                    } else if (lowerPath.endsWith(".jpeg")) {
                         format = Bitmap.CompressFormat.JPEG;
                         suffix = ".jpeg";
-                    } else if (_path.endsWith(".png")) {
+                    } else if (lowerPath.endsWith(".png")) {
                         format = Bitmap.CompressFormat.PNG;
                         suffix = ".png";
                     } else {
@@ -61,26 +61,27 @@ public class BitmapCompressor {
                     }
 
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    Bitmap b1 = b;
+                    Bitmap scaledBitmap = bitmap;
                     if (scale != 1.0f)
-                        b1 = BitmapUtil.scaleBitmap(b1, scale, scale);
+                        scaledBitmap = BitmapUtil.scaleBitmap(scaledBitmap, scale, scale);
                     int quality = 100;
-                    b1.compress(format, quality, os);
+                    scaledBitmap.compress(format, quality, os);
 
                     // quality drops by step each pass, so step must be positive. If the output
                     // never gets under minSize, quality goes below 0, compress throws, and onError
                     // is called.
                     while (os.toByteArray().length > minSize) {
                         os.reset();
-                        b1.compress(format, quality, os);
+                        scaledBitmap.compress(format, quality, os);
                         quality -= step;
                     }
 
-                    // With scale 1, b1 is b, so the second check finds it already recycled.
-                    if (!b.isRecycled())
-                        b.recycle();
-                    if (b1 != null && !b1.isRecycled())
-                        b1.recycle();
+                    // With scale 1, scaledBitmap is bitmap, so the second check finds it already
+                    // recycled.
+                    if (!bitmap.isRecycled())
+                        bitmap.recycle();
+                    if (scaledBitmap != null && !scaledBitmap.isRecycled())
+                        scaledBitmap.recycle();
                     if (callback != null)
                         callback.onCompressed(new ByteArrayInputStream(os.toByteArray()), suffix);
                 } catch (Exception ex) {
