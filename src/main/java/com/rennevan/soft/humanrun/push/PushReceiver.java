@@ -20,7 +20,7 @@ import com.rennevan.soft.humanrun.entity.Result;
 import java.io.IOException;
 
 public class PushReceiver extends BroadcastReceiver {
-	private com.rennevan.soft.humanrun.database.message.MessageDao messageHandler = null;
+	private MessageDao messageDao = null;
 
 	private void registerClient(String clientId) {
 		ItemApi.registerClient(clientId, new HttpCallback() {
@@ -70,12 +70,12 @@ public class PushReceiver extends BroadcastReceiver {
 					try {
 						Message currentMessage = GsonHelper.getGson().fromJson(
 								content, Message.class);
-						if (messageHandler == null) {
-							messageHandler = new MessageDao(context);
+						if (messageDao == null) {
+							messageDao = new MessageDao(context);
 						}
 						currentMessage.setUserId(UserApi.getCurrentUser()
 								.getId());
-						messageHandler.insertMessage(currentMessage);
+						messageDao.insertMessage(currentMessage);
 						NotificationHelper.getInstance(context)
 								.showNotification(currentMessage);
 					} catch (Exception ex) {
