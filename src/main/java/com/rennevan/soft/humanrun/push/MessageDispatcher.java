@@ -95,7 +95,7 @@ public class MessageDispatcher {
 		if (NetUtil.isNetworkAvailable(AppContext.getContext())) {
 			MessageApi.getMessageDetail(message.getId(), new HttpCallback() {
 				public void onResult(Result<String> result, Response response,
-						String errorMessage) {
+						String json) {
 					if (result != null) {
 						if (result.success()) {
 							Logger.log("更新消息状态-成功");
@@ -115,8 +115,8 @@ public class MessageDispatcher {
 
 				@Override
 				public void success(Object result, Response response,
-						String errorMessage) {
-					onResult((Result<String>) result, response, errorMessage);
+						String json) {
+					onResult((Result<String>) result, response, json);
 				}
 			});
 		}

@@ -25,7 +25,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void registerClient(String clientId) {
 		ItemApi.registerClient(clientId, new HttpCallback() {
 			public void onResult(Result<Object> result, Response response,
-					String errorMessage) {
+					String json) {
 				if (result != null && result.success()) {
 					Logger.log("个推-推送注册成功");
 				} else {
@@ -41,8 +41,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 			@Override
 			public void success(Object result, Response response,
-					String errorMessage) {
-				onResult((Result<Object>) result, response, errorMessage);
+					String json) {
+				onResult((Result<Object>) result, response, json);
 			}
 		});
 	}
