@@ -233,7 +233,7 @@ public class InitService extends Service {
 		return null;
 	}
 	
-	private AdImageDownloader adBanner;
+	private AdImageDownloader adImageDownloader;
 	/**
 	 * 加载广告信息
 	 */
@@ -281,8 +281,8 @@ public class InitService extends Service {
 							// 保存广告信息
 							AppContext.putString("adinfo", GsonHelper.getGson().toJson(adInfo));
 							// 下载图片
-							adBanner = new AdImageDownloader(AppContext.getContext(), adInfo.getImages());
-							adBanner.downloadNext();
+							adImageDownloader = new AdImageDownloader(AppContext.getContext(), adInfo.getImages());
+							adImageDownloader.downloadNext();
 							
 							Logger.info("初始化服务-预加载-广告-成功");
 							handlerSuccess = true;
@@ -704,8 +704,8 @@ public class InitService extends Service {
 	 * request is not cancelled here; only its image downloader is.
 	 */
 	private void cancelRequests() {
-		if (adBanner != null) {
-			adBanner.cancelDownload();
+		if (adImageDownloader != null) {
+			adImageDownloader.cancelDownload();
 		}
 		if (userInfoLoading) {
 			OkHttpUtils.getClient(this).cancel("getUserInfo");
