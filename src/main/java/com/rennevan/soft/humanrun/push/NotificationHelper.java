@@ -77,7 +77,7 @@ public class NotificationHelper {
 		builder.setDefaults(3);
 		builder.setTicker(message.getTypeName());
 		builder.setWhen(System.currentTimeMillis());
-		builder.setPriority(0);
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setAutoCancel(true);
 		builder.setOngoing(false);
 		builder.setSmallIcon(R.drawable.ic_launcher);
