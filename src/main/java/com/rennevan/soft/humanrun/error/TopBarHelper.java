@@ -119,11 +119,11 @@ public class TopBarHelper {
 		if (resourceId != 0 && resourceId != -1) {
 			switch (type) {
 			case 1:
-				v = (ImageButton) topBar.findViewById(id);
+				v = topBar.findViewById(id);
 				((ImageButton) v).setImageResource(resourceId);
 				break;
 			case 2:
-				v = (TextView) topBar.findViewById(id);
+				v = topBar.findViewById(id);
 				((TextView) v).setText(activity.getString(resourceId));
 				break;
 			}
