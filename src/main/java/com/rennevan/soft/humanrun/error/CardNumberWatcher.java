@@ -32,18 +32,18 @@ public class CardNumberWatcher implements TextWatcher {
 				} else {
 					i++;
 				}
-			int c = 0;
+			int spacesAdded = 0;
 			for (int i = 0; i < digits.length(); i++) {
 				// Spaces were stripped first, so inserting at 4, 9, 14 and 19 groups digits in
 				// fours: "1234567890" becomes "1234 5678 90". At most four spaces are added.
 				if (i == 4 || i == 9 || i == 14 || i == 19) {
 					digits.insert(i, ' ');
-					c++;
+					spacesAdded++;
 				}
 			}
 			// Moves the cursor right by the spaces gained, so it stays after the typed digit.
-			if (c > spaceCount) {
-				cursorPosition = cursorPosition + (c - spaceCount);
+			if (spacesAdded > spaceCount) {
+				cursorPosition = cursorPosition + (spacesAdded - spaceCount);
 			}
 			chars = new char[digits.length()];
 			digits.getChars(0, digits.length(), chars, 0);
