@@ -176,22 +176,22 @@ public class LbsManager implements AMapLocationListener {
         double radLng1 = lng1 * 0.01745329251994329;
         double radLat2 = lat2 * 0.01745329251994329;
         double radLng2 = lng2 * 0.01745329251994329;
-        double sl1=Math.sin(radLng1);//经度1正弦
-        double cl1=Math.sin(radLat1);//纬度1正弦
-        double ml1=Math.cos(radLng1);//经度1余弦
-        double nl1=Math.cos(radLat1);//纬度1余弦
-        double sl2=Math.sin(radLng2);
-        double cl2=Math.sin(radLat2);
-        double ml2=Math.cos(radLng2);
-        double nl2=Math.cos(radLat2);
+        double sinLng1=Math.sin(radLng1);//经度1正弦
+        double sinLat1=Math.sin(radLat1);//纬度1正弦
+        double cosLng1=Math.cos(radLng1);//经度1余弦
+        double cosLat1=Math.cos(radLat1);//纬度1余弦
+        double sinLng2=Math.sin(radLng2);
+        double sinLat2=Math.sin(radLat2);
+        double cosLng2=Math.cos(radLng2);
+        double cosLat2=Math.cos(radLat2);
         double[] c1 = new double[3];
         double[] c2 = new double[3];
-        c1[0]=nl1*ml1;//三维X坐标
-        c1[1]=nl1*sl1;//三维Y坐标
-        c1[2]=cl1;      //三维Z坐标
-        c2[0]=nl2*ml2;
-        c2[1]=nl2*sl2;
-        c2[2]=cl2;
+        c1[0]=cosLat1*cosLng1;//三维X坐标
+        c1[1]=cosLat1*sinLng1;//三维Y坐标
+        c1[2]=sinLat1;      //三维Z坐标
+        c2[0]=cosLat2*cosLng2;
+        c2[1]=cosLat2*sinLng2;
+        c2[2]=sinLat2;
         //返回两个列向量 c1 c2之间的夹角
         double m_dAngle=Math.asin(Math.sqrt((c1[0]-c2[0])*(c1[0]-c2[0])+(c1[1]-c2[1])*(c1[1]-c2[1])+(c1[2]-c2[2])*(c1[2]-c2[2]))/2.0) ;
         // 乘以地球直径(米)
