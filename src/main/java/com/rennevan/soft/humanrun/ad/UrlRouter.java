@@ -65,12 +65,11 @@ public class UrlRouter {
 				PhoneUtil.dial(activity, Uri.parse(url).getQueryParameter("number"), false);
 				result = true;
 			} else if (url.contains("map")) {//地图导航
-				String lonStr = Uri.parse(url).getQueryParameter("lon");
 				final double lat;
 				final double lng;
 				try {
 					lat = Double.parseDouble(Uri.parse(url).getQueryParameter("lat"));
-					lng = Double.parseDouble(lonStr);
+					lng = Double.parseDouble(Uri.parse(url).getQueryParameter("lon"));
 				} catch (NullPointerException | NumberFormatException e) {// 坐标缺失或无效
 					return true;
 				}
