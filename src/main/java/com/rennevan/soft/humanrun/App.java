@@ -36,8 +36,7 @@ public class App extends Application {
 		ImageLoaderManager.getInstance().init();
 		Logger.info("APP初始化");
 		// Starts NetService and the stored-domain check off the main thread.
-		InitThread initThread = new InitThread();
-		initThread.start();
+		new InitThread().start();
 		MobclickAgent.setDebugMode(CacheConfig.diskCacheEnabled);
 	}
 
