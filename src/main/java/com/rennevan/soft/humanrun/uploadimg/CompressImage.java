@@ -67,14 +67,14 @@ public class CompressImage {
 					if (scale != 1) {
 						bitmap_scale = BitmapUtil.scaleBitmap(bitmap, scale, scale);
 					}
-					int options = 100;
-					bitmap_scale.compress(format, options, baos);
+					int quality = 100;
+					bitmap_scale.compress(format, quality, baos);
 					// Re-encodes and lowers the quality by difference on each pass until the
 					// output is no larger than maxSize.
 					while (baos.toByteArray().length > maxSize) {
 						baos.reset();
-						bitmap_scale.compress(format, options, baos);
-						options -= difference;
+						bitmap_scale.compress(format, quality, baos);
+						quality -= difference;
 					}
 					// The input bitmap is recycled even when the caller supplied it, so
 					// sourceBitmap must not be used afterwards.
