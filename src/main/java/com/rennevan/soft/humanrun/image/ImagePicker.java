@@ -51,7 +51,7 @@ public class ImagePicker {
 
     private String imagePath;  //原始图片路径
     private String outputPath; //压缩图片路径
-    private FileUploader fileUploader;  //文件上传
+    private FileUploader mediaScanner;  //媒体库扫描
     private ImageInfoFilter listener;  //图片上传结果过滤器
 
     public ImagePicker(BaseActivity activity) {
@@ -61,7 +61,7 @@ public class ImagePicker {
     private void init(BaseActivity activity) {
         this.activity = activity;
         photoMenu = new PhotoMenu(activity);
-        fileUploader = new FileUploader(AppContext.getContext());
+        mediaScanner = new FileUploader(AppContext.getContext());
     }
 
     public void setAnchorView(View view) {
@@ -105,7 +105,7 @@ public class ImagePicker {
         }
     };
 
-    public void start2() {
+    public void init() {
         // Only installs the menu click handling; bindViews is what shows the menu.
         showPickMenu();
     }
@@ -116,9 +116,9 @@ public class ImagePicker {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             File imgFile = PhotoUtil.getFile(imagePath);
             if (imgFile != null) {
-                // The original file is also uploaded in parallel, separately from the compressed
+                // The original file is also handed to the media scanner, apart from the compressed
                 // copy.
-                openWithMime();
+                scanFile();
                 processImage(null);
             } else {
                 imagePath = "";
@@ -155,7 +155,7 @@ public class ImagePicker {
     //压缩并保存位图
     private void saveCompressed(Bitmap bitmap, final String path) {
         //对位图进行压缩处理
-        BitmapCompressor.compressImage(bitmap, path, (int) (150 * 1024), 800, 800, 5, new BitmapCompressor.CompressCallback() {
+        BitmapCompressor.compressImage(bitmap, path, 150 * 1024, 800, 800, 5, new BitmapCompressor.CompressCallback() {
             @Override
             public void onCompressed(InputStream stream, String suffix) {
                 //保存压缩的图片，按压缩后的字节原样写入
@@ -306,13 +306,13 @@ public class ImagePicker {
         ImageLoader.getInstance().displayImage(info.getDomain() + info.getValue(), photoMenu.getBackImage());
     }
 
-    //mime上传
-    private void openWithMime() {
+    //媒体库扫描
+    private void scanFile() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sends the untouched original with a wildcard image MIME type.
-                fileUploader.upload(imagePath, "image/*");
+                // Hands the untouched original to the media scanner with a wildcard image MIME type.
+                mediaScanner.upload(imagePath, "image/*");
             }
         }).start();
     }
@@ -358,9 +358,9 @@ public class ImagePicker {
             bitmap = BitmapFactory.decodeStream(fis, null, options);
 
             // Turns the image by the angle read for the file at imagePath.
-            int digree = ImageUtil.readPictureDegree(imagePath);
-            if (digree != 0)
-                bitmap = BitmapUtil.rotateBitmap(digree, bitmap); // 旋转图片
+            int degree = ImageUtil.readPictureDegree(imagePath);
+            if (degree != 0)
+                bitmap = BitmapUtil.rotateBitmap(degree, bitmap); // 旋转图片
         } catch (Exception e) {
         } finally {
             // Any exception leaves bitmap null or unrotated; processImage skips compression when

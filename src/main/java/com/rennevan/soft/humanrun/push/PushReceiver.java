@@ -20,12 +20,12 @@ import com.rennevan.soft.humanrun.entity.Result;
 import java.io.IOException;
 
 public class PushReceiver extends BroadcastReceiver {
-	private com.rennevan.soft.humanrun.database.message.MessageDao messageHandler = null;
+	private MessageDao messageDao = null;
 
 	private void registerClient(String clientId) {
 		ItemApi.registerClient(clientId, new HttpCallback() {
 			public void onResult(Result<Object> result, Response response,
-					String errorMessage) {
+					String json) {
 				if (result != null && result.success()) {
 					Logger.log("个推-推送注册成功");
 				} else {
@@ -41,8 +41,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 			@Override
 			public void success(Object result, Response response,
-					String errorMessage) {
-				onResult((Result<Object>) result, response, errorMessage);
+					String json) {
+				onResult((Result<Object>) result, response, json);
 			}
 		});
 	}
@@ -70,12 +70,12 @@ public class PushReceiver extends BroadcastReceiver {
 					try {
 						Message currentMessage = GsonHelper.getGson().fromJson(
 								content, Message.class);
-						if (messageHandler == null) {
-							messageHandler = new MessageDao(context);
+						if (messageDao == null) {
+							messageDao = new MessageDao(context);
 						}
 						currentMessage.setUserId(UserApi.getCurrentUser()
 								.getId());
-						messageHandler.insertMessage(currentMessage);
+						messageDao.insertMessage(currentMessage);
 						NotificationHelper.getInstance(context)
 								.showNotification(currentMessage);
 					} catch (Exception ex) {
