@@ -21,7 +21,7 @@ import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.HttpCallback;
 import com.rennevan.applib.image.BitmapUtil;
 import com.rennevan.applib.image.ImageUtil;
-import com.rennevan.applib.util.FileUploader;
+import com.rennevan.applib.util.MediaScanner;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.applib.util.PhotoUtil;
 import com.rennevan.soft.humanrun.api.ItemApi;
@@ -51,7 +51,7 @@ public class ImagePicker {
 
     private String imagePath;  //原始图片路径
     private String outputPath; //压缩图片路径
-    private FileUploader mediaScanner;  //媒体库扫描
+    private MediaScanner mediaScanner;  //媒体库扫描
     private ImageInfoFilter listener;  //图片上传结果过滤器
 
     public ImagePicker(BaseActivity activity) {
@@ -61,7 +61,7 @@ public class ImagePicker {
     private void init(BaseActivity activity) {
         this.activity = activity;
         photoMenu = new PhotoMenu(activity);
-        mediaScanner = new FileUploader(AppContext.getContext());
+        mediaScanner = new MediaScanner(AppContext.getContext());
     }
 
     public void setAnchorView(View view) {
@@ -312,7 +312,7 @@ public class ImagePicker {
             @Override
             public void run() {
                 // Hands the untouched original to the media scanner with a wildcard image MIME type.
-                mediaScanner.upload(imagePath, "image/*");
+                mediaScanner.scanFile(imagePath, "image/*");
             }
         }).start();
     }

@@ -21,7 +21,7 @@ import com.rennevan.applib.AppContext;
 import com.rennevan.applib.http.OkHttpCallback;
 import com.rennevan.applib.image.BitmapUtil;
 import com.rennevan.applib.image.ImageUtil;
-import com.rennevan.applib.util.FileUploader;
+import com.rennevan.applib.util.MediaScanner;
 import com.rennevan.applib.util.PhotoUtil;
 import com.rennevan.applib.util.NetUtil;
 import com.rennevan.soft.humanrun.base.BaseActivity;
@@ -60,7 +60,7 @@ public class UploadImage
 	private static final int DIALOG_FLAG_COMPRESS_ERROR = 3;
 	
 	public BaseActivity mActivity;	
-	private FileUploader mMediaScanner;
+	private MediaScanner mMediaScanner;
 	private PhotoMenu mPhotoMenu;
 	private View vg_container;
 	
@@ -87,7 +87,7 @@ public class UploadImage
 	{
 		mActivity = activity;
 		mPhotoMenu = new PhotoMenu(activity);
-		mMediaScanner = new FileUploader(activity);
+		mMediaScanner = new MediaScanner(activity);
 	}
 	
 	public void setShowView(View view)
@@ -483,7 +483,7 @@ public class UploadImage
 			@Override
 			public void run()
 			{
-				mMediaScanner.upload(temp_uploadImagePath, "image/*");
+				mMediaScanner.scanFile(temp_uploadImagePath, "image/*");
 			}
 		}).start();
 	}

@@ -5,16 +5,15 @@ import android.media.MediaScannerConnection;
 
 /**
  * Hands a new picture to the media scanner so the gallery lists it.
- * Nothing is sent to a server.
  */
-public class FileUploader {
+public class MediaScanner {
     private Context context;
 
-    public FileUploader(Context context) {
+    public MediaScanner(Context context) {
         this.context = context;
     }
 
-    public void upload(String path, String mimeType) {
+    public void scanFile(String path, String mimeType) {
         MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
     }
 }
