@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Message list, text, detail and delete requests.
+ * Message list, read-all, status and delete requests.
  */
 public class MessageApi {
 
@@ -39,12 +39,12 @@ public class MessageApi {
     /**
      * Untagged GET with no parameters. The response body is read as Result of String.
      */
-    public static void getMessageText(HttpCallback<Result<String>> cb) {
+    public static void readAllMessage(HttpCallback<Result<String>> cb) {
         Type type = new TypeToken<Result<String>>() {}.getType();
         OkHttpUtils.getWithParams(ApiUrls.readAllMessageUrl, null, cb, type);
     }
 
-    public static void getMessageDetail(String id, HttpCallback<Result<String>> cb) {
+    public static void updateStatus(String id, HttpCallback<Result<String>> cb) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         Type type = new TypeToken<Result<String>>() {}.getType();
@@ -52,7 +52,7 @@ public class MessageApi {
     }
 
     /**
-     * Deletion goes through a GET with the id as a query parameter, not through post2.
+     * Deletion goes through a GET with the id as a query parameter, not through postJson.
      */
     public static void deleteMessage(String id, HttpCallback<Result<String>> cb) {
         Map<String, Object> params = new HashMap<>();

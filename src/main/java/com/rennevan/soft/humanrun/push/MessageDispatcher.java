@@ -93,7 +93,7 @@ public class MessageDispatcher {
 
 	private static void updateMessageStatus(Message message) {
 		if (NetUtil.isNetworkAvailable(AppContext.getContext())) {
-			MessageApi.getMessageDetail(message.getId(), new HttpCallback() {
+			MessageApi.updateStatus(message.getId(), new HttpCallback() {
 				public void onResult(Result<String> result, Response response,
 						String json) {
 					if (result != null) {

@@ -516,7 +516,7 @@ public class MessageListAct extends BaseActivity {
 
         // On success the progress dialog is not dismissed here; the reload started by refreshList
         // shows and dismisses it.
-        MessageApi.getMessageText(new HttpCallback<Result<String>>() {
+        MessageApi.readAllMessage(new HttpCallback<Result<String>>() {
             @Override
             public void success(Result<String> result, Response response, String body) {
 
@@ -550,7 +550,7 @@ public class MessageListAct extends BaseActivity {
 
         showProgressDialog("");
 
-        MessageApi.getMessageDetail(message.getId(),new HttpCallback<Result<String>>() {
+        MessageApi.updateStatus(message.getId(),new HttpCallback<Result<String>>() {
             @Override
             public void success(Result<String> result, Response response, String body) {
                 dismissProgressDialog();
