@@ -323,10 +323,6 @@ public class OkHttpUtils {
 	public static <T> void postJson(String url,final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType) {
 		sendRequest(false, true, url, params, callback, returnType,null);
 	}
-
-	public static <T> void post2(String url,final Map<String, Object> params,final HttpCallback<T> callback,final Type returnType) {
-		postJson(url, params, callback, returnType);
-	}
 	
 	/**
 	 * Each value is sent as its toString; a null value is sent as "null".

@@ -68,6 +68,6 @@ public class ItemApi {
         params.put("mobile", mobile);
         params.put("smstype", type);
         Type typeReify = new TypeToken<Result<Object>>(){}.getType();
-        OkHttpUtils.post2(ApiUrls.sendSmsUrl, params, cb, typeReify);
+        OkHttpUtils.postJson(ApiUrls.sendSmsUrl, params, cb, typeReify);
     }
 }

@@ -182,7 +182,7 @@ public class OrderApi {
         // is used in every method here.
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.confirmUrl, params, callback, type);
+        OkHttpUtils.postJson(ApiUrls.confirmUrl, params, callback, type);
     }
 
     /**
@@ -284,7 +284,7 @@ public class OrderApi {
 
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.tWorkSaveUrl, params, callback, type);
+        OkHttpUtils.postJson(ApiUrls.tWorkSaveUrl, params, callback, type);
     }
 
     /**

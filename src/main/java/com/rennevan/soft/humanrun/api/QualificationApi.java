@@ -54,6 +54,6 @@ public class QualificationApi {
         }
 
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.saveHealthUrl, params, cb, type);
+        OkHttpUtils.postJson(ApiUrls.saveHealthUrl, params, cb, type);
     }
 }

@@ -113,7 +113,7 @@ public class SettingApi {
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.feedbackUrl, params, cb, type);
+        OkHttpUtils.postJson(ApiUrls.feedbackUrl, params, cb, type);
     }
 
     /**

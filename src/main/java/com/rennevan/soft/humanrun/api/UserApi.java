@@ -141,7 +141,7 @@ public class UserApi {
         params.put("idNumber", userInfo.getIdNumber());
         Type type = new TypeToken<Result<Object>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.saveBaseInfoUrl, params, callback, type);
+        OkHttpUtils.postJson(ApiUrls.saveBaseInfoUrl, params, callback, type);
     }
 
 
@@ -156,7 +156,7 @@ public class UserApi {
         params.put("smsmcode", smscode);
         Type type = new TypeToken<Result<String>>() {
         }.getType();
-        OkHttpUtils.post2(ApiUrls.loginUrl, params, callback, type);
+        OkHttpUtils.postJson(ApiUrls.loginUrl, params, callback, type);
     }
 
     public static void clearUserSession() {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wallet requests. Reads are GETs; binding and withdrawal are sent with post2.
+ * Wallet requests. Reads are GETs; binding and withdrawal are sent with postJson.
  */
 public class WalletApi {
 
@@ -58,12 +58,12 @@ public class WalletApi {
         params.put("ali", alipay.getCardNumber());
         params.put("aliRealName", alipay.getRealName());
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.bindAliUrl, params, cb, type);
+        OkHttpUtils.postJson(ApiUrls.bindAliUrl, params, cb, type);
     }
 
     /**
      * All three fields are put in the map as they are, with no empty check, so null values reach
-     * post2.
+     * postJson.
      */
     public static void bindBankCard(BankCard bankCard, HttpCallback<Result<Object>> cb) {
         Map<String, Object> params = new HashMap<>();
@@ -71,7 +71,7 @@ public class WalletApi {
         params.put("cardNumber", bankCard.getCardNumber());
         params.put("userRealName", bankCard.getUserRealName());
         Type type = new TypeToken<Result<Object>>() {}.getType();
-        OkHttpUtils.post2(ApiUrls.bindBankCardUrl, params, cb, type);
+        OkHttpUtils.postJson(ApiUrls.bindBankCardUrl, params, cb, type);
     }
 
     /**
@@ -83,7 +83,7 @@ public class WalletApi {
         params.put("amount", amount);
         params.put("method", method);
         Type type = new TypeToken<Result<Object>>(){}.getType();
-        OkHttpUtils.post2(ApiUrls.cashUrl, params, cb, type);
+        OkHttpUtils.postJson(ApiUrls.cashUrl, params, cb, type);
     }
 
     /**
